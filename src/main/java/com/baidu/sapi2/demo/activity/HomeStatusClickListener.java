@@ -1,0 +1,19 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.view.View;
+
+class HomeStatusClickListener implements View.OnClickListener {
+    final HomeActivity activity;
+
+    HomeStatusClickListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Delegates the click entirely to the activity's deviceLogin2.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.deviceLogin2();
+    }
+}

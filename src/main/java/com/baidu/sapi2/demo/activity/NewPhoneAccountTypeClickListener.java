@@ -1,0 +1,29 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.view.View;
+
+import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.dto.VoiceCheckDTO;
+
+class NewPhoneAccountTypeClickListener implements View.OnClickListener {
+
+    final VoiceCheckNewActivity activity;
+
+    final ConfirmDialog dialog;
+
+    NewPhoneAccountTypeClickListener(VoiceCheckNewActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // 用户选择按「手机号」处理，则以「手机号」的账号类型重新传入目标账号，再次检测
+        dialog.dismiss();
+        // The DTO is changed in place, keeping the account text and switching only its type before
+        // rechecking.
+        activity.voiceCheckDto.accountType = VoiceCheckDTO.AccountType.PHONE;
+        activity.startVoiceCheck(activity.voiceCheckDto);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.baidu.sapi2.SapiWebView;
+import com.baidu.sapi2.demo.util.WebViewHelper;
+import com.baidu.sapi2.demo.standard.R;
+
+/**
+ * 快速开户页
+ */
+public class QuickUserRegActivity extends Activity {
+    protected void initWebView() {
+        // This runs after setContentView in onCreate. The view stays local because nothing else in
+        // the activity uses it.
+        SapiWebView webView = (SapiWebView) findViewById(R.id.sapi_webview);
+        WebViewHelper.setup(this, webView);
+        webView.setOnFinishCallback(new QuickUserRegFinishCallback(this));
+        webView.setAuthorizationListener(new QuickUserRegAuthListener(this));
+        webView.loadQuickUserReg();
+    }
+
+    @Override
+    protected void onCreate(Bundle that) {
+        super.onCreate(that);
+        setContentView(R.layout.layout_sapi_webview);
+        initWebView();
+    }
+}

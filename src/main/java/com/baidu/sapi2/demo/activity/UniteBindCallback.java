@@ -1,0 +1,23 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.widget.Toast;
+
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiWebView;
+
+class UniteBindCallback implements SapiWebView.UniteBindCallback {
+
+    final UniteBindActivity activity;
+
+    UniteBindCallback(UniteBindActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(String username, String bduss, SapiAccount account) {
+        // Only the account display name is shown. username and bduss are not used, and the
+        // activity stays open.
+        String message = String.format("帐号%s绑定成功", account.displayname);
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+}

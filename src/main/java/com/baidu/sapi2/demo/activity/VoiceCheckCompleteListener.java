@@ -1,0 +1,19 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.os.Message;
+
+class VoiceCheckCompleteListener implements com.baidu.speech.speakerrecognition.c.a.a_2 {
+
+    final VoiceCheckActivity activity;
+
+    VoiceCheckCompleteListener(VoiceCheckActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(int i) {
+        // 将结果交给页面的 Handler 处理
+        Message.obtain(activity.handler, 1001, i).sendToTarget();
+    }
+
+}

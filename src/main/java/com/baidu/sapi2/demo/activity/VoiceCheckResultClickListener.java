@@ -1,0 +1,56 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.result.VoiceCheckResult;
+
+class VoiceCheckResultClickListener implements View.OnClickListener {
+
+    final VoiceCheckActivity activity;
+
+    final ConfirmDialog dialog;
+
+    final VoiceCheckResult result;
+
+    VoiceCheckResultClickListener(VoiceCheckActivity activity, ConfirmDialog dialog, VoiceCheckResult result) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+
+        // Both must hold: logged in, and the session uid equals the checked account's uid. The
+        // session uid is dereferenced, so it must be non-null here.
+        if (activity.loggedIn && SapiAccountManager.getInstance().getSession("uid").equals(result.uid)) {
+            // 需要验证时，先进入验证流程
+            if (result.needVerify) {
+                Intent intent = new Intent(activity, AuthWidgetActivity.class);
+                intent.putExtra("EXTRA_BDUSS", SapiAccountManager.getInstance().getSession("bduss"));
+                intent.putExtra("EXTRA_AUTH_TOKEN", result.authToken);
+                // Request code 1002 marks the verification result; this page stays open to receive
+                // it.
+                activity.startActivityForResult(intent, 1002);
+            } // 无需验证，直接进入声音锁引导页
+            else {
+                Intent intent = new Intent(activity, VoiceGuideActivity.class);
+                intent.putExtra("EXTRA_AUTH_SID", result.authSid);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+            // 未登录或当前登录账号不是目标账号，则引导用户使用用户名登录
+        } else {
+            Intent intent = new Intent(activity, LoginWithUsernameActivity.class);
+            intent.putExtra("EXTRA_USERNAME", activity.voiceCheckDto.account);
+            // Request code 1001 marks the login result; the name is prefilled with the account
+            // that was checked.
+            activity.startActivityForResult(intent, 1001);
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.view.View;
+
+import com.baidu.sapi2.demo.view.ConfirmDialog;
+
+/**
+ * Click handler that only dismisses the dialog; the activity stays open and its state is left
+ * untouched.
+ */
+class VoiceSetupDismissClickListener implements
+        View.OnClickListener {
+
+    final VoiceSetupActivity activity;
+    final ConfirmDialog dialog;
+
+    VoiceSetupDismissClickListener(VoiceSetupActivity activity,
+                                   ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

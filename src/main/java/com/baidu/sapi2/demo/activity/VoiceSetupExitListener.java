@@ -1,0 +1,24 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.view.View;
+
+import com.baidu.sapi2.demo.view.ConfirmDialog;
+
+class VoiceSetupExitListener implements View.OnClickListener {
+
+    final VoiceSetupActivity activity;
+    final ConfirmDialog dialog;
+
+    VoiceSetupExitListener(VoiceSetupActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        // The activity finishes without setting a result.
+        activity.finish();
+    }
+
+}

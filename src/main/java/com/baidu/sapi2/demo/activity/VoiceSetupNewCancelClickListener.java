@@ -1,0 +1,28 @@
+package com.baidu.sapi2.demo.activity;
+
+import android.view.View;
+
+import com.baidu.sapi2.demo.view.ConfirmDialog;
+
+class VoiceSetupNewCancelClickListener implements
+        View.OnClickListener {
+
+    final VoiceSetupNewActivity activity;
+    final ConfirmDialog dialog;
+
+    VoiceSetupNewCancelClickListener(VoiceSetupNewActivity activity,
+                                     ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Dismisses the dialog, then ends the setup screen without setting any result for the caller.
+     */
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        activity.finish();
+    }
+
+}

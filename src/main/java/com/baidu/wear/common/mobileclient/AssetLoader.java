@@ -1,0 +1,39 @@
+package com.baidu.wear.common.mobileclient;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.RemoteException;
+
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.norreria.wear.ows.Asset;
+import org.norreria.wear.ows.a_2;
+
+public abstract class AssetLoader {
+
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+    public final InputStream getInputStreamForAsset(Asset asset) throws RemoteException {
+        // The result is requested with a 30-second bound.
+        final a_2.d result = fetchAssetResult(asset).a(30L, TimeUnit.SECONDS);
+        // On failure, the status text goes into the RemoteException message.
+        if (!result.b().e()) {
+            throw new RemoteException("getInputStreamForAssets failed: " + result.b());
+        }
+        return result.a();
+    }
+
+    public final Bitmap loadBitmap(Asset asset) throws RemoteException {
+        InputStream in = getInputStreamForAsset(asset);
+        // Returns null for a null stream and also when BitmapFactory cannot decode it.
+        return in == null ? null : BitmapFactory.decodeStream(in);
+    }
+
+    /**
+     * Package-private, so implementations must live in this package.
+     */
+    abstract org.norreria.wear.ows.common.c<a_2.d> fetchAssetResult(Asset asset);
+
+}

@@ -1,0 +1,11 @@
+package com.baidu.wear.common.mobileclient;
+
+/**
+ * Callback for data items added to or deleted from the data layer.
+ */
+public interface DataChangeListener {
+
+    public void onDataItemAdded(org.norreria.wear.ows.d item);
+
+    public void onDataItemDeleted(org.norreria.wear.ows.d item);
+}
