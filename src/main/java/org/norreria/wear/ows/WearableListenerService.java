@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import java.util.List;
 
 import org.norreria.wear.ows.common.data.DataHolder;
+import org.norreria.wear.ows.extension.AncsApi.AncsListener;
 import org.norreria.wear.ows.internal.AmsEntityUpdateParcelable;
 import org.norreria.wear.ows.internal.AncsNotificationParcelable;
 import org.norreria.wear.ows.internal.CapabilityInfoParcelable;

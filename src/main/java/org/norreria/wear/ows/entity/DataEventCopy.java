@@ -29,7 +29,7 @@ public class DataEventCopy implements DataEvent {
         return this;
     }
 
-    @Override public Object freeze() {
+    @Override public DataEvent freeze() {
         return snapshot();
     }
 }

@@ -32,7 +32,7 @@ public final class DataEventRef extends DataRow implements DataEvent {
         return new DataEventCopy(this);
     }
 
-    @Override public Object freeze() {
+    @Override public DataEvent freeze() {
         return snapshot();
     }
 }

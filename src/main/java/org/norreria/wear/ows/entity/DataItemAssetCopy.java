@@ -29,7 +29,7 @@ public class DataItemAssetCopy implements DataItemAsset {
         return this;
     }
 
-    @Override public Object freeze() {
+    @Override public DataItemAsset freeze() {
         return snapshot();
     }
 

@@ -24,7 +24,7 @@ public class DataItemAssetRef extends DataRow implements DataItemAsset {
         return new DataItemAssetCopy(this);
     }
 
-    @Override public Object freeze() {
+    @Override public DataItemAsset freeze() {
         return snapshot();
     }
 }

@@ -44,7 +44,7 @@ public final class DataItemRef extends DataRow implements DataItem {
         return result;
     }
 
-    @Override public Object freeze() {
+    @Override public DataItem freeze() {
         return snapshot();
     }
 

@@ -12,7 +12,7 @@ import org.norreria.wear.ows.MessageApi;
 import org.norreria.wear.ows.Node;
 import org.norreria.wear.ows.NodeApi;
 import org.norreria.wear.ows.extension.ConfigApi.CloudSyncSettingResult;
-import org.norreria.wear.ows.extension.ConfigApi.ConfigsResult;
+import org.norreria.wear.ows.connection.ConnectionApi.GetConfigurationsResult;
 import org.norreria.wear.ows.common.Status;
 import org.norreria.wear.ows.common.data.DataHolder;
 import org.norreria.wear.ows.common.tasks.TaskCompleter;
@@ -39,8 +39,8 @@ public final class CallbackHolders {
     }
 
     static final class ConfigsCallback extends
-            BaseResultCallback<ConfigsResult> {
-        public ConfigsCallback(TaskCompleter<ConfigsResult> completer) {
+            BaseResultCallback<GetConfigurationsResult> {
+        public ConfigsCallback(TaskCompleter<GetConfigurationsResult> completer) {
             super(completer);
         }
 

@@ -13,7 +13,7 @@ import org.norreria.wear.ows.DataApi;
 import org.norreria.wear.ows.DataItem;
 import org.norreria.wear.ows.DataItemBuffer;
 import org.norreria.wear.ows.PutDataRequest;
-import org.norreria.wear.ows.WearClient;
+import org.norreria.wear.ows.ApiClient;
 import org.norreria.wear.ows.common.ApiCallbacks;
 import org.norreria.wear.ows.common.PendingResult;
 import org.norreria.wear.ows.common.Result;
@@ -21,31 +21,31 @@ import org.norreria.wear.ows.common.Status;
 import org.norreria.wear.ows.common.data.DataHolder;
 
 /**
- * Each call queues one ApiOperation on the WearClient. deliverResult casts the callback it
+ * Each call queues one ApiOperation on the ApiClient. deliverResult casts the callback it
  * receives to ServiceClient and makes the remote call from there, so that callback must be a
  * ServiceClient or a ClassCastException follows.
  */
 public final class DataApiImpl implements DataApi {
 
     /**
-     * The asset must be non-null, carry inline data and have no digest. Any violation throws
+     * The asset must be non-null, refer to a stored asset by its digest and carry no inline data. Any violation throws
      * IllegalArgumentException to the caller at once, before anything is queued.
      */
     private void validateAsset(final Asset asset) {
         if (asset == null) {
             throw new IllegalArgumentException("asset is null");
         }
-        if (asset.getData() == null) {
+        if (asset.getData() != null) {
             throw new IllegalArgumentException("invalid asset");
         }
-        if (asset.getDigest() != null) {
+        if (asset.getDigest() == null) {
             throw new IllegalArgumentException("invalid asset");
         }
     }
 
 
     @Override
-    public PendingResult<DataItemBuffer> getDataItems(final WearClient wearClient) {
+    public PendingResult<DataItemBuffer> getDataItems(final ApiClient wearClient) {
         // deliverResult and callService perform the same remote call. Failure results are built by
         // resultFromStatus, never from the service.
         return wearClient.enqueue(new ApiOperation(wearClient) {
@@ -73,12 +73,12 @@ public final class DataApiImpl implements DataApi {
     }
 
     @Override
-    public PendingResult<DataItemBuffer> getDataItem(final WearClient wearClient, final Uri uri) {
+    public PendingResult<DataItemBuffer> getDataItem(final ApiClient wearClient, final Uri uri) {
         // Same as getDataItemsForUri with n = 0.
         return this.getDataItemsForUri(wearClient, uri, 0);
     }
 
-    public PendingResult<DataItemBuffer> getDataItemsForUri(final WearClient wearClient, final Uri uri, final int n) {
+    public PendingResult<DataItemBuffer> getDataItemsForUri(final ApiClient wearClient, final Uri uri, final int n) {
         return wearClient.enqueue(new ApiOperation(wearClient) {
             protected void callService(final ServiceClient serviceClient) throws RemoteException {
                 // n is passed through unchecked; its meaning is left to the service.
@@ -103,7 +103,7 @@ public final class DataApiImpl implements DataApi {
     }
 
     @Override
-    public PendingResult<FdForAssetResult> getFdForAsset(final WearClient wearClient, final Asset asset) {
+    public PendingResult<FdForAssetResult> getFdForAsset(final ApiClient wearClient, final Asset asset) {
         // Validation runs before enqueue, so a rejected asset never reaches the queue or the
         // service.
         this.validateAsset(asset);
@@ -131,7 +131,7 @@ public final class DataApiImpl implements DataApi {
     }
 
     @Override
-    public PendingResult<DataApi.DataItemResult> putDataItem(final WearClient wearClient, final PutDataRequest putDataRequest) {
+    public PendingResult<DataApi.DataItemResult> putDataItem(final ApiClient wearClient, final PutDataRequest putDataRequest) {
         return wearClient.enqueue(new ApiOperation(wearClient) {
             protected void callService(final ServiceClient serviceClient) throws RemoteException {
                 serviceClient.putDataItem(this, putDataRequest);
@@ -155,12 +155,12 @@ public final class DataApiImpl implements DataApi {
     }
 
     @Override
-    public PendingResult<DeleteDataItemsResult> deleteDataItems(final WearClient wearClient, final Uri uri) {
+    public PendingResult<DeleteDataItemsResult> deleteDataItems(final ApiClient wearClient, final Uri uri) {
         // Same as deleteDataItemsForUri with n = 0.
         return this.deleteDataItemsForUri(wearClient, uri, 0);
     }
 
-    public PendingResult<DeleteDataItemsResult> deleteDataItemsForUri(final WearClient wearClient, final Uri uri, final int n) {
+    public PendingResult<DeleteDataItemsResult> deleteDataItemsForUri(final ApiClient wearClient, final Uri uri, final int n) {
         return wearClient.enqueue(new ApiOperation(wearClient) {
             protected void callService(final ServiceClient serviceClient) throws RemoteException {
                 serviceClient.deleteDataItemsForUri(this, uri, n);

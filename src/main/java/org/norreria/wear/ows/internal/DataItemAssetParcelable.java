@@ -101,7 +101,6 @@ public class DataItemAssetParcelable implements DataItemAsset, SafeParcelable {
         return this;
     }
 
-    @Override
     public Object freezeObject() {
         return freeze();
     }

@@ -123,7 +123,7 @@ public class DataItemParcelable implements DataItem, SafeParcelable {
     }
 
     @Override
-    public Object getDataItem() {
+    public DataItem freeze() {
         return asDataItem();
     }
 

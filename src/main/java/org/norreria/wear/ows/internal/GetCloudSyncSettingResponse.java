@@ -34,7 +34,7 @@ public class GetCloudSyncSettingResponse implements SafeParcelable {
 						_version = SafeParcelReader.readInt(parcel, param);
 						break;
 					case 3:
-						enabled = SafeParcelReader.readBool(parcel, param);
+						enabled = SafeParcelReader.readBoolean(parcel, param);
 						break;
 					default:
 						SafeParcelReader.skipUnknownField(parcel, param);

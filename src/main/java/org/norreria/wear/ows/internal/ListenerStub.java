@@ -112,7 +112,7 @@ public final class ListenerStub<T> extends WearableListener.Stub {
     public void onChannelEvent(ChannelEventParcelable eventParcelable) {
         if (this.channelListener != null) {
             // The event picks which ChannelListener method to call.
-            eventParcelable.dispatchTo(this.channelListener);
+            eventParcelable.dispatch(this.channelListener);
         }
     }
 

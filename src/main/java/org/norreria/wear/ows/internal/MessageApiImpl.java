@@ -3,7 +3,7 @@ package org.norreria.wear.ows.internal;
 import android.os.RemoteException;
 
 import org.norreria.wear.ows.MessageApi;
-import org.norreria.wear.ows.WearClient;
+import org.norreria.wear.ows.ApiClient;
 import org.norreria.wear.ows.common.ApiCallbacks;
 import org.norreria.wear.ows.common.PendingResult;
 import org.norreria.wear.ows.common.Result;
@@ -12,7 +12,7 @@ import org.norreria.wear.ows.entity.OwsLogger;
 
 public final class MessageApiImpl implements MessageApi {
     @Override
-    public PendingResult<MessageApi.SendMessageResult> sendMessage(final WearClient wearClient, final String nodeId, final String path, final byte[] data) {
+    public PendingResult<MessageApi.SendMessageResult> sendMessage(final ApiClient wearClient, final String nodeId, final String path, final byte[] data) {
         // Sends one message per call through a queued ApiOperation. nodeId, path and data go to
         // the service without any checks here.
         return wearClient.enqueue(new ApiOperation(wearClient) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.norreria.wear.ows.Node;
 import org.norreria.wear.ows.NodeApi;
-import org.norreria.wear.ows.WearClient;
+import org.norreria.wear.ows.ApiClient;
 import org.norreria.wear.ows.common.ApiCallbacks;
 import org.norreria.wear.ows.common.PendingResult;
 import org.norreria.wear.ows.common.Result;
@@ -17,7 +17,7 @@ import org.norreria.wear.ows.common.Status;
  */
 public final class NodeApiImpl implements NodeApi {
     @Override
-    public PendingResult<NodeApi.ConnectedNodesResult> getConnectedNodes(final WearClient wearClient) {
+    public PendingResult<NodeApi.ConnectedNodesResult> getConnectedNodes(final ApiClient wearClient) {
         return wearClient.enqueue(new ApiOperation(wearClient) {
             protected void callService(final ServiceClient serviceClient) throws RemoteException {
                 serviceClient.getConnectedNodes(this);
@@ -41,14 +41,14 @@ public final class NodeApiImpl implements NodeApi {
     }
 
     @Override
-    public PendingResult<Status> addListener(final WearClient wearClient, final NodeListener nodeListener) {
+    public PendingResult<Status> addListener(final ApiClient wearClient, final NodeListener nodeListener) {
         // Adding uses ListenerOperation so the operation drops its listener reference once the
         // listener is handed over or the operation fails.
         return wearClient.enqueue(new ListenerOperation(wearClient, nodeListener));
     }
 
     @Override
-    public PendingResult<NodeApi.LocalNodeResult> getLocalNode(final WearClient wearClient) {
+    public PendingResult<NodeApi.LocalNodeResult> getLocalNode(final ApiClient wearClient) {
         return wearClient.enqueue(new ApiOperation(wearClient) {
             protected void callService(final ServiceClient serviceClient) throws RemoteException {
                 serviceClient.getLocalNode(this);
@@ -72,7 +72,7 @@ public final class NodeApiImpl implements NodeApi {
     }
 
     @Override
-    public PendingResult<Status> removeListener(final WearClient wearClient, final NodeListener nodeListener) {
+    public PendingResult<Status> removeListener(final ApiClient wearClient, final NodeListener nodeListener) {
         return wearClient.enqueue(new ApiOperation(wearClient) {
             protected void callService(final ServiceClient serviceClient) throws RemoteException {
                 serviceClient.removeListener(this, nodeListener);
@@ -142,7 +142,7 @@ public final class NodeApiImpl implements NodeApi {
     private static final class ListenerOperation extends ApiOperation {
         private NodeListener listener;
 
-        public ListenerOperation(final WearClient wearClient, final NodeListener listener) {
+        public ListenerOperation(final ApiClient wearClient, final NodeListener listener) {
             super(wearClient);
             this.listener = listener;
         }

@@ -43,7 +43,7 @@ public class NodeParcelable implements SafeParcelable, Node {
 						_hops = SafeParcelReader.readInt(parcel, param);
 						break;
 					case 5:
-						_isNearby = SafeParcelReader.readBool(parcel, param);
+						_isNearby = SafeParcelReader.readBoolean(parcel, param);
 						break;
 					default:
 						SafeParcelReader.skipUnknownField(parcel, param);

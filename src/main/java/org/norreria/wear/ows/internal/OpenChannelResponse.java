@@ -18,22 +18,22 @@ public class OpenChannelResponse implements SafeParcelable {
         public OpenChannelResponse readFromParcel(Parcel parcel) {
             ChannelImpl channel = null;
             int requestId = 0;
-            int end = SafeParcelReader.b(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             int statusCode = 0;
             while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.a(parcel);
-                switch (SafeParcelReader.a(header)) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
                     case 1:
-                        statusCode = SafeParcelReader.a(parcel, header);
+                        statusCode = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 2:
-                        requestId = SafeParcelReader.a(parcel, header);
+                        requestId = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 3:
-                        channel = SafeParcelReader.a(parcel, header, ChannelImpl.CREATOR);
+                        channel = SafeParcelReader.createParcelable(parcel, header, ChannelImpl.CREATOR);
                         break;
                     default:
-                        SafeParcelReader.j(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             }
@@ -78,10 +78,10 @@ public class OpenChannelResponse implements SafeParcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Ids and value types must match the cases in readFromParcel, or one side will decode the
         // other's fields into the wrong members.
-        int start = SafeParcelWriter.a(dest);
-        SafeParcelWriter.a(dest, 1, this.statusCode);
-        SafeParcelWriter.a(dest, 2, this.requestId);
-        SafeParcelWriter.a(dest, 3, this.channel, flags, false);
-        SafeParcelWriter.a(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.statusCode);
+        SafeParcelWriter.writeInt(dest, 2, this.requestId);
+        SafeParcelWriter.writeParcelable(dest, 3, this.channel, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

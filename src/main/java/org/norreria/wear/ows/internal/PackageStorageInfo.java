@@ -18,28 +18,28 @@ public class PackageStorageInfo implements SafeParcelable {
         public PackageStorageInfo readFromParcel(Parcel parcel) {
             int userId = 0;
             String label = null;
-            int end = SafeParcelReader.b(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             long sizeBytes = 0;
             String packageName = null;
             while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.a(parcel);
-                switch (SafeParcelReader.a(header)) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
                     case 1:
-                        userId = SafeParcelReader.a(parcel, header);
+                        userId = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 2:
-                        packageName = SafeParcelReader.e(parcel, header);
+                        packageName = SafeParcelReader.readString(parcel, header);
                         break;
                     case 3:
-                        label = SafeParcelReader.e(parcel, header);
+                        label = SafeParcelReader.readString(parcel, header);
                         break;
                     case 4:
                         // sizeBytes is a long, so it uses a different reader call than the int
                         // userId. That call has to agree with the long written for field 4.
-                        sizeBytes = SafeParcelReader.d(parcel, header);
+                        sizeBytes = SafeParcelReader.readLong(parcel, header);
                         break;
                     default:
-                        SafeParcelReader.j(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             }
@@ -85,11 +85,11 @@ public class PackageStorageInfo implements SafeParcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Keep each id and its value type in step with readFromParcel.
-        int start = SafeParcelWriter.a(dest);
-        SafeParcelWriter.a(dest, 1, this.userId);
-        SafeParcelWriter.a(dest, 2, this.packageName, false);
-        SafeParcelWriter.a(dest, 3, this.label, false);
-        SafeParcelWriter.a(dest, 4, this.sizeBytes);
-        SafeParcelWriter.a(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.userId);
+        SafeParcelWriter.writeString(dest, 2, this.packageName, false);
+        SafeParcelWriter.writeString(dest, 3, this.label, false);
+        SafeParcelWriter.writeLong(dest, 4, this.sizeBytes);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -17,22 +17,22 @@ public class PutDataResponse implements SafeParcelable {
         public PutDataResponse readFromParcel(Parcel parcel) {
             DataItemParcelable dataItem = null;
             int statusCode = 0;
-            int end = SafeParcelReader.b(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             int requestId = 0;
             while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.a(parcel);
-                switch (SafeParcelReader.a(header)) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
                     case 1:
-                        statusCode = SafeParcelReader.a(parcel, header);
+                        statusCode = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 2:
-                        requestId = SafeParcelReader.a(parcel, header);
+                        requestId = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 3:
-                        dataItem = SafeParcelReader.a(parcel, header, DataItemParcelable.CREATOR);
+                        dataItem = SafeParcelReader.createParcelable(parcel, header, DataItemParcelable.CREATOR);
                         break;
                     default:
-                        SafeParcelReader.j(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             }
@@ -80,11 +80,11 @@ public class PutDataResponse implements SafeParcelable {
      * dataItem.
      */
     private void writeFields(Parcel dest, int flags) {
-        int start = SafeParcelWriter.a(dest);
-        SafeParcelWriter.a(dest, 1, this.statusCode);
-        SafeParcelWriter.a(dest, 2, this.requestId);
-        SafeParcelWriter.a(dest, 3, this.dataItem, flags, false);
-        SafeParcelWriter.a(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.statusCode);
+        SafeParcelWriter.writeInt(dest, 2, this.requestId);
+        SafeParcelWriter.writeParcelable(dest, 3, this.dataItem, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
     @Override

@@ -17,19 +17,19 @@ public class RemoveListenerRequest implements SafeParcelable {
         // a null listener.
         public RemoveListenerRequest readFromParcel(Parcel parcel) {
             IBinder binder = null;
-            int end = SafeParcelReader.b(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             int requestId = 0;
             while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.a(parcel);
-                switch (SafeParcelReader.a(header)) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
                     case 1:
-                        requestId = SafeParcelReader.a(parcel, header);
+                        requestId = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 2:
-                        binder = SafeParcelReader.f(parcel, header);
+                        binder = SafeParcelReader.readIBinder(parcel, header);
                         break;
                     default:
-                        SafeParcelReader.j(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             }
@@ -79,10 +79,10 @@ public class RemoveListenerRequest implements SafeParcelable {
     }
 
     private void writeFields(Parcel dest, int flags) {
-        int start = SafeParcelWriter.a(dest);
-        SafeParcelWriter.a(dest, 1, this.requestId);
-        SafeParcelWriter.a(dest, 2, getBinder(), false);
-        SafeParcelWriter.a(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.requestId);
+        SafeParcelWriter.writeIBinder(dest, 2, getBinder(), false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
     /**

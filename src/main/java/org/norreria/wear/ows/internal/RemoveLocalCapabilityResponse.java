@@ -16,19 +16,19 @@ public class RemoveLocalCapabilityResponse implements SafeParcelable {
         // value.
         public RemoveLocalCapabilityResponse readFromParcel(Parcel parcel) {
             int requestId = 0;
-            int end = SafeParcelReader.b(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             int statusCode = 0;
             while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.a(parcel);
-                switch (SafeParcelReader.a(header)) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
                     case 1:
-                        statusCode = SafeParcelReader.a(parcel, header);
+                        statusCode = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 2:
-                        requestId = SafeParcelReader.a(parcel, header);
+                        requestId = SafeParcelReader.readInt(parcel, header);
                         break;
                     default:
-                        SafeParcelReader.j(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             }
@@ -74,9 +74,9 @@ public class RemoveLocalCapabilityResponse implements SafeParcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Ids 1 and 2 must match the cases in readFromParcel.
-        int start = SafeParcelWriter.a(dest);
-        SafeParcelWriter.a(dest, 1, this.statusCode);
-        SafeParcelWriter.a(dest, 2, this.requestId);
-        SafeParcelWriter.a(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.statusCode);
+        SafeParcelWriter.writeInt(dest, 2, this.requestId);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -10,7 +10,7 @@ import org.norreria.wear.ows.common.data.DataHolder;
  * UnsupportedOperationException, so a subclass overrides only the response it expects, and any
  * other response raises an exception instead of being dropped silently.
  */
-public abstract class ResponseCallbackStub extends WearableCallback.Stub {
+public abstract class ResponseCallbackStub extends WearableCallback.WearableCallbackStub {
 
     @Override
     public void onStatus(Status status) throws RemoteException {

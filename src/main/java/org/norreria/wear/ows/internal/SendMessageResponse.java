@@ -16,25 +16,25 @@ public class SendMessageResponse implements SafeParcelable {
         // last value.
         public SendMessageResponse readFromParcel(Parcel parcel) {
             int statusCode = 0;
-            int end = SafeParcelReader.b(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             int requestId = 0;
             int flags = 0;
             while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.a(parcel);
-                switch (SafeParcelReader.a(header)) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
                     case 1:
-                        statusCode = SafeParcelReader.a(parcel, header);
+                        statusCode = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 2:
-                        requestId = SafeParcelReader.a(parcel, header);
+                        requestId = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 3:
                         // This is the response's own flags value, not the Parcelable flags handed
                         // to writeToParcel.
-                        flags = SafeParcelReader.a(parcel, header);
+                        flags = SafeParcelReader.readInt(parcel, header);
                         break;
                     default:
-                        SafeParcelReader.j(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             }
@@ -77,11 +77,11 @@ public class SendMessageResponse implements SafeParcelable {
      * itself is never written.
      */
     private void writeFields(Parcel dest, int parcelFlags) {
-        int start = SafeParcelWriter.a(dest);
-        SafeParcelWriter.a(dest, 1, this.statusCode);
-        SafeParcelWriter.a(dest, 2, this.requestId);
-        SafeParcelWriter.a(dest, 3, this.flags);
-        SafeParcelWriter.a(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.statusCode);
+        SafeParcelWriter.writeInt(dest, 2, this.requestId);
+        SafeParcelWriter.writeInt(dest, 3, this.flags);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
     @Override

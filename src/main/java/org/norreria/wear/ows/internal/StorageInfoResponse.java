@@ -19,29 +19,29 @@ public class StorageInfoResponse implements SafeParcelable {
         // than an empty list, so readers of packages must handle null.
         public StorageInfoResponse readFromParcel(Parcel parcel) {
             int requestId = 0;
-            int end = SafeParcelReader.b(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             long totalBytes = 0;
             ArrayList<PackageStorageInfo> packages = null;
             int statusCode = 0;
             while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.a(parcel);
-                switch (SafeParcelReader.a(header)) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
                     case 1:
-                        statusCode = SafeParcelReader.a(parcel, header);
+                        statusCode = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 2:
-                        requestId = SafeParcelReader.a(parcel, header);
+                        requestId = SafeParcelReader.readInt(parcel, header);
                         break;
                     case 3:
-                        totalBytes = SafeParcelReader.d(parcel, header);
+                        totalBytes = SafeParcelReader.readLong(parcel, header);
                         break;
                     case 4:
                         // Each element is built by PackageStorageInfo.CREATOR. Changing that
                         // class's ids or types changes how this list decodes.
-                        packages = SafeParcelReader.c(parcel, header, PackageStorageInfo.CREATOR);
+                        packages = SafeParcelReader.createTypedList(parcel, header, PackageStorageInfo.CREATOR);
                         break;
                     default:
-                        SafeParcelReader.j(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             }
@@ -89,13 +89,13 @@ public class StorageInfoResponse implements SafeParcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = SafeParcelWriter.a(dest);
-        SafeParcelWriter.a(dest, 1, this.statusCode);
-        SafeParcelWriter.a(dest, 2, this.requestId);
-        SafeParcelWriter.a(dest, 3, this.totalBytes);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.statusCode);
+        SafeParcelWriter.writeInt(dest, 2, this.requestId);
+        SafeParcelWriter.writeLong(dest, 3, this.totalBytes);
         // The list uses a different writer call than the scalar fields. Its elements must be
         // PackageStorageInfo, because that is the CREATOR used on read.
-        SafeParcelWriter.b(dest, 4, this.packages, false);
-        SafeParcelWriter.a(dest, start);
+        SafeParcelWriter.writeTypedList(dest, 4, this.packages, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -1,4 +1,4 @@
-package com.baidu.wear.bws.common.data;
+package org.norreria.wear.ows.common.data;
 
 import android.database.AbstractWindowedCursor;
 import android.database.CursorIndexOutOfBoundsException;
@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.wear.bws.internal.safeparcel.SafeParcelable;
-import com.baidu.wear.bws.internal.safeparcel.SafeReader;
-import com.baidu.wear.bws.internal.safeparcel.SafeWriter;
-import com.baidu.wear.bws.util.Equality;
-import com.baidu.wear.bws.util.WearLog;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelable;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelReader;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelWriter;
+import org.norreria.wear.ows.entity.Preconditions;
+import org.norreria.wear.ows.entity.OwsLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class DataHolder implements SafeParcelable {
 	 * With no columns, buildCursorWindows returns no windows, so empty holders own nothing to
 	 * close and never trigger the leak warning.
 	 */
-	private static final DataBuilder EMPTY = new EmptyDataBuilder(new String[0]);
+	private static final DataBuilder EMPTY = new DataBuilder(new String[0], null);
 	
 	boolean closed;
 	private final int version;
@@ -191,13 +191,13 @@ public class DataHolder implements SafeParcelable {
 			// The warning and close happen only when there are windows to release that were not
 			// already closed.
 			if (warnOnLeak && windows.length > 0 && !closed) {
-				WearLog.error(
+				OwsLogger.error(
 						"DataHolder",
 						"Internal data leak within a DataBuffer detected! Be sure to explicitly call release() on all DataBuffer extending objects when you are done with them. ("
 								+ (leakInfo == null ? null : (new StringBuilder(
 										"internal object: ")).append(
 										leakInfo.toString()).toString()) + ")");
-				close2();
+				close();
 			}
 		} finally {
 			super.finalize();
@@ -208,7 +208,7 @@ public class DataHolder implements SafeParcelable {
 	 * Closes the contents of this class, releasing any underlying resources, and
 	 * marks this buffer as unreadable.
 	 */
-	public void close2() {
+	public void close() {
 		// The lock and the flag together make repeated or concurrent calls close each window once.
 		synchronized (this) {
 			if (!closed) {
@@ -246,7 +246,7 @@ public class DataHolder implements SafeParcelable {
 	 * Returns the String value contained at {@code row} in the {@code column}
 	 * passed in.
 	 */
-	public final String getString2(String column, int row, int windowIndex) {
+	public final String getString(String column, int row, int windowIndex) {
 		validateColumnAndRow(column, row);
 		// The row is passed unchanged, so windowIndex has to name the window that holds it (see
 		// getWindowIndex).
@@ -258,7 +258,7 @@ public class DataHolder implements SafeParcelable {
 	 * Returns the int value contained at {@code row} in the {@code column}
 	 * passed in.
 	 */
-	public final int getInt2(String column, int row, int windowIndex) {
+	public final int getInt(String column, int row, int windowIndex) {
 		validateColumnAndRow(column, row);
 		return windows[windowIndex].getInt(row, columnIndexes
 				.getInt(column));
@@ -268,7 +268,7 @@ public class DataHolder implements SafeParcelable {
 	 * Returns the byte array value contained at {@code row} in the
 	 * {@code column} passed in.
 	 */
-	public final byte[] getBlob2(String column, int row, int windowIndex) {
+	public final byte[] getBlob(String column, int row, int windowIndex) {
 		validateColumnAndRow(column, row);
 		return windows[windowIndex].getBlob(row,
 				columnIndexes.getInt(column));
@@ -291,7 +291,7 @@ public class DataHolder implements SafeParcelable {
 
 		// A row outside 0 to rowCount - 1 fails the state check.
 		rowInRange = !(row < 0 || row >= rowCount);
-		Equality.checkState(rowInRange);
+		Preconditions.checkState(rowInRange);
 		// This finds the last window whose first row is not after row. With starts {0, 50}, row 20
 		// gives 0; row 60 runs past the end and gives 1.
 		for (lastLargestRowIndex = 0; lastLargestRowIndex < rowStartIndexes.length; lastLargestRowIndex++) {
@@ -322,7 +322,7 @@ public class DataHolder implements SafeParcelable {
 			int cursorCount = cursor.getCount();
 			 
 			int romIndex = 0;
-			WearLog.debug("DataHolder", "cursorCount = " + cursorCount);
+			OwsLogger.debug("DataHolder", "cursorCount = " + cursorCount);
 			// The cursor's own window is taken only if it begins at row 0. Acquiring a reference
 			// and detaching it keeps the window open when the cursor is closed.
 			CursorWindow window = cursor.getWindow();
@@ -349,7 +349,7 @@ public class DataHolder implements SafeParcelable {
 					// Where the cursor has no window, a new one is filled from the current row.
 					window = new CursorWindow("DataHolder");
 					window.setStartPosition(romIndex);
-					WearLog.debug("DataHolder", "window1.getNumRows() = "
+					OwsLogger.debug("DataHolder", "window1.getNumRows() = "
 							+ window.getNumRows() + ", romIndex = " + romIndex);
 					cursor.fillWindow(romIndex, window);
 				}
@@ -370,7 +370,7 @@ public class DataHolder implements SafeParcelable {
 	}
 	
 	private static CursorWindow[] buildCursorWindows(DataBuilder builder, int rowLimit) {
-		WearLog.info("DataHolder", "buildCursorWindow()");
+		OwsLogger.verbose("DataHolder", "buildCursorWindow()");
 		CursorWindow[] windows;
 		if (builder.columnNames.length == 0) {
 			windows = new CursorWindow[0];
@@ -392,7 +392,7 @@ public class DataHolder implements SafeParcelable {
 			for (int rowIndex = 0; rowIndex < count; ) {
 				try {
 					if (!window.allocRow()) {
-						WearLog.info(
+						OwsLogger.verbose(
 								"DataHolder",
 								(new StringBuilder(
 										"Allocating additional cursor window for large data set (row "))
@@ -405,7 +405,7 @@ public class DataHolder implements SafeParcelable {
 						// and the windows built so far are returned, leaving the remaining rows
 						// out.
 						if (!window.allocRow()) {
-							WearLog.error("DataHolder",
+							OwsLogger.error("DataHolder",
 									"Unable to allocate row to hold data");
 							cursorWindows.remove(window);
 							windows = (CursorWindow[]) cursorWindows
@@ -420,7 +420,7 @@ public class DataHolder implements SafeParcelable {
 							&& success; column++) {
 						String columnName = builder.columnNames[column];
 						Object value = rowMap.get(columnName);
-						WearLog.info("DataHolder", "row = " + rowIndex
+						OwsLogger.verbose("DataHolder", "row = " + rowIndex
 								+ ", column " + column + " name: " + columnName
 								+ ", value: " + value);
 						if (value == null) {
@@ -464,7 +464,7 @@ public class DataHolder implements SafeParcelable {
 						}
 					}
 					if (!success) {
-						WearLog.warn(
+						OwsLogger.warn(
 								"DataHolder",
 								(new StringBuilder(
 										"Couldn't populate window data for row ")
@@ -513,34 +513,34 @@ public class DataHolder implements SafeParcelable {
 			Bundle bundle = null;
 			int version = 0;
 			int statusCode = 0;
-			int versionEnd = SafeReader.readObjectEnd(in);
+			int versionEnd = SafeParcelReader.validateObjectHeader(in);
 			while (in.dataPosition() < versionEnd) {
 				int fieldHeader = in.readInt();
 				// The low 16 bits of the header hold the field id. 1000 is the version, kept apart
 				// from data fields 1 to 4.
 				switch (0xffff & fieldHeader) {
 				default:
-					SafeReader.skipUnknownField(in, fieldHeader);
+					SafeParcelReader.skipUnknownField(in, fieldHeader);
 					break;
 
 				case 1:
-					columns = SafeReader.readStringArray(in, fieldHeader);
+					columns = SafeParcelReader.createStringArray(in, fieldHeader);
 					break;
 
 				case 2:
-					windows = (CursorWindow[]) SafeReader.readTypedArray(in,
+					windows = (CursorWindow[]) SafeParcelReader.createTypedArray(in,
 							fieldHeader, CursorWindow.CREATOR);
 					break;
 				case 3:
-					statusCode = SafeReader.readInt(in, fieldHeader);
+					statusCode = SafeParcelReader.readInt(in, fieldHeader);
 					break;
 
 				case 4:
-					bundle = SafeReader.readBundle(in, fieldHeader);
+					bundle = SafeParcelReader.createBundle(in, fieldHeader);
 					break;
 
 				case 1000:
-					version = SafeReader.readInt(in, fieldHeader);
+					version = SafeParcelReader.readInt(in, fieldHeader);
 					break;
 				}
 			}
@@ -577,13 +577,13 @@ public class DataHolder implements SafeParcelable {
 	private void writeData(Parcel dest, int flags) {
 		// The ids here must match those read in CREATOR; the write order does not matter to the
 		// reader.
-		int startPos = SafeWriter.beginObjectHeader(dest);
-		SafeWriter.writeStringArray(dest, 1, columns, false);
-		SafeWriter.writeInt(dest, 1000, version);
-		SafeWriter.writeTypedArray(dest, 2, windows, flags, false);
-		SafeWriter.writeInt(dest, 3, statusCode);
-		SafeWriter.writeBundle(dest, 4, metadata, flags, false);
-		SafeWriter.finishObjectHeader(dest, startPos);
+		int startPos = SafeParcelWriter.beginObjectHeader(dest);
+		SafeParcelWriter.writeStringArray(dest, 1, columns, false);
+		SafeParcelWriter.writeInt(dest, 1000, version);
+		SafeParcelWriter.writeTypedArray(dest, 2, windows, flags, false);
+		SafeParcelWriter.writeInt(dest, 3, statusCode);
+		SafeParcelWriter.writeBundle(dest, 4, metadata, false);
+		SafeParcelWriter.finishObjectHeader(dest, startPos);
 	}
 
 	public final void setLeakInfo(Object leakInfo) {

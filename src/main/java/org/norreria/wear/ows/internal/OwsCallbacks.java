@@ -1,4 +1,4 @@
-package com.baidu.wear.bws.internal;
+package org.norreria.wear.ows.internal;
 
 import android.os.Binder;
 import android.os.Bundle;
@@ -12,30 +12,30 @@ import android.os.RemoteException;
  * WearService Callback
  *  
  */
-public interface IBwsCallbacks extends IInterface {
+public interface OwsCallbacks extends IInterface {
 
     /*
      * post init complete notify to Wear client.
      */
-    void onPostInitComplete(int statusCode, IBinder serviceBinder,
+    void onCallbackReceived(int statusCode, IBinder serviceBinder,
             Bundle params) throws RemoteException;
 
     /**
-     * Server-side base for these callbacks: a subclass supplies onPostInitComplete, and this class
+     * Server-side base for these callbacks: a subclass supplies onCallbackReceived, and this class
      * unpacks incoming calls and passes them to it.
      */
-    public static abstract class Stub extends Binder implements IBwsCallbacks {
+    public static abstract class Stub extends Binder implements OwsCallbacks {
 
         /**
          * Every call starts with this token and onTransact checks it, so both ends must use the
          * same string; a different one makes every call fail that check.
          */
-        private static final String DESCRIPTOR = "com.baidu.wear.bws.internal.IBwsCallbacks";
+        private static final String DESCRIPTOR = "org.norreria.wear.ows.internal.IOwsCallbacks";
 
         /**
-         * Wire code for onPostInitComplete; the proxy and the stub must use the same number.
+         * Wire code for onCallbackReceived; the proxy and the stub must use the same number.
          */
-        static final int TRANSACTION_onPostInitComplete = 1;
+        static final int TRANSACTION_onCallbackReceived = 1;
 
         /**
          * Construct the stub at attach it to the interface.
@@ -47,23 +47,23 @@ public interface IBwsCallbacks extends IInterface {
         }
 
         /**
-         * Cast an IBinder into an IBwsCallbacks interface.
+         * Cast an IBinder into an OwsCallbacks interface.
          * 
          * @param obj
-         *            The IBinder cast into an IBwsCallbacks interface.
-         * @return the IBwsCallbacks interface which can be used remoteService.
+         *            The IBinder cast into an OwsCallbacks interface.
+         * @return the OwsCallbacks interface which can be used remoteService.
          */
-        public static IBwsCallbacks asInterface(IBinder obj) {
+        public static OwsCallbacks asInterface(IBinder obj) {
             if (null == obj) {
                 return null;
             }
             // A non-null result means the binder lives in this process, so calls go straight to
             // the object with no parceling; otherwise they go through a Proxy.
             final IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
-            if (iface != null && iface instanceof IBwsCallbacks) {
-                return (IBwsCallbacks) iface;
+            if (iface != null && iface instanceof OwsCallbacks) {
+                return (OwsCallbacks) iface;
             }
-            return new IBwsCallbacks.Stub.Proxy(obj);
+            return new OwsCallbacks.Stub.Proxy(obj);
         }
 
         @Override
@@ -71,7 +71,7 @@ public interface IBwsCallbacks extends IInterface {
             return this;
         }
 
-        private static class Proxy implements IBwsCallbacks {
+        private static class Proxy implements OwsCallbacks {
 
             private IBinder mRemote;
 
@@ -89,7 +89,7 @@ public interface IBwsCallbacks extends IInterface {
             }
 
             @Override
-            public void onPostInitComplete(int statusCode,
+            public void onCallbackReceived(int statusCode,
                     IBinder serviceBinder, Bundle params) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
@@ -110,7 +110,7 @@ public interface IBwsCallbacks extends IInterface {
 
                     // Flags 0 make this call synchronous: it blocks until the remote method
                     // returns.
-                    this.mRemote.transact(TRANSACTION_onPostInitComplete, data,
+                    this.mRemote.transact(TRANSACTION_onCallbackReceived, data,
                             reply, 0);
                     // Rethrows an exception the remote side wrote into the reply.
                     reply.readException();
@@ -139,7 +139,7 @@ public interface IBwsCallbacks extends IInterface {
                 _result = true;
                 break;
             }
-            case TRANSACTION_onPostInitComplete: {
+            case TRANSACTION_onCallbackReceived: {
                 data.enforceInterface(DESCRIPTOR);
                 int _arg0;
                 _arg0 = data.readInt();
@@ -152,7 +152,7 @@ public interface IBwsCallbacks extends IInterface {
                 } else {
                     _arg2 = null;
                 }
-                this.onPostInitComplete(_arg0, _arg1, _arg2);
+                this.onCallbackReceived(_arg0, _arg1, _arg2);
                 // Reached only when the handler returned without throwing.
                 reply.writeNoException();
                 _result = true;

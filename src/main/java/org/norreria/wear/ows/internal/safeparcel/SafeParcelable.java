@@ -1,4 +1,4 @@
-package com.baidu.wear.bws.internal.safeparcel;
+package org.norreria.wear.ows.internal.safeparcel;
 
 import android.os.Parcelable;
 

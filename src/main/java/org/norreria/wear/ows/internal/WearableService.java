@@ -1,4 +1,4 @@
-package com.baidu.wear.bws.internal;
+package org.norreria.wear.ows.internal;
 
 import android.net.Uri;
 import android.os.Binder;
@@ -7,55 +7,55 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.baidu.wear.bws.Asset;
-import com.baidu.wear.bws.PutDataRequest;
+import org.norreria.wear.ows.Asset;
+import org.norreria.wear.ows.PutDataRequest;
 
 
 /**
  * Binder interface to the wearable service. Every call is a one-way request whose outcome comes
- * back through the supplied IWearableCallback. The Binder reply carries only the exception status,
+ * back through the supplied WearableCallback. The Binder reply carries only the exception status,
  * never a result value.
  */
-public interface IWearableService extends IInterface {
+public interface WearableService extends IInterface {
 
-    void addListener(com.baidu.wear.bws.internal.IWearableCallback callback, com.baidu.wear.bws.internal.AddListenerRequest request)
+    void addListener(WearableCallback callback, AddListenerRequest request)
             throws RemoteException;
 
-    void clearStorage(com.baidu.wear.bws.internal.IWearableCallback callback) throws RemoteException;
+    void clearStorage(WearableCallback callback) throws RemoteException;
 
-    void deleteDataItems(com.baidu.wear.bws.internal.IWearableCallback callback, Uri uri) throws RemoteException;
+    void deleteDataItems(WearableCallback callback, Uri uri, int filterType) throws RemoteException;
 
-    void disableConnection(com.baidu.wear.bws.internal.IWearableCallback callback, String name) throws RemoteException;
+    void disableConnection(WearableCallback callback, String name) throws RemoteException;
 
-    void enableConnection(com.baidu.wear.bws.internal.IWearableCallback callback, String name) throws RemoteException;
+    void enableConnection(WearableCallback callback, String name) throws RemoteException;
 
-    void getConfigs(com.baidu.wear.bws.internal.IWearableCallback callback) throws RemoteException;
+    void getConfigs(WearableCallback callback) throws RemoteException;
 
-    void getConnectedNodes(com.baidu.wear.bws.internal.IWearableCallback callback) throws RemoteException;
+    void getConnectedNodes(WearableCallback callback) throws RemoteException;
 
-    void getDataItem(com.baidu.wear.bws.internal.IWearableCallback callback, Uri uri) throws RemoteException;
+    void getDataItem(WearableCallback callback, Uri uri) throws RemoteException;
 
-    void getDataItems(com.baidu.wear.bws.internal.IWearableCallback callback) throws RemoteException;
+    void getDataItems(WearableCallback callback) throws RemoteException;
 
-    void getDataItemsForUri(com.baidu.wear.bws.internal.IWearableCallback callback, Uri uri) throws RemoteException;
+    void getDataItemsForUri(WearableCallback callback, Uri uri, int filterType) throws RemoteException;
 
-    void getFdForAsset(com.baidu.wear.bws.internal.IWearableCallback callback, Asset asset) throws RemoteException;
+    void getFdForAsset(WearableCallback callback, Asset asset) throws RemoteException;
 
-    void getLocalNode(com.baidu.wear.bws.internal.IWearableCallback callback) throws RemoteException;
+    void getLocalNode(WearableCallback callback) throws RemoteException;
 
-    void getStorageInformation(com.baidu.wear.bws.internal.IWearableCallback callback) throws RemoteException;
+    void getStorageInformation(WearableCallback callback) throws RemoteException;
 
-    void putConfig(com.baidu.wear.bws.internal.IWearableCallback callback, com.baidu.wear.bws.internal.ConnectionConfiguration configuration)
+    void putConfig(WearableCallback callback, ConnectionConfiguration configuration)
             throws RemoteException;
 
-    void putDataItem(com.baidu.wear.bws.internal.IWearableCallback callback, PutDataRequest request) throws RemoteException;
+    void putDataItem(WearableCallback callback, PutDataRequest request) throws RemoteException;
 
-    void removeConfig(com.baidu.wear.bws.internal.IWearableCallback callback, String name) throws RemoteException;
+    void removeConfig(WearableCallback callback, String name) throws RemoteException;
 
-    void removeListener(com.baidu.wear.bws.internal.IWearableCallback callback, RemoveListenerRequest request)
+    void removeListener(WearableCallback callback, RemoveListenerRequest request)
             throws RemoteException;
 
-    void sendMessage(com.baidu.wear.bws.internal.IWearableCallback callback, String nodeId, String path, byte[] data)
+    void sendMessage(WearableCallback callback, String nodeId, String path, byte[] data)
             throws RemoteException;
 
     /**
@@ -63,8 +63,8 @@ public interface IWearableService extends IInterface {
      * returns the instance from onBind. Incoming transactions are decoded in onTransact and
      * dispatched to those methods.
      */
-    public static abstract class Stub extends Binder implements IWearableService {
-        private static final String DESCRIPTOR = "com.baidu.wear.bws.internal.IWearableService";
+    public static abstract class Stub extends Binder implements WearableService {
+        private static final String DESCRIPTOR = "org.norreria.wear.ows.internal.IWearableService";
         /**
          * These codes are the wire contract shared with every client. The values must stay
          * identical on both sides, and onTransact below matches the same numbers as bare literals.
@@ -93,7 +93,7 @@ public interface IWearableService extends IInterface {
             super();
             // Registers this object under the descriptor so that queryLocalInterface returns it to
             // callers in the same process. asInterface relies on that to skip parceling.
-            this.attachInterface(this, "com.baidu.wear.bws.internal.IWearableService");
+            this.attachInterface(this, "org.norreria.wear.ows.internal.IWearableService");
         }
 
         /**
@@ -101,21 +101,21 @@ public interface IWearableService extends IInterface {
          * this process is returned as-is, so calls run directly on the implementation in the
          * caller's thread. Any other binder is wrapped in a Proxy that marshals each call.
          */
-        public static com.baidu.wear.bws.internal.IWearableService asInterface(IBinder obj) {
-            com.baidu.wear.bws.internal.IWearableService service;
+        public static WearableService asInterface(IBinder obj) {
+            WearableService service;
             if(obj == null) {
                 service = null;
             }
             else {
-                IInterface localInterface = obj.queryLocalInterface("com.baidu.wear.bws.internal.IWearableService");
+                IInterface localInterface = obj.queryLocalInterface("org.norreria.wear.ows.internal.IWearableService");
                 // The instanceof test guards against a local object registered under the same
                 // descriptor that does not implement this interface; such an object falls through
                 // to a Proxy.
-                if(localInterface != null && localInterface instanceof com.baidu.wear.bws.internal.IWearableService) {
-                    service = ((com.baidu.wear.bws.internal.IWearableService)localInterface);
+                if(localInterface != null && localInterface instanceof WearableService) {
+                    service = ((WearableService)localInterface);
                 }
                 else {
-                    service = new com.baidu.wear.bws.internal.IWearableService.Stub.Proxy(obj);
+                    service = new WearableService.Stub.Proxy(obj);
                 }
             }
 
@@ -135,10 +135,10 @@ public interface IWearableService extends IInterface {
                     // Rejects the call unless the caller wrote the same descriptor token first.
                     // This stops a transaction meant for a different interface from being decoded
                     // as this one.
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
                     // A client that passed a null callback produces a null binder here, and
                     // asInterface then hands null to the implementation.
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
                     // The leading int is a presence flag written by the Proxy: 0 means the
                     // argument was null, so nothing further is read for it. Any non-zero value
                     // means a parcelled object follows.
@@ -151,8 +151,8 @@ public interface IWearableService extends IInterface {
                     break;
                 }
                 case 2: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
                     Uri uri = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
                     this.getDataItem(callback, uri);
                     reply.writeNoException();
@@ -160,33 +160,33 @@ public interface IWearableService extends IInterface {
                     break;
                 }
                 case 3: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.getDataItems(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()));
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.getDataItems(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 4: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
                     Uri uri = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
-                    this.getDataItemsForUri(callback, uri);
+                    this.getDataItemsForUri(callback, uri, data.readInt());
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 5: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
                     Uri uri = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
-                    this.deleteDataItems(callback, uri);
+                    this.deleteDataItems(callback, uri, data.readInt());
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 6: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
                     Asset asset = data.readInt() != 0 ? Asset.CREATOR.createFromParcel(data) : null;
                     this.getFdForAsset(callback, asset);
                     reply.writeNoException();
@@ -194,94 +194,94 @@ public interface IWearableService extends IInterface {
                     break;
                 }
                 case 7: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
-                    com.baidu.wear.bws.internal.AddListenerRequest request = data.readInt() != 0 ? com.baidu.wear.bws.internal.AddListenerRequest.CREATOR.createFromParcel(data) : null;
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
+                    AddListenerRequest request = data.readInt() != 0 ? AddListenerRequest.CREATOR.createFromParcel(data) : null;
                     this.addListener(callback, request);
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 8: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
-                    com.baidu.wear.bws.internal.RemoveListenerRequest request = data.readInt() != 0 ? com.baidu.wear.bws.internal.RemoveListenerRequest.CREATOR.createFromParcel(data) : null;
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
+                    RemoveListenerRequest request = data.readInt() != 0 ? RemoveListenerRequest.CREATOR.createFromParcel(data) : null;
                     this.removeListener(callback, request);
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 9: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.getLocalNode(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()));
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.getLocalNode(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 10: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.getConnectedNodes(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()));
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.getConnectedNodes(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 11: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
                     // Arguments are evaluated left to right in Java, which keeps this single-line
                     // call in step with the write order: callback, node id, path, payload. A null
                     // payload was written as length -1 and comes back as a null array.
-                    this.sendMessage(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()), data.readString(), data.readString(), data.createByteArray());
+                    this.sendMessage(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.readString(), data.createByteArray());
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 12: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.disableConnection(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()), data.readString());
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.disableConnection(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()), data.readString());
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 13: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.enableConnection(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()), data.readString());
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.enableConnection(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()), data.readString());
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 14: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.getConfigs(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()));
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.getConfigs(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 15: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    com.baidu.wear.bws.internal.IWearableCallback callback = com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder());
-                    com.baidu.wear.bws.internal.ConnectionConfiguration configuration = data.readInt() != 0 ? com.baidu.wear.bws.internal.ConnectionConfiguration.CREATOR.createFromParcel(data) : null;
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    WearableCallback callback = WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder());
+                    ConnectionConfiguration configuration = data.readInt() != 0 ? ConnectionConfiguration.CREATOR.createFromParcel(data) : null;
                     this.putConfig(callback, configuration);
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 16: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.removeConfig(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()), data.readString());
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.removeConfig(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()), data.readString());
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 17: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.getStorageInformation(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()));
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.getStorageInformation(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     result = true;
                     break;
                 }
                 case 18: {
-                    data.enforceInterface("com.baidu.wear.bws.internal.IWearableService");
-                    this.clearStorage(com.baidu.wear.bws.internal.IWearableCallback.Stub.asInterface(data.readStrongBinder()));
+                    data.enforceInterface("org.norreria.wear.ows.internal.IWearableService");
+                    this.clearStorage(WearableCallback.WearableCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     result = true;
                     break;
@@ -290,7 +290,7 @@ public interface IWearableService extends IInterface {
                 case 1598968902: {
                     // Answers a descriptor query without calling enforceInterface, since the
                     // caller does not send a token for this code.
-                    reply.writeString("com.baidu.wear.bws.internal.IWearableService");
+                    reply.writeString("org.norreria.wear.ows.internal.IWearableService");
                     result = true;
                     break;
                 }
@@ -305,7 +305,7 @@ public interface IWearableService extends IInterface {
             return result;
         }
 
-        private static class Proxy implements com.baidu.wear.bws.internal.IWearableService {
+        private static class Proxy implements WearableService {
             private IBinder mRemote;
 
             Proxy(IBinder obj) {
@@ -323,8 +323,8 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void addListener(com.baidu.wear.bws.internal.IWearableCallback callback,
-                                    com.baidu.wear.bws.internal.AddListenerRequest request) throws RemoteException {
+            public void addListener(WearableCallback callback,
+                                    AddListenerRequest request) throws RemoteException {
                 // Both parcels come from a shared pool and must be recycled exactly once. The
                 // finally block below does this even when transact or readException throws.
                 Parcel data = Parcel.obtain();
@@ -332,7 +332,7 @@ public interface IWearableService extends IInterface {
                 try {
                     // Must be the first write, because onTransact calls enforceInterface before
                     // reading anything else.
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     // A null callback is sent as a null binder rather than failing here. How the
                     // service treats a missing callback is up to its implementation.
                     IBinder binder = callback != null ? callback.asBinder() : null;
@@ -366,12 +366,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void clearStorage(com.baidu.wear.bws.internal.IWearableCallback callback)
+            public void clearStorage(WearableCallback callback)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -386,12 +386,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void deleteDataItems(com.baidu.wear.bws.internal.IWearableCallback callback, Uri uri)
+            public void deleteDataItems(WearableCallback callback, Uri uri, int filterType)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -401,6 +401,7 @@ public interface IWearableService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
+                    data.writeInt(filterType);
 
                     this.mRemote.transact(5, data, reply, 0);
                     reply.readException();
@@ -411,12 +412,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void disableConnection(com.baidu.wear.bws.internal.IWearableCallback callback, String name)
+            public void disableConnection(WearableCallback callback, String name)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -433,12 +434,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void enableConnection(com.baidu.wear.bws.internal.IWearableCallback callback, String name)
+            public void enableConnection(WearableCallback callback, String name)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -453,12 +454,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void getConfigs(com.baidu.wear.bws.internal.IWearableCallback callback)
+            public void getConfigs(WearableCallback callback)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -471,12 +472,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void getConnectedNodes(com.baidu.wear.bws.internal.IWearableCallback callback)
+            public void getConnectedNodes(WearableCallback callback)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -489,12 +490,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void getDataItem(com.baidu.wear.bws.internal.IWearableCallback callback, Uri uri)
+            public void getDataItem(WearableCallback callback, Uri uri)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -514,12 +515,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void getDataItems(com.baidu.wear.bws.internal.IWearableCallback callback)
+            public void getDataItems(WearableCallback callback)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -532,12 +533,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void getDataItemsForUri(com.baidu.wear.bws.internal.IWearableCallback callback, Uri uri)
+            public void getDataItemsForUri(WearableCallback callback, Uri uri, int filterType)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -547,6 +548,7 @@ public interface IWearableService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
+                    data.writeInt(filterType);
 
                     this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
@@ -557,12 +559,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void getFdForAsset(com.baidu.wear.bws.internal.IWearableCallback callback, Asset asset)
+            public void getFdForAsset(WearableCallback callback, Asset asset)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -586,16 +588,16 @@ public interface IWearableService extends IInterface {
              * that every call writes as its token.
              */
             public String getInterfaceDescriptor() {
-                return "com.baidu.wear.bws.internal.IWearableService";
+                return "org.norreria.wear.ows.internal.IWearableService";
             }
 
             @Override
-            public void getLocalNode(com.baidu.wear.bws.internal.IWearableCallback callback)
+            public void getLocalNode(WearableCallback callback)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -608,12 +610,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void getStorageInformation(com.baidu.wear.bws.internal.IWearableCallback callback)
+            public void getStorageInformation(WearableCallback callback)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -626,13 +628,13 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void putConfig(com.baidu.wear.bws.internal.IWearableCallback callback,
-                                  com.baidu.wear.bws.internal.ConnectionConfiguration configuration)
+            public void putConfig(WearableCallback callback,
+                                  ConnectionConfiguration configuration)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -652,12 +654,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void putDataItem(com.baidu.wear.bws.internal.IWearableCallback callback, PutDataRequest request)
+            public void putDataItem(WearableCallback callback, PutDataRequest request)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -677,12 +679,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void removeConfig(com.baidu.wear.bws.internal.IWearableCallback callback, String name)
+            public void removeConfig(WearableCallback callback, String name)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -697,13 +699,13 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void removeListener(com.baidu.wear.bws.internal.IWearableCallback callback,
-                                       com.baidu.wear.bws.internal.RemoveListenerRequest request)
+            public void removeListener(WearableCallback callback,
+                                       RemoveListenerRequest request)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);
@@ -723,12 +725,12 @@ public interface IWearableService extends IInterface {
             }
 
             @Override
-            public void sendMessage(com.baidu.wear.bws.internal.IWearableCallback callback, String nodeId, String path, byte[] payload)
+            public void sendMessage(WearableCallback callback, String nodeId, String path, byte[] payload)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.baidu.wear.bws.internal.IWearableService");
+                    data.writeInterfaceToken("org.norreria.wear.ows.internal.IWearableService");
                     IBinder binder = callback != null ? callback.asBinder() : null;
 
                     data.writeStrongBinder(binder);

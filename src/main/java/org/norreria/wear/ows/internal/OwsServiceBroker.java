@@ -1,4 +1,4 @@
-package com.baidu.wear.bws.internal;
+package org.norreria.wear.ows.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -13,30 +13,30 @@ import android.os.RemoteException;
  * 
  *  
  */
-public interface IBwsServiceBroker extends IInterface {
+public interface OwsServiceBroker extends IInterface {
     /*
      * get wear service
      */
-    void getWearService(IBwsCallbacks callback, int clientVersion,
+    void requestService(OwsCallbacks callback, int clientVersion,
             String packageName) throws RemoteException;
 
     /**
-     * Base for the service side of the broker: a subclass implements getWearService, and
+     * Base for the service side of the broker: a subclass implements requestService, and
      * onTransact decodes calls into it.
      */
     public static abstract class Stub extends Binder implements
-            IBwsServiceBroker {
+            OwsServiceBroker {
 
         /**
          * Must match the token each proxy writes first; a different string makes enforceInterface
          * reject the call.
          */
-        private static final String DESCRIPTOR = "com.baidu.wear.bws.internal.IBwsServiceBroker";
+        private static final String DESCRIPTOR = "org.norreria.wear.ows.internal.IOwsServiceBroker";
 
         /**
-         * Wire code for getWearService; both ends must use the same number.
+         * Wire code for requestService; both ends must use the same number.
          */
-        static final int TRANSACTION_getWearService = 1;
+        static final int TRANSACTION_requestService = 1;
 
         /*
          * Construct the stub at attach it to the interface.
@@ -46,22 +46,22 @@ public interface IBwsServiceBroker extends IInterface {
         }
 
         /*
-         * cast an Ibinder into IBwsServiceBroker interface.
+         * cast an Ibinder into OwsServiceBroker interface.
          * 
          * @param obj\t The Ibinder object, that cast into a
-         * IBwsServiceBroker interface
+         * OwsServiceBroker interface
          */
-        public static IBwsServiceBroker asInterface(IBinder obj) {
+        public static OwsServiceBroker asInterface(IBinder obj) {
             if (null == obj) {
                 return null;
             }
             // A non-null result means the broker is in this process and is called directly;
             // otherwise a Proxy is built.
             final IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
-            if (iface != null && iface instanceof IBwsServiceBroker) {
-                return (IBwsServiceBroker) iface;
+            if (iface != null && iface instanceof OwsServiceBroker) {
+                return (OwsServiceBroker) iface;
             }
-            return new IBwsServiceBroker.Stub.Proxy(obj);
+            return new OwsServiceBroker.Stub.Proxy(obj);
         }
 
         @Override
@@ -69,7 +69,7 @@ public interface IBwsServiceBroker extends IInterface {
             return this;
         }
 
-        private static class Proxy implements IBwsServiceBroker {
+        private static class Proxy implements OwsServiceBroker {
 
             private IBinder mRemote;
 
@@ -87,7 +87,7 @@ public interface IBwsServiceBroker extends IInterface {
             }
 
             @Override
-            public void getWearService(IBwsCallbacks callback,
+            public void requestService(OwsCallbacks callback,
                     int clientVersion, String packageName)
                     throws RemoteException {
                 final Parcel data = Parcel.obtain();
@@ -104,9 +104,9 @@ public interface IBwsServiceBroker extends IInterface {
                     data.writeString(packageName);
                     // Synchronous call; the reply carries only the exception status, and nothing
                     // else is read from it.
-                    this.mRemote.transact(TRANSACTION_getWearService, data,
+                    this.mRemote.transact(TRANSACTION_requestService, data,
                             reply, 0);
-                    // Rethrows an exception raised by the remote getWearService.
+                    // Rethrows an exception raised by the remote requestService.
                     reply.readException();
                 } finally {
                     // Recycled even when transact or readException throws.
@@ -133,18 +133,18 @@ public interface IBwsServiceBroker extends IInterface {
                 _result = true;
                 break;
             }
-            case TRANSACTION_getWearService: {
+            case TRANSACTION_requestService: {
                 data.enforceInterface(DESCRIPTOR);
-                IBwsCallbacks _arg0;
+                OwsCallbacks _arg0;
                 // For a caller in another process this gives a Proxy whose calls cross back to the
                 // caller.
-                _arg0 = IBwsCallbacks.Stub.asInterface(data.readStrongBinder());
+                _arg0 = OwsCallbacks.Stub.asInterface(data.readStrongBinder());
                 int _arg1;
                 _arg1 = data.readInt();
                 String _arg2;
                 // Null when the proxy wrote a null package name.
                 _arg2 = data.readString();
-                this.getWearService(_arg0, _arg1, _arg2);
+                this.requestService(_arg0, _arg1, _arg2);
                 reply.writeNoException();
                 _result = true;
                 break;

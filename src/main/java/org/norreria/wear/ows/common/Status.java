@@ -1,14 +1,14 @@
-package com.baidu.wear.bws.common;
+package org.norreria.wear.ows.common;
 
 import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.wear.bws.internal.StatusCodes;
-import com.baidu.wear.bws.internal.safeparcel.SafeParcelable;
-import com.baidu.wear.bws.internal.safeparcel.SafeReader;
-import com.baidu.wear.bws.internal.safeparcel.SafeWriter;
-import com.baidu.wear.bws.util.WearEvent;
+import java.util.Objects;
+import org.norreria.wear.ows.StatusMessages;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelable;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelReader;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Outcome of an operation: a status code with an optional message and
@@ -35,6 +35,10 @@ public final class Status implements Result, SafeParcelable {
 		this(1, statusCode, null, null);
 	}
 
+	public Status(int statusCode, String statusMessage) {
+		this(1, statusCode, statusMessage, null);
+	}
+
 	public Status(int statusCode, String statusMessage,
 			PendingIntent resolution) {
 		this(1, statusCode, statusMessage, resolution);
@@ -45,33 +49,33 @@ public final class Status implements Result, SafeParcelable {
 		public Status createFromParcel(Parcel parcel) {
 			// Fields may come in any order, and absent ones keep 0 or null. A parcel without field
 			// 1 therefore yields code 0, which isSuccess reports as success.
-			int objectEnd = SafeReader.readObjectEnd(parcel);
+			int objectEnd = SafeParcelReader.validateObjectHeader(parcel);
 			int version = 0;
 			String statusMessage = null;
 			PendingIntent resolution = null;
 			int statusCode = 0;
 			while (parcel.dataPosition() < objectEnd) {
-				int fieldHeader = SafeReader.readFieldHeader(parcel);
-				switch (SafeReader.getFieldId(fieldHeader)) {
+				int fieldHeader = SafeParcelReader.readHeader(parcel);
+				switch (SafeParcelReader.getFieldId(fieldHeader)) {
 				case 1:
-					statusCode = SafeReader.readInt(parcel, fieldHeader);
+					statusCode = SafeParcelReader.readInt(parcel, fieldHeader);
 					break;
 				case 1000:
-					version = SafeReader.readInt(parcel, fieldHeader);
+					version = SafeParcelReader.readInt(parcel, fieldHeader);
 					break;
 				case 2:
-					statusMessage = SafeReader.readString(parcel, fieldHeader);
+					statusMessage = SafeParcelReader.readString(parcel, fieldHeader);
 					break;
 				case 3:
-					resolution = SafeReader.readParcelable(
+					resolution = SafeParcelReader.createParcelable(
 							parcel, fieldHeader, PendingIntent.CREATOR);
 					break;
 				default:
-					SafeReader.skipUnknownField(parcel, fieldHeader);
+					SafeParcelReader.skipUnknownField(parcel, fieldHeader);
 				}
 			}
 			if (parcel.dataPosition() != objectEnd) {
-				throw new SafeReader.ReadException("Overread allowed size end="
+				throw new SafeParcelReader.ParseException("Overread allowed size end="
 						+ objectEnd, parcel);
 			}
 			return new Status(version, statusCode, statusMessage, resolution);
@@ -134,7 +138,7 @@ public final class Status implements Result, SafeParcelable {
 
 	@Override
 	public int hashCode() {
-		return WearEvent.hash(Integer.valueOf(version),
+		return Objects.hash(Integer.valueOf(version),
 				Integer.valueOf(statusCode), statusMessage, resolution);
 	}
 
@@ -148,34 +152,32 @@ public final class Status implements Result, SafeParcelable {
 		Status that = (Status) object;
 		return (this.version == that.version)
 				&& (this.statusCode == that.statusCode)
-				&& (WearEvent
-						.equal(this.statusMessage, that.statusMessage))
-				&& (WearEvent.equal(this.resolution,
+				&& (Objects
+						.equals(this.statusMessage, that.statusMessage))
+				&& (Objects.equals(this.resolution,
 						that.resolution));
 	}
 
 	private String getStatusString() {
 		// An explicit message takes precedence; otherwise the code is turned into text.
-		return statusMessage != null ? statusMessage : StatusCodes
-				.getStatusString(statusCode);
+		return statusMessage != null ? statusMessage : StatusMessages
+				.messageFor(statusCode);
 	}
 
 	@Override
 	public String toString() {
-		return WearEvent.toStringHelper(this)
-				.add("statusCode", getStatusString())
-				.add("resolution", resolution).toString();
+		return "Status{statusCode=" + getStatusString() + ", resolution=" + resolution + "}";
 	}
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// The ids here must match those in CREATOR. The version is written under 1000, apart from
 		// the data fields 1 to 3.
-		int startPos = SafeWriter.beginObjectHeader(out);
-		SafeWriter.writeInt(out, 1, getStatusCode());
-		SafeWriter.writeInt(out, 1000, getVersion());
-		SafeWriter.writeString(out, 2, getStatusMessage(), false);
-		SafeWriter.writeParcelable(out, 3, getResolution(), flags, false);
-		SafeWriter.finishObjectHeader(out, startPos);
+		int startPos = SafeParcelWriter.beginObjectHeader(out);
+		SafeParcelWriter.writeInt(out, 1, getStatusCode());
+		SafeParcelWriter.writeInt(out, 1000, getVersion());
+		SafeParcelWriter.writeString(out, 2, getStatusMessage(), false);
+		SafeParcelWriter.writeParcelable(out, 3, getResolution(), flags, false);
+		SafeParcelWriter.finishObjectHeader(out, startPos);
 	}
 }

@@ -1,12 +1,12 @@
-package com.baidu.wear.bws.common;
+package org.norreria.wear.ows.common;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.wear.bws.internal.safeparcel.SafeParcelable;
-import com.baidu.wear.bws.internal.safeparcel.SafeReader;
-import com.baidu.wear.bws.internal.safeparcel.SafeWriter;
-import com.baidu.wear.bws.util.Equality;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelable;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelReader;
+import org.norreria.wear.ows.internal.safeparcel.SafeParcelWriter;
+import org.norreria.wear.ows.entity.Preconditions;
 
 /**
  * Scope specifier identified by a non-empty URI.
@@ -17,24 +17,24 @@ public final class Scope implements SafeParcelable {
 		public Scope createFromParcel(Parcel parcel) {
 			// Fields may arrive in any order. Unknown ids are skipped, and a parcel without field
 			// 2 leaves uri null, which the constructor rejects.
-			int objectEnd = SafeReader.readObjectEnd(parcel);
+			int objectEnd = SafeParcelReader.validateObjectHeader(parcel);
 			int version = 0;
 			String uri = null;
 			while (parcel.dataPosition() < objectEnd) {
-				int fieldHeader = SafeReader.readFieldHeader(parcel);
-				switch (SafeReader.getFieldId(fieldHeader)) {
+				int fieldHeader = SafeParcelReader.readHeader(parcel);
+				switch (SafeParcelReader.getFieldId(fieldHeader)) {
 				case 1:
-					version = SafeReader.readInt(parcel, fieldHeader);
+					version = SafeParcelReader.readInt(parcel, fieldHeader);
 					break;
 				case 2:
-					uri = SafeReader.readString(parcel, fieldHeader);
+					uri = SafeParcelReader.readString(parcel, fieldHeader);
 					break;
 				default:
-					SafeReader.skipUnknownField(parcel, fieldHeader);
+					SafeParcelReader.skipUnknownField(parcel, fieldHeader);
 				}
 			}
 			if (parcel.dataPosition() != objectEnd) {
-				throw new SafeReader.ReadException("Overread allowed size end="
+				throw new SafeParcelReader.ParseException("Overread allowed size end="
 						+ objectEnd, parcel);
 			}
 			return new Scope(version, uri);
@@ -54,7 +54,7 @@ public final class Scope implements SafeParcelable {
 	 * Every scope, including one read from a parcel, must carry a non-empty uri.
 	 */
 	Scope(int version, String uri) {
-		Equality.requireNonEmpty(uri, "scopeUri must not be null or empty");
+		Preconditions.checkNotEmpty(uri, "scopeUri must not be null or empty");
 
 		this.version = version;
 		this.uri = uri;
@@ -67,10 +67,10 @@ public final class Scope implements SafeParcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		int startPos = SafeWriter.beginObjectHeader(out);
-		SafeWriter.writeInt(out, 1, this.version);
-		SafeWriter.writeString(out, 2, uri, false);
-		SafeWriter.finishObjectHeader(out, startPos);
+		int startPos = SafeParcelWriter.beginObjectHeader(out);
+		SafeParcelWriter.writeInt(out, 1, this.version);
+		SafeParcelWriter.writeString(out, 2, uri, false);
+		SafeParcelWriter.finishObjectHeader(out, startPos);
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package org.norreria.wear.ows;
+
+/**
+ * A capability and the nodes that offer it.
+ */
+public interface CapabilityInfo {
+}

@@ -1,0 +1,10 @@
+package org.norreria.wear.ows;
+
+/**
+ * Callbacks of channel operations.
+ */
+public interface ChannelCallback {
+
+    interface Listener {
+    }
+}

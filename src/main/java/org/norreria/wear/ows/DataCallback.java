@@ -1,0 +1,7 @@
+package org.norreria.wear.ows;
+
+/**
+ * Callback of data operations.
+ */
+public interface DataCallback {
+}

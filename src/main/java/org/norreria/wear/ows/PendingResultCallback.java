@@ -1,0 +1,7 @@
+package org.norreria.wear.ows;
+
+/**
+ * Callback of a pending result.
+ */
+public interface PendingResultCallback {
+}

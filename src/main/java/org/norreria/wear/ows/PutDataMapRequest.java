@@ -1,0 +1,50 @@
+package org.norreria.wear.ows;
+
+import android.net.Uri;
+import java.util.Map;
+
+/**
+ * Builds a {@link PutDataRequest} from a {@link DataMap}: the map becomes the item's bytes and its
+ * assets the item's assets.
+ */
+public class PutDataMapRequest {
+    private final PutDataRequest request;
+    private final DataMap dataMap = new DataMap();
+
+    private PutDataMapRequest(PutDataRequest request) {
+        this.request = request;
+    }
+
+    public static PutDataMapRequest create(String path) {
+        return new PutDataMapRequest(PutDataRequest.create(path));
+    }
+
+    public static PutDataMapRequest createFromUri(Uri uri) {
+        return new PutDataMapRequest(PutDataRequest.createFromUri(uri));
+    }
+
+    public static PutDataMapRequest createFromDataMapItem(DataMapItem item) {
+        PutDataMapRequest request = createFromUri(item.getUri());
+        request.dataMap.putAll(item.getDataMap());
+        return request;
+    }
+
+    public Uri getUri() {
+        return request.getUri();
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+
+    public PutDataRequest asPutDataRequest() {
+        for (String key : dataMap.keySet()) {
+            Object value = dataMap.get(key);
+            if (value instanceof Asset) {
+                request.putAsset(key, (Asset) value);
+            }
+        }
+        request.setData(dataMap.toByteArray());
+        return request;
+    }
+}
