@@ -263,7 +263,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
                 
                 // Field initializers run on the calling UI thread when the Runnable is built; only
                 // sendData runs on the new thread.
-                String nodeId = WearableManager.getInstance(getApplicationContext()).getNodeManager().getConnectedNodeId();
+                String nodeId = WearableManager.getInstance(getApplicationContext()).getNodeManager().getNodeId();
                 String path = "/bugreport/screenshot";
                 byte[] payload = new byte[]{};
                 
@@ -537,7 +537,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
                     putDataMapReq.a().a("preferred_component_name", componentName);
                     try {
                         WearableManager manager = ((WearApplication) getApplication()).getWearableManager();
-                        manager.getDataManager().putDataItem(putDataMapReq.b());
+                        manager.getDataManager().putDataItemBlocking(putDataMapReq.b());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (WearableException e) {
@@ -552,7 +552,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
      * Returns null when no node is connected; showBatteryStatus checks for this.
      */
     public String getPeerId() {
-        return ((WearApplication) getApplication()).getWearableManager().getNodeManager().getConnectedNodeId();
+        return ((WearApplication) getApplication()).getWearableManager().getNodeManager().getNodeId();
     }
 
     public void showVoiceActionDetail(KeyedAppAdapter.AppEntry item) {

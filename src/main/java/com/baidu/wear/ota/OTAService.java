@@ -140,7 +140,7 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
     }
 
     @Override
-    public byte[] handleMessage2(String path, byte[] data) throws WearableException {
+    public byte[] handleMessage(String path, byte[] data) throws WearableException {
         String dataStr = new String(data);
         OtaLog.logInfo("OTAService", "onMessageReceived path=" + path + " ,data=" + dataStr);
         if ("/ota/ota_update_req".equals(path)) {
@@ -165,7 +165,7 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
 
     private void sendDataItem(n dataRequest) {
         try {
-            mobileClient.getDataManager().putDataItem(dataRequest.b());
+            mobileClient.getDataManager().putDataItemBlocking(dataRequest.b());
         } catch (RemoteException e) {
             Logger.logWarningWithThrowable("OTAService", "exception error", e);
         } catch (WearableException e) {

@@ -26,7 +26,7 @@ class WalletMessageHandler implements MessageHandler {
     }
 
     @Override
-    public byte[] handleMessage2(String path, byte[] data) throws WearableException {
+    public byte[] handleMessage(String path, byte[] data) throws WearableException {
         DataMap request = DataMap.fromByteArray(data);
         int requestCode = request.getInt("requestcode");
 
@@ -56,8 +56,8 @@ class WalletMessageHandler implements MessageHandler {
         request.putInt("state", stateCode);
         request.putString("content", msg);
 
-        WearableManager.getInstance(context.getApplicationContext()).getMessageManager().sendMessage(
-                WearableManager.getInstance(context.getApplicationContext()).getNodeManager().getConnectedNodeId(),
+        WearableManager.getInstance(context.getApplicationContext()).getMessageManager().sendRequest(
+                WearableManager.getInstance(context.getApplicationContext()).getNodeManager().getNodeId(),
                 "/baiduwalletservice", request.toByteArray(), new ReplyCallback<byte[]>() {
             @Override
             public void onResult(TaskResult<byte[]> result) {

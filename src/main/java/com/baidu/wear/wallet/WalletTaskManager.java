@@ -77,7 +77,7 @@ public class WalletTaskManager {
         WalletMessageHandler handler = new WalletMessageHandler(context);
         // Runs before the generator check below. A null generator still leaves the wallet
         // initialised and the handler registered when the exception is thrown.
-        WearableManager.getInstance(this.context).getMessageManager().registerHandler("baiduwalletclient", handler);
+        WearableManager.getInstance(this.context).getMessageManager().addMessageHandler("baiduwalletclient", handler);
 
         // ensure the remote device id
         if (remoteDeviceIdGenerator == null) {

@@ -55,6 +55,10 @@ public final class OwsHostRule {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
     }
 
+    public static void idleFor(java.time.Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -103,7 +103,7 @@ public class BatteryStore implements DataChangeListener {
                         DataItem dataItem = supplier.get();
 
                         if (dataItem != null) {
-                            Logger.error("battery", "BatteryStore dataItem:" + dataItem.getUri());
+                            Logger.logError("battery", "BatteryStore dataItem:" + dataItem.getUri());
                             DataMapItem dataItemMap = DataMapItem.fromDataItem(dataItem);
                             long time = dataItemMap.getDataMap().getLong("timestamp");
 
@@ -158,8 +158,8 @@ public class BatteryStore implements DataChangeListener {
         // Only the path is compared, not the authority, so a sippers item from any node is
         // delivered.
         if (TextUtils.equals(dataItem.getUri().getPath(), BatteryPaths.sippersPath)) {
-            Logger.error("battery", "get dataItem for battery");
-            Logger.error("battery", "item Uri :" + dataItem.getUri());
+            Logger.logError("battery", "get dataItem for battery");
+            Logger.logError("battery", "item Uri :" + dataItem.getUri());
 
             DataMapItem dataItemMap = DataMapItem.fromDataItem(dataItem);
             DataMap dataMap = dataItemMap.getDataMap();
@@ -229,7 +229,7 @@ public class BatteryStore implements DataChangeListener {
                 DataMap request = new DataMap();
                 request.putLong("request_id", requestId);
 
-                WearableManager.getInstance(context).getMessageManager().sendMessage(nodeId, BatteryPaths.refreshPath, request.toByteArray(), new ReplyCallback<byte[]>() {
+                WearableManager.getInstance(context).getMessageManager().sendRequest(nodeId, BatteryPaths.refreshPath, request.toByteArray(), new ReplyCallback<byte[]>() {
                     @Override public void onResult(TaskResult<byte[]> result) {
 
                         // A successful send keeps requestId set until the matching data item
@@ -237,7 +237,7 @@ public class BatteryStore implements DataChangeListener {
                         if (!result.isSuccess()) {
                             dispatchFailure();
                         }
-                        Logger.error("battery", "success:" + result.isSuccess());
+                        Logger.logError("battery", "success:" + result.isSuccess());
                     }
                 });
             } else {

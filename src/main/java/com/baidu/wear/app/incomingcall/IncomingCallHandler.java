@@ -155,7 +155,7 @@ public class IncomingCallHandler implements MessageHandler, NodeApi.NodeListener
     }
 
     @Override
-    public byte[] handleMessage2(String path, byte[] requestData) throws WearableException {
+    public byte[] handleMessage(String path, byte[] requestData) throws WearableException {
         byte[] results = null;
         DataMap rpc = DataMap.fromByteArray(requestData);
         if (IncomingCallUris.quickReplyUri.equals(path)) {

@@ -61,7 +61,7 @@ public class PhoneStateIntentService extends IntentService {
         if (dataManager == null) {
             Logger.logDebug("Incoming", "DataManager is null.");
         } else {
-            DataItem incomingCallDataItem = dataManager.findDataItem(IncomingCallUris.incomingCallUri);
+            DataItem incomingCallDataItem = dataManager.getDataItem(IncomingCallUris.incomingCallUri);
             String phoneState = intent.getStringExtra("state");
             Logger.logDebug("Incoming", "phone state " + phoneState);
             // An existing item's fields are reused as the base. Any other state, including a
@@ -149,7 +149,7 @@ public class PhoneStateIntentService extends IntentService {
                 // Sent even when no contact matched, unless number recognition already wrote the
                 // item.
                 if (!this.infoSent) {
-                    dataManager.putDataItem(builder.build());
+                    dataManager.putDataItemBlocking(builder.build());
                 }
             } finally {
                 cur.close();
@@ -181,7 +181,7 @@ public class PhoneStateIntentService extends IntentService {
                                 builder.getDataMap().putString("command", "update_call_info");
 
                                 try {
-                                    dataManager.putDataItem(builder.build());
+                                    dataManager.putDataItemBlocking(builder.build());
                                     infoSent = true;
                                 }
                                 catch (RemoteException e1) {
@@ -206,7 +206,7 @@ public class PhoneStateIntentService extends IntentService {
                                                 builder.getDataMap().putString("command", "update_call_info");
 
                                                 try {
-                                                    dataManager.putDataItem(builder.build());
+                                                    dataManager.putDataItemBlocking(builder.build());
                                                     infoSent = true;
                                                 }
                                                 catch (RemoteException e) {
@@ -234,7 +234,7 @@ public class PhoneStateIntentService extends IntentService {
                                 builder.getDataMap().putString("command", "update_call_info");
 
                                 try {
-                                    dataManager.putDataItem(builder.build());
+                                    dataManager.putDataItemBlocking(builder.build());
                                     infoSent = true;
                                 }
                                 catch (RemoteException e) {
@@ -270,7 +270,7 @@ public class PhoneStateIntentService extends IntentService {
         }
 
         builder.getDataMap().putLong("call_time_ms", Calendar.getInstance().getTimeInMillis());
-        dataManager.putDataItem(builder.build());
+        dataManager.putDataItemBlocking(builder.build());
         if (!TextUtils.isEmpty(phoneNumber)) {
             // Reset for each call so that the previous call's recognition does not suppress this
             // call's contact update.

@@ -179,7 +179,7 @@ public class PackageUpdateService extends IntentService {
                     .getInstance(getApplicationContext());
             final DataManager dataManager = wearableManager.getDataManager();
             try {
-                dataManager.putDataItem(itemRequest.toPutDataRequest());
+                dataManager.putDataItemBlocking(itemRequest.toPutDataRequest());
                 return true;
             } catch (WearableException e) {
                 Logger.logWarningWithThrowable("AppSync", "exception error", e);
@@ -203,7 +203,7 @@ public class PackageUpdateService extends IntentService {
                     .getInstance(getApplicationContext());
             final DataManager dataManager = wearableManager.getDataManager();
             try {
-                dataManager.putDataItem(itemRequest.toPutDataRequest());
+                dataManager.putDataItemBlocking(itemRequest.toPutDataRequest());
                 return true;
             } catch (WearableException e) {
                 Logger.logWarningWithThrowable("AppSync", "exception error", e);
@@ -254,7 +254,7 @@ public class PackageUpdateService extends IntentService {
                     .getInstance(getApplicationContext());
             final DataManager dataManager = wearableManager.getDataManager();
             try {
-                dataManager.putDataItem(itemRequest.toPutDataRequest());
+                dataManager.putDataItemBlocking(itemRequest.toPutDataRequest());
                 return true;
             } catch (WearableException e) {
                 Logger.logWarningWithThrowable("AppSync", "exception error", e);
@@ -832,7 +832,7 @@ public class PackageUpdateService extends IntentService {
                 final DataManager dataManager = wearableManager.getDataManager();
                 final PutDataRequest putDataRequest = itemRequest.toPutDataRequest();
                 try {
-                    dataManager.putDataItem(putDataRequest);
+                    dataManager.putDataItemBlocking(putDataRequest);
                 } catch (RemoteException e) {
                     Logger.logWarningWithThrowable("AppSync", "exception error", e);
                     return false;

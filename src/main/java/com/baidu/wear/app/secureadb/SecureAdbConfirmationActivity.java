@@ -163,7 +163,7 @@ public class SecureAdbConfirmationActivity extends Activity {
 
             // The reply goes out on the same path the request came in on, addressed to the node id
             // from the node manager. The reply to it is not used.
-            WearableManager.getInstance(this).getMessageManager().sendMessage(
+            WearableManager.getInstance(this).getMessageManager().sendRequest(
                     WearableManager.getInstance(getApplicationContext()).getNodeManager().getNodeId(),
                     "/secureadb/companion_service",
                     message.toByteArray(),

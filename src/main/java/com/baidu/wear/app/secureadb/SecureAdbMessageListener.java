@@ -20,7 +20,7 @@ public class SecureAdbMessageListener implements MessageHandler {
 	}
 
 	@Override
-	public byte[] handleMessage2(String path, byte[] object)
+	public byte[] handleMessage(String path, byte[] object)
 			throws WearableException {
         Logger.logDebug("SecureAdb", "onMessageReceived " + path);
 

@@ -33,7 +33,7 @@ public class ContactSearchHandler implements MessageHandler {
      * REQUEST 1 refreshes the location and replies with null. REQUEST 2 looks up contacts by name.
      * Any other value replies with null.
      */
-    @Override public byte[] handleMessage2(String path, byte[] data)
+    @Override public byte[] handleMessage(String path, byte[] data)
             throws WearableException {
         DataMap dataMap = DataMap.fromByteArray(data);
         switch (dataMap.getInt("REQUEST")) {

@@ -98,7 +98,7 @@ public class LocationHelper {
             map.putDouble("LATITUDE", latitude);
             map.putDouble("LONGITUDE", longitude);
             map.putString("KEY_COOKIE_STR", cookie);
-            WearableManager.getInstance(context).getDataManager().putDataItemAsync(request.asPutDataRequest(), new DataResultCallback<DataItem>() {
+            WearableManager.getInstance(context).getDataManager().putDataItem(request.asPutDataRequest(), new DataResultCallback<DataItem>() {
                 @Override public void onResult(ResultSupplier<DataItem> resultSupplier) {
                     Logger.logDebug("LocationHelper", "onComplete");
                 }

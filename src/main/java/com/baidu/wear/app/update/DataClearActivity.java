@@ -79,12 +79,12 @@ public class DataClearActivity extends ListActivity {
 
 					@Override
 					public void onConnected(Bundle arg0) {
-						Logger.d(TAG, "onConnected: " + arg0);
+						Logger.logDebug(TAG, "onConnected: " + arg0);
 					}
 
 					@Override
 					public void onConnectionSuspended(int cause) {
-						Logger.w(TAG, "onConnectionSuspended: " + cause);
+						Logger.logWarning(TAG, "onConnectionSuspended: " + cause);
 						// Either of these paths enables the clear button, as do loaded
 						// configurations and the 10-second timer in onResume.
 						if (cause == 1) {
@@ -97,7 +97,7 @@ public class DataClearActivity extends ListActivity {
 
 					@Override
 					public void onConnectionFailed(ConnectionResult result) {
-						Logger.e(TAG, "onConnectionFailed: " + result);
+						Logger.logError(TAG, "onConnectionFailed: " + result);
 						if (result.getErrorCode() == 1) {
 							handler.sendEmptyMessage(0);
 						}
@@ -182,14 +182,14 @@ public class DataClearActivity extends ListActivity {
 							// of the files directory, except ".config" and "shared_prefs". The
 							// latter is handled by clearPreferences.
 							if (!(".config".equals(subFiles[i]) || "shared_prefs".equals(subFiles[i]))) {
-								Logger.v(TAG, "fileLength:" + length + " delete file:" + subFiles[i]);
+								Logger.logVerbose(TAG, "fileLength:" + length + " delete file:" + subFiles[i]);
 								deleteDirectory(getFilesDir().getParent() + File.separator + subFiles[i]);
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
-				Logger.d(TAG, "clear configs caught error", e);
+				Logger.logDebugWithThrowable(TAG, "clear configs caught error", e);
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class DataClearActivity extends ListActivity {
 					File[] files = sharedDir.listFiles();
 					int length = files.length;
 					for (int i = 0; i < length; ++i) {
-						Logger.v(TAG, "fileLength:" + length + " file: "
+						Logger.logVerbose(TAG, "fileLength:" + length + " file: "
 								+ files[i]);
 						removeFile(files[i].toString());
 					}
@@ -218,7 +218,7 @@ public class DataClearActivity extends ListActivity {
 					Wearable.ConnectionApi.deleteConfiguration(connection, name);
 				}
 			} catch (Exception e) {
-				Logger.d(TAG, "clear configs caught error", e);
+				Logger.logDebugWithThrowable(TAG, "clear configs caught error", e);
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class DataClearActivity extends ListActivity {
 				file.delete();
 			}
 		} catch (Exception e) {
-			Logger.d(TAG, "delete file caught error", e);
+			Logger.logDebugWithThrowable(TAG, "delete file caught error", e);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class DataClearActivity extends ListActivity {
 	class ItemClickListener implements ListView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Logger.d(TAG, "onItemClicked positioin=" + position);
+			Logger.logDebug(TAG, "onItemClicked positioin=" + position);
 			CheckBox actionCheckBox = (CheckBox) view.findViewById(R.id.data_clear_item_check);
 			actionCheckBox.setChecked(!actionCheckBox.isChecked());
 		}

@@ -15,12 +15,12 @@ public class OwsReceiver extends BroadcastReceiver {
         if ("com.baidu.clientupdate.download.PROGRESS_CHANGE".equals(action)) {
             // Progress defaults to 0 when the extra is missing.
             final int progress = intent.getIntExtra("progress", 0);
-            Logger.v("OwsUpdate", "ows download progress:" + progress);
+            Logger.logVerbose("OwsUpdate", "ows download progress:" + progress);
             OwsUpdatePopup.getInstance(context).setProgress(progress);
         } else if ("com.baidu.clientupdate.download.STATUS_CHANGE".equals(action)) {
             DownloadState state = (DownloadState) intent.getSerializableExtra("state");
 
-            Logger.v("OwsUpdate", "ows download state : " + state);
+            Logger.logVerbose("OwsUpdate", "ows download state : " + state);
             // Failed, cancelled and unknown states share one popup. FINISH gets a different call.
             // Any other state, including a missing extra, is ignored.
             if (state == DownloadState.FAILED

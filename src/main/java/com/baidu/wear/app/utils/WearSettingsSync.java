@@ -203,7 +203,7 @@ public class WearSettingsSync implements DataChangeListener,
 		config.putString("MANAGER_VERSION_NAME", versionName);
 		WearableManager
 				.getInstance(context)
-				.getDataManager().putDataItemAsync(dataMapRequest.asPutDataRequest(),
+				.getDataManager().putDataItem(dataMapRequest.asPutDataRequest(),
 						new DataResultCallback<DataItem>() {
 							@Override
 							public void onResult(ResultSupplier<DataItem> resultSupplier) {
@@ -303,7 +303,7 @@ public class WearSettingsSync implements DataChangeListener,
 		WearableManager
 				.getInstance(context)
 				.getDataManager()
-				.fetchDataItem(uri, new DataResultCallback<DataItem>() {
+				.getDataItemAsync(uri, new DataResultCallback<DataItem>() {
 
 					@Override
 					public void onResult(
@@ -392,7 +392,7 @@ public class WearSettingsSync implements DataChangeListener,
 	}
 
 	@Override
-	public byte[] handleMessage2(String author, byte[] message)
+	public byte[] handleMessage(String author, byte[] message)
 			throws WearableException {
 		Logger.logDebug(TAG, "got update RPC with data "
 				+ Arrays.toString(message));
@@ -470,7 +470,7 @@ public class WearSettingsSync implements DataChangeListener,
 					WearableManager
 							.getInstance(context)
 							.getMessageManager()
-							.sendMessage(peerNode.getId(), SettingsPaths.rpcPath, data.toByteArray());
+							.sendRequestSync(peerNode.getId(), SettingsPaths.rpcPath, data.toByteArray());
 				} catch (RemoteException e) {
 					Logger.logWarningWithThrowable(TAG, "could not send rpc to writer", e);
 				} catch (WearableException e) {
@@ -506,7 +506,7 @@ public class WearSettingsSync implements DataChangeListener,
 					WearableManager
 							.getInstance(context)
 							.getDataManager()
-							.putDataItem(dataMapRequest.asPutDataRequest());
+							.putDataItemBlocking(dataMapRequest.asPutDataRequest());
 				} catch (WearableException e) {
 					Logger.logWarningWithThrowable(TAG, "Clockwork is in an inconsistent state", e);
 				} catch (RemoteException e) {
@@ -523,7 +523,7 @@ public class WearSettingsSync implements DataChangeListener,
 					WearableManager
 							.getInstance(context)
 							.getDataManager()
-							.putDataItem(dataMapRequest2.asPutDataRequest());
+							.putDataItemBlocking(dataMapRequest2.asPutDataRequest());
 				} catch (RemoteException e) {
 					Logger.logWarningWithThrowable(TAG, "Could not send settings dataItem", e);
 				} catch (WearableException e) {
@@ -542,7 +542,7 @@ public class WearSettingsSync implements DataChangeListener,
 										"pref_key_wrist_gestures_enabled"));
 				try {
 					WearApplication.getInstance().getClientHub()
-							.getDataManager().putDataItem(dataMapRequest3.asPutDataRequest());
+							.getDataManager().putDataItemBlocking(dataMapRequest3.asPutDataRequest());
 				} catch (RemoteException e) {
 					revertWristGestures(msg.getData());
 					Logger.logWarningWithThrowable(TAG, "Could not send settings dataItem", e);

@@ -34,7 +34,7 @@ public class HttpRpcService implements MessageHandler {
     }
 
     @Override
-    public byte[] handleMessage2(String path, byte[] data) throws WearableException {
+    public byte[] handleMessage(String path, byte[] data) throws WearableException {
         Logger.logDebug("HttpRpcService", "onInvok");
         final byte[] payload = data;
         Runnable task = new Runnable() {
@@ -113,7 +113,7 @@ public class HttpRpcService implements MessageHandler {
         response.a("http_key_id", id);
         response.a("http_KEY_CODE", code);
         WearableManager.getInstance(context).getMessageManager()
-                .sendMessage(WearableManager.getInstance(context.getApplicationContext()).getNodeManager().getConnectedNodeId(),
+                .sendRequest(WearableManager.getInstance(context.getApplicationContext()).getNodeManager().getNodeId(),
                         "/http_service", response.b(), new ReplyCallback<byte[]>() {
                             @Override
                             public void onResult(TaskResult<byte[]> result) {

@@ -26,7 +26,7 @@ public class PhoneActionRpcService implements MessageHandler {
 	}
 
 	@Override
-	public byte[] handleMessage2(String path, byte[] data) throws WearableException {
+	public byte[] handleMessage(String path, byte[] data) throws WearableException {
 		Logger.logDebug("PhoneActionRPCService", "onInvoke:" + path);
 		if(("/phone_action/app_recommend").equals(path)){
 			handleAppRecommend(data);

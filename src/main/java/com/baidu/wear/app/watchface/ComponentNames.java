@@ -81,7 +81,7 @@ public final class ComponentNames {
           DataMap config = builder.getDataMap();
           config.putString("KEY_WATCH_FACE_PACKAGE", component.getPackageName());
           config.putString("KEY_WATCH_FACE_CLASS", component.getClassName());
-          WearableManager.getInstance(context).getDataManager().putDataItem(builder.asPutDataRequest());
+          WearableManager.getInstance(context).getDataManager().putDataItemBlocking(builder.asPutDataRequest());
         } catch (RemoteException e) {
           Logger.logWarningWithThrowable("WatchFace", "requestChangeWatchface, RemoteException", e);
         } catch (WearableException e) {

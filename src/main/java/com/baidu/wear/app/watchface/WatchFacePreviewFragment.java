@@ -174,14 +174,14 @@ public class WatchFacePreviewFragment extends Fragment implements DataChangeList
 
         // Listeners are registered only while resumed. A change to either key triggers a full
         // reload.
-        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().addDataChangeListener("watch_face_current", this);
-        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().addDataChangeListener("watch_face", this);
+        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().addListener("watch_face_current", this);
+        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().addListener("watch_face", this);
     }
 
     @Override
     public void onPause() {
-        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().removeDataChangeListener("watch_face_current", this);
-        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().removeDataChangeListener("watch_face", this);
+        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().removeListener("watch_face_current", this);
+        WearableManager.getInstance(statusActivity.getApplicationContext()).getDataManager().removeListener("watch_face", this);
 
         super.onPause();
     }

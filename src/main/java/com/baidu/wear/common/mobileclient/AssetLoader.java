@@ -10,19 +10,20 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.norreria.wear.ows.Asset;
-import org.norreria.wear.ows.a_2;
+import org.norreria.wear.ows.DataApi;
+import org.norreria.wear.ows.common.PendingResult;
 
 public abstract class AssetLoader {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public final InputStream getInputStreamForAsset(Asset asset) throws RemoteException {
         // The result is requested with a 30-second bound.
-        final a_2.d result = fetchAssetResult(asset).a(30L, TimeUnit.SECONDS);
+        final DataApi.FdForAssetResult result = fetchAssetResult(asset).await(30L, TimeUnit.SECONDS);
         // On failure, the status text goes into the RemoteException message.
-        if (!result.b().e()) {
-            throw new RemoteException("getInputStreamForAssets failed: " + result.b());
+        if (!result.getStatus().isSuccess()) {
+            throw new RemoteException("getInputStreamForAssets failed: " + result.getStatus());
         }
-        return result.a();
+        return result.getInputStream();
     }
 
     public final Bitmap loadBitmap(Asset asset) throws RemoteException {
@@ -34,6 +35,6 @@ public abstract class AssetLoader {
     /**
      * Package-private, so implementations must live in this package.
      */
-    abstract org.norreria.wear.ows.common.c<a_2.d> fetchAssetResult(Asset asset);
+    abstract PendingResult<DataApi.FdForAssetResult> fetchAssetResult(Asset asset);
 
 }

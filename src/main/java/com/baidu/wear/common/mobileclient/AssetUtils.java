@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import com.baidu.wear.common.util.Logger;
 import org.norreria.wear.ows.Asset;
+import org.norreria.wear.ows.DataMap;
 
 public class AssetUtils {
 
@@ -29,7 +30,7 @@ public class AssetUtils {
         // file.
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
-        return Asset.a(byteStream.toByteArray());
+        return Asset.createFromBytes(byteStream.toByteArray());
     }
 
     /**
@@ -128,7 +129,7 @@ public class AssetUtils {
         return loaded;
     }
 
-    public static org.norreria.wear.ows.g readAssetBytes(AssetLoader assetLoader, Asset asset) {
+    public static DataMap readAssetBytes(AssetLoader assetLoader, Asset asset) {
         if (asset == null) {
             throw new IllegalArgumentException("asset must be non-null");
         }
@@ -148,7 +149,7 @@ public class AssetUtils {
             inputStream.close();
             assetBytes = outputStream.toByteArray();
 
-            return org.norreria.wear.ows.g.a(assetBytes);
+            return DataMap.fromByteArray(assetBytes);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (RemoteException e) {

@@ -3,7 +3,9 @@ package com.baidu.wear.common.mobileclient;
 import android.content.Intent;
 
 import org.norreria.wear.ows.WearableListenerService;
-import org.norreria.wear.ows.c_2;
+import org.norreria.wear.ows.DataEventBuffer;
+import org.norreria.wear.ows.Node;
+import org.norreria.wear.ows.WearMessageEvent;
 
 /**
  * Forwards service callbacks to the shared WearableManager's data, message and node managers.
@@ -21,12 +23,12 @@ public class BWSDispatchingWearableListenerService extends WearableListenerServi
     }
 
     @Override
-    public void a(c_2 eventBuffer) {
+    public void onDataChanged(DataEventBuffer eventBuffer) {
         wearableManager.getDataManager().dispatchEvents(eventBuffer);
     }
 
     @Override
-    public void a(org.norreria.wear.ows.j messageEvent) {
+    public void onMessageReceived(WearMessageEvent messageEvent) {
         wearableManager.getMessageManager().onMessageReceived(messageEvent);
     }
 
@@ -37,12 +39,12 @@ public class BWSDispatchingWearableListenerService extends WearableListenerServi
     }
 
     @Override
-    public void a(org.norreria.wear.ows.k node) {
+    public void onPeerConnected(Node node) {
         wearableManager.getNodeManager().notifyNodeConnected(node);
     }
 
     @Override
-    public void b(org.norreria.wear.ows.k node) {
+    public void onPeerDisconnected(Node node) {
         wearableManager.getNodeManager().notifyNodeDisconnected(node);
     }
 

@@ -1,7 +1,10 @@
 package com.baidu.wear.common.mobileclient;
 
 import org.norreria.wear.ows.Asset;
-import org.norreria.wear.ows.a_2;
+import org.norreria.wear.ows.ApiClient;
+import org.norreria.wear.ows.DataApi;
+import org.norreria.wear.ows.Wearable;
+import org.norreria.wear.ows.common.PendingResult;
 
 public class ClientAssetLoader extends AssetLoader {
 
@@ -15,8 +18,8 @@ public class ClientAssetLoader extends AssetLoader {
     }
 
     @Override
-    org.norreria.wear.ows.common.c<a_2.d> fetchAssetResult(Asset asset) {
-        org.norreria.wear.ows.m client = connection.getClient();
-        return org.norreria.wear.ows.o.a.a(client, asset );
+    PendingResult<DataApi.FdForAssetResult> fetchAssetResult(Asset asset) {
+        ApiClient client = connection.getClient();
+        return Wearable.DataApi.getFdForAsset(client, asset );
     }
 }

@@ -5,7 +5,7 @@ package com.baidu.wear.common.mobileclient;
  */
 public interface DataChangeListener {
 
-    public void onDataItemAdded(org.norreria.wear.ows.d item);
+    public void onDataItemAdded(org.norreria.wear.ows.DataItem item);
 
-    public void onDataItemDeleted(org.norreria.wear.ows.d item);
+    public void onDataItemDeleted(org.norreria.wear.ows.DataItem item);
 }

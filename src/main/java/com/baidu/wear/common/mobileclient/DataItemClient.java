@@ -6,7 +6,12 @@ import android.os.RemoteException;
 import java.util.concurrent.TimeUnit;
 
 import org.norreria.wear.ows.PutDataRequest;
-import org.norreria.wear.ows.a_2;
+import org.norreria.wear.ows.ApiClient;
+import org.norreria.wear.ows.DataApi;
+import org.norreria.wear.ows.DataItem;
+import org.norreria.wear.ows.DataItemBuffer;
+import org.norreria.wear.ows.Wearable;
+import org.norreria.wear.ows.common.PendingResult;
 
 public class DataItemClient extends DataManager {
 
@@ -17,40 +22,40 @@ public class DataItemClient extends DataManager {
     }
 
     @Override
-    org.norreria.wear.ows.common.c<a_2.a> putDataItemCall(PutDataRequest request) {
-        org.norreria.wear.ows.m client = this.client.getClient();
-        return org.norreria.wear.ows.o.a.a(client, request);
+    PendingResult<DataApi.DataItemResult> putDataItemCall(PutDataRequest request) {
+        ApiClient client = this.client.getClient();
+        return Wearable.DataApi.putDataItem(client, request);
     }
 
     /**
      * Throws WearableException naming "putDataItem" when the result status check fails.
      */
     @Override
-    org.norreria.wear.ows.d putDataItemSync(PutDataRequest request) throws RemoteException, WearableException {
+    DataItem putDataItemSync(PutDataRequest request) throws RemoteException, WearableException {
         
-        final a_2.a result = org.norreria.wear.ows.o.a.a(client.getClient(), request)
-                        .a(30L, TimeUnit.SECONDS);
+        final DataApi.DataItemResult result = Wearable.DataApi.putDataItem(client.getClient(), request)
+                        .await(30L, TimeUnit.SECONDS);
         WearableConnection.checkResultOrThrow(result, "putDataItem");
-        return result.a();
+        return result.getDataItem();
     }
 
     @Override
-    org.norreria.wear.ows.common.c<org.norreria.wear.ows.f> getDataItemCall(Uri uri) {
-        org.norreria.wear.ows.m client = this.client.getClient();
-        return org.norreria.wear.ows.o.a.a(client, uri);
+    PendingResult<DataItemBuffer> getDataItemCall(Uri uri) {
+        ApiClient client = this.client.getClient();
+        return Wearable.DataApi.getDataItem(client, uri);
     }
 
     @Override
-    org.norreria.wear.ows.common.c<org.norreria.wear.ows.f> getDataItemsCall() {
-        org.norreria.wear.ows.m client = this.client.getClient();
-        return org.norreria.wear.ows.o.a.a(client);
+    PendingResult<DataItemBuffer> getDataItemsCall() {
+        ApiClient client = this.client.getClient();
+        return Wearable.DataApi.getDataItems(client);
     }
 
     @Override
-    org.norreria.wear.ows.common.c<a_2.c> deleteDataItemCall(String id) {
-        org.norreria.wear.ows.m client = this.client.getClient();
+    PendingResult<DataApi.DeleteDataItemsResult> deleteDataItemCall(String id) {
+        ApiClient client = this.client.getClient();
         Uri uri = buildUri(id);
-        return org.norreria.wear.ows.o.a.b(client, uri);
+        return Wearable.DataApi.deleteDataItems(client, uri);
     }
 
 }

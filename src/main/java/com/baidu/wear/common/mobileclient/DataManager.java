@@ -10,10 +10,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.norreria.wear.ows.DataApi;
+import org.norreria.wear.ows.DataEvent;
+import org.norreria.wear.ows.DataEventBuffer;
+import org.norreria.wear.ows.DataItem;
+import org.norreria.wear.ows.DataItemBuffer;
 import org.norreria.wear.ows.PutDataRequest;
-import org.norreria.wear.ows.a_2;
-import org.norreria.wear.ows.b_2;
-import org.norreria.wear.ows.c_2;
+import org.norreria.wear.ows.common.PendingResult;
+import org.norreria.wear.ows.common.ResultCallback;
+import org.norreria.wear.ows.common.data.FreezableUtils;
 
 /**
  * Base for the data-item API. Listener lists are keyed by a path's first segment and guarded by
@@ -23,15 +28,15 @@ public abstract class DataManager {
     protected final Map<String, List<DataChangeListener>> pathListeners = new HashMap<>();
     protected final byte[] lock = new byte[0];
 
-    abstract org.norreria.wear.ows.common.c<org.norreria.wear.ows.f> getDataItemsCall();
+    abstract PendingResult<DataItemBuffer> getDataItemsCall();
 
-    abstract org.norreria.wear.ows.common.c<org.norreria.wear.ows.f> getDataItemCall(Uri uri);
+    abstract PendingResult<DataItemBuffer> getDataItemCall(Uri uri);
 
-    abstract org.norreria.wear.ows.common.c<a_2.c> deleteDataItemCall(String path);
+    abstract PendingResult<DataApi.DeleteDataItemsResult> deleteDataItemCall(String path);
 
-    abstract org.norreria.wear.ows.common.c<a_2.a> putDataItemCall(PutDataRequest request);
+    abstract PendingResult<DataApi.DataItemResult> putDataItemCall(PutDataRequest request);
 
-    abstract org.norreria.wear.ows.d putDataItemSync(PutDataRequest request) throws RemoteException, WearableException;
+    abstract DataItem putDataItemSync(PutDataRequest request) throws RemoteException, WearableException;
 
 
     /**
@@ -62,7 +67,7 @@ public abstract class DataManager {
      * Blocking delete. The path is not passed through validatePath here.
      */
     public final void deleteDataItem(String path) throws RemoteException, WearableException {
-        a_2.c result = deleteDataItemCall(path).a(30, TimeUnit.SECONDS);
+        DataApi.DeleteDataItemsResult result = deleteDataItemCall(path).await(30, TimeUnit.SECONDS);
         WearableConnection.checkResultOrThrow(result, "deleteDataItem");
     }
 
@@ -70,18 +75,18 @@ public abstract class DataManager {
      * Failures are always reported through the callback, never thrown. Argument and state errors
      * raised while creating the call are wrapped and only surface when the caller invokes get().
      */
-    public final void putDataItem(PutDataRequest request, final DataResultCallback<org.norreria.wear.ows.d> callback) {
+    public final void putDataItem(PutDataRequest request, final DataResultCallback<DataItem> callback) {
         try {
-            putDataItemCall(request).a(new org.norreria.wear.ows.common.f<a_2.a>() {
+            putDataItemCall(request).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                 @Override
-                public void a(final a_2.a result) {
+                public void onResult(final DataApi.DataItemResult result) {
                     callback.onResult(new ResultSupplier() {
                         @Override
-                        public org.norreria.wear.ows.d get() throws RemoteException, WearableException {
+                        public DataItem get() throws RemoteException, WearableException {
                             // The result is checked lazily, so a failed put throws from get()
                             // inside the callback, not on the thread that delivered it.
                             WearableConnection.checkResultOrThrow(result, "putDataItemAsync");
-                            return result.a();
+                            return result.getDataItem();
                         }
                     });
                 }
@@ -89,14 +94,14 @@ public abstract class DataManager {
         } catch (final IllegalStateException e) {
             callback.onResult(new ResultSupplier() {
                 @Override
-                public org.norreria.wear.ows.d get() throws RemoteException, WearableException {
+                public DataItem get() throws RemoteException, WearableException {
                     throw new WearableException(e);
                 }
             });
         } catch (final IllegalArgumentException e) {
             callback.onResult(new ResultSupplier() {
                 @Override
-                public org.norreria.wear.ows.d get() throws RemoteException, WearableException {
+                public DataItem get() throws RemoteException, WearableException {
                     throw new WearableException(e);
                 }
             });
@@ -104,18 +109,18 @@ public abstract class DataManager {
     }
 
     /**
-     * c() runs in finally, so it is reached even when checkResultOrThrow throws. Items are copied
+     * release() runs in finally, so it is reached even when checkResultOrThrow throws. Items are copied
      * into a list before that.
      */
-    public final Iterable<org.norreria.wear.ows.d> getDataItems() throws RemoteException, WearableException {
-        final org.norreria.wear.ows.f buffer = getDataItemsCall().a(30, TimeUnit.SECONDS);
+    public final Iterable<DataItem> getDataItems() throws RemoteException, WearableException {
+        final DataItemBuffer buffer = getDataItemsCall().await(30, TimeUnit.SECONDS);
         try {
             WearableConnection.checkResultOrThrow(buffer, "getDataItems");
-            return org.norreria.wear.ows.common.data.c.a(buffer);
+            return FreezableUtils.freezeIterable(buffer);
         } finally {
             // Any item handed back must come from the copy made above, since this runs before the
             // method returns.
-            buffer.c();
+            buffer.release();
         }
     }
 
@@ -123,14 +128,14 @@ public abstract class DataManager {
      * Throws IllegalArgumentException straight to the caller for a bad path, before any callback
      * is registered.
      */
-    public void getDataItemAsync(String path, final DataResultCallback<org.norreria.wear.ows.d> callback) {
+    public void getDataItemAsync(String path, final DataResultCallback<DataItem> callback) {
         getDataItemAsync(buildUri(path), callback);
     }
 
-    public void getDataItemAsync(Uri uri, final DataResultCallback<org.norreria.wear.ows.d> callback) {
-        getDataItemCall(uri).a(new org.norreria.wear.ows.common.f<org.norreria.wear.ows.f>() {
+    public void getDataItemAsync(Uri uri, final DataResultCallback<DataItem> callback) {
+        getDataItemCall(uri).setResultCallback(new ResultCallback<DataItemBuffer>() {
             @Override
-            public void a(final org.norreria.wear.ows.f buffer) {
+            public void onResult(final DataItemBuffer buffer) {
                 // DataItemResult reads and finishes with the buffer immediately. Errors are held
                 // until get().
                 callback.onResult(new DataItemResult(buffer));
@@ -138,43 +143,43 @@ public abstract class DataManager {
         });
     }
 
-    public final void getDataItemsAsync(final DataResultCallback<List<org.norreria.wear.ows.d>> callback) {
-        getDataItemsCall().a(new org.norreria.wear.ows.common.f<org.norreria.wear.ows.f>() {
+    public final void getDataItemsAsync(final DataResultCallback<List<DataItem>> callback) {
+        getDataItemsCall().setResultCallback(new ResultCallback<DataItemBuffer>() {
             @Override
-            public void a(final org.norreria.wear.ows.f buffer) {
+            public void onResult(final DataItemBuffer buffer) {
                 callback.onResult(new DataItemListResult(buffer));
             }
         });
     }
 
-    public final org.norreria.wear.ows.d getDataItem(String path) throws RemoteException, WearableException {
+    public final DataItem getDataItem(String path) throws RemoteException, WearableException {
         return getDataItem(buildUri(path));
     }
 
     /**
      * Returns the first item for the URI, or null when there is none.
      */
-    public final org.norreria.wear.ows.d getDataItem(Uri uri) throws RemoteException, WearableException {
-        final org.norreria.wear.ows.f buffer = getDataItemCall(uri).a(30, TimeUnit.SECONDS);
+    public final DataItem getDataItem(Uri uri) throws RemoteException, WearableException {
+        final DataItemBuffer buffer = getDataItemCall(uri).await(30, TimeUnit.SECONDS);
         try {
             WearableConnection.checkResultOrThrow(buffer, "getDataItem");
-            final ArrayList<org.norreria.wear.ows.d> items = org.norreria.wear.ows.common.data.c.a(buffer);
+            final ArrayList<DataItem> items = FreezableUtils.freezeIterable(buffer);
             return items.isEmpty() ? null : items.get(0);
         } finally {
-            buffer.c();
+            buffer.release();
         }
     }
 
     /**
      * On success get() returns null. On failure it throws.
      */
-    public final void deleteDataItemAsync(String path, final DataResultCallback<org.norreria.wear.ows.d> callback) {
-        deleteDataItemCall(path).a(new org.norreria.wear.ows.common.f<a_2.c>() {
+    public final void deleteDataItemAsync(String path, final DataResultCallback<DataItem> callback) {
+        deleteDataItemCall(path).setResultCallback(new ResultCallback<DataApi.DeleteDataItemsResult>() {
             @Override
-            public void a(final a_2.c result) {
+            public void onResult(final DataApi.DeleteDataItemsResult result) {
                 callback.onResult(new ResultSupplier() {
                     @Override
-                    public org.norreria.wear.ows.d get() throws RemoteException, WearableException {
+                    public DataItem get() throws RemoteException, WearableException {
                         WearableConnection.checkResultOrThrow(result, "deleteDataItemAsync");
                         return null;
                     }
@@ -214,37 +219,37 @@ public abstract class DataManager {
     }
 
     /**
-     * Events are copied out and c() is called before any listener runs, so listeners only ever see
+     * Events are copied out and release() is called before any listener runs, so listeners only ever see
      * the copied list.
      */
-    final void dispatchEvents(c_2 events) {
-        ArrayList<b_2> list;
+    final void dispatchEvents(DataEventBuffer events) {
+        ArrayList<DataEvent> list;
         try {
-            list = org.norreria.wear.ows.common.data.c.a(events);
+            list = FreezableUtils.freezeIterable(events);
         } finally {
-            events.c();
+            events.release();
         }
 
-        for (b_2 event : list) {
+        for (DataEvent event : list) {
             synchronized (lock) {
                 // Items whose path has no usable first segment look up a null key and reach no
                 // listener unless one was registered under null.
-                List<DataChangeListener> list2 = pathListeners.get(PathUtils.extractFirstSegment(event.a().a().getPath()));
+                List<DataChangeListener> list2 = pathListeners.get(PathUtils.extractFirstSegment(event.getDataItem().getUri().getPath()));
                 if (list2 != null) {
                     // The copy lets a listener add or remove listeners on this thread without
                     // breaking the loop. Listeners are still called while lock is held.
                     list2 = new ArrayList<>(list2);
-                    switch (event.b()) {
+                    switch (event.getType()) {
                         // The value 2 goes to onDataItemDeleted. Every other value goes to
                         // onDataItemAdded.
                         case 2:
                             for (DataChangeListener changeListener : list2) {
-                                changeListener.onDataItemDeleted(event.a());
+                                changeListener.onDataItemDeleted(event.getDataItem());
                             }
                             break;
                         default:
                             for (DataChangeListener changeListener : list2) {
-                                changeListener.onDataItemAdded(event.a());
+                                changeListener.onDataItemAdded(event.getDataItem());
                             }
                     }
                 }
@@ -256,7 +261,7 @@ public abstract class DataManager {
      * Same exception mapping as putDataItem, but thrown to the caller instead of passed through a
      * callback.
      */
-    public final org.norreria.wear.ows.d putDataItemBlocking(PutDataRequest request) throws RemoteException, WearableException {
+    public final DataItem putDataItemBlocking(PutDataRequest request) throws RemoteException, WearableException {
         try {
             return putDataItemSync(request);
         } catch (IllegalStateException e) {
@@ -272,14 +277,14 @@ public abstract class DataManager {
      */
     private class DataItemResult implements ResultSupplier {
 
-        private org.norreria.wear.ows.d item;
+        private DataItem item;
         private WearableException exception;
 
 
-        public DataItemResult(org.norreria.wear.ows.f buffer) {
+        public DataItemResult(DataItemBuffer buffer) {
             try {
                 WearableConnection.checkResultOrThrow(buffer, "getDataItemAsync");
-                final ArrayList<org.norreria.wear.ows.d> items = org.norreria.wear.ows.common.data.c.a(buffer);
+                final ArrayList<DataItem> items = FreezableUtils.freezeIterable(buffer);
                 // A successful call with no matching item leaves item null, so get() returns null
                 // rather than throwing.
                 if (items != null && !items.isEmpty()) {
@@ -288,12 +293,12 @@ public abstract class DataManager {
             } catch (WearableException e) {
                 exception = e;
             } finally {
-                buffer.c();
+                buffer.release();
             }
         }
 
         @Override
-        public org.norreria.wear.ows.d get() throws RemoteException, WearableException {
+        public DataItem get() throws RemoteException, WearableException {
             if (exception != null) {
                 throw exception;
             }
@@ -307,23 +312,23 @@ public abstract class DataManager {
      */
     private class DataItemListResult implements ResultSupplier {
 
-        private List<org.norreria.wear.ows.d> items;
+        private List<DataItem> items;
         private WearableException exception;
 
 
-        public DataItemListResult(org.norreria.wear.ows.f buffer) {
+        public DataItemListResult(DataItemBuffer buffer) {
             try {
                 WearableConnection.checkResultOrThrow(buffer, "getDataItemAsync");
-                items = org.norreria.wear.ows.common.data.c.a(buffer);
+                items = FreezableUtils.freezeIterable(buffer);
             } catch (WearableException e) {
                 exception = e;
             } finally {
-                buffer.c();
+                buffer.release();
             }
         }
 
         @Override
-        public List<org.norreria.wear.ows.d> get() throws RemoteException, WearableException {
+        public List<DataItem> get() throws RemoteException, WearableException {
             if (exception != null) {
                 throw exception;
             }

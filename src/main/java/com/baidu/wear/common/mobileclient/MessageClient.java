@@ -1,5 +1,12 @@
 package com.baidu.wear.common.mobileclient;
 
+import org.norreria.wear.ows.ApiClient;
+import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.MessageApi;
+import org.norreria.wear.ows.WearMessageEvent;
+import org.norreria.wear.ows.Wearable;
+import org.norreria.wear.ows.common.PendingResult;
+
 public class MessageClient extends MessageManager {
 
     private final WearableConnection client;
@@ -13,20 +20,20 @@ public class MessageClient extends MessageManager {
      * Returns the resolved result, not a pending one, unlike sendRpcCall.
      */
     @Override
-    protected org.norreria.wear.ows.i.b createReply(org.norreria.wear.ows.g requestMessage, org.norreria.wear.ows.j event ) {
-        org.norreria.wear.ows.i.b result;
-        org.norreria.wear.ows.m client = this.client.getClient();
-        org.norreria.wear.ows.common.c<org.norreria.wear.ows.i.b> pendingResult = org.norreria.wear.ows.o.c.a( client,
-                event.c(),
-                event.a(),
-                requestMessage.b() );
-        result = pendingResult.c_();
+    protected MessageApi.SendMessageResult createReply(DataMap requestMessage, WearMessageEvent event ) {
+        MessageApi.SendMessageResult result;
+        ApiClient client = this.client.getClient();
+        PendingResult<MessageApi.SendMessageResult> pendingResult = Wearable.MessageApi.sendMessage( client,
+                event.getSourceNodeId(),
+                event.getPath(),
+                requestMessage.toByteArray() );
+        result = pendingResult.await();
         return result;
     }
 
     @Override
-    public org.norreria.wear.ows.common.c<org.norreria.wear.ows.i.b> sendRpcCall( String nodeId, String uri, byte [] request ) {
-        org.norreria.wear.ows.m client = this.client.getClient();
-        return org.norreria.wear.ows.o.c.a(client, nodeId, uri, request);
+    public PendingResult<MessageApi.SendMessageResult> sendRpcCall( String nodeId, String uri, byte [] request ) {
+        ApiClient client = this.client.getClient();
+        return Wearable.MessageApi.sendMessage(client, nodeId, uri, request);
     }
 }

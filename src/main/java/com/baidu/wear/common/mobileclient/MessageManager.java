@@ -17,6 +17,11 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.baidu.wear.common.util.Logger;
+import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.MessageApi;
+import org.norreria.wear.ows.WearMessageEvent;
+import org.norreria.wear.ows.common.PendingResult;
+import org.norreria.wear.ows.common.ResultCallback;
 
 /**
  * Request/reply messaging over sendRpcCall. Every payload is wrapped in an envelope carrying id,
@@ -66,7 +71,7 @@ public abstract class MessageManager {
         return sequence.getAndIncrement();
     }
 
-    public abstract org.norreria.wear.ows.common.c<org.norreria.wear.ows.i.b> sendRpcCall(String node, String path, byte[] data);
+    public abstract PendingResult<MessageApi.SendMessageResult> sendRpcCall(String node, String path, byte[] data);
 
     public void addMessageHandler(String path, MessageHandler handler) {
         synchronized (lock) {
@@ -104,22 +109,22 @@ public abstract class MessageManager {
         final ReplyCallback<byte[]> callback;
 
         public RequestTask(String node, String path, byte[] data2, ReplyCallback<byte[]> callback) {
-            org.norreria.wear.ows.g request = new org.norreria.wear.ows.g();
+            DataMap request = new DataMap();
             // The sequence is fixed here and reused as the reply match key and the timeout message
             // id.
-            request.a("id", sequence = nextSequence());
-            request.a("type", requestType);
-            request.a("data", data2);
+            request.putInt("id", sequence = nextSequence());
+            request.putByte("type", requestType);
+            request.putByteArray("data", data2);
             this.node = node;
             this.path = path;
             // data holds the serialized envelope, not the caller's bytes.
-            this.data = request.b();
+            this.data = request.toByteArray();
             this.callback = callback;
         }
 
         @Override
         public void run() {
-            sendRpcCall(node, path, data).a(sendListener);
+            sendRpcCall(node, path, data).setResultCallback(sendListener);
         }
 
         void onReply(byte[] responseData) {
@@ -142,12 +147,12 @@ public abstract class MessageManager {
             }
         }
 
-        org.norreria.wear.ows.common.f<org.norreria.wear.ows.i.b> sendListener = new org.norreria.wear.ows.common.f<org.norreria.wear.ows.i.b>() {
+        ResultCallback<MessageApi.SendMessageResult> sendListener = new ResultCallback<MessageApi.SendMessageResult>() {
             @Override
-            public void a(org.norreria.wear.ows.i.b result) {
+            public void onResult(MessageApi.SendMessageResult result) {
                 try {
                     WearableConnection.checkResultOrThrow(result, "sendRpcAsync");
-                    result.a();
+                    result.getRequestId();
                     // The task becomes matchable, and the 4000 ms timeout starts, only after the
                     // send is accepted. A failed send goes straight to onError.
                     requestTasks.put(sequence, RequestTask.this);
@@ -166,18 +171,18 @@ public abstract class MessageManager {
         }
     }
 
-    protected abstract org.norreria.wear.ows.i.b createReply(org.norreria.wear.ows.g response, org.norreria.wear.ows.j event);
+    protected abstract MessageApi.SendMessageResult createReply(DataMap response, WearMessageEvent event);
 
-    protected final void onMessageReceived(org.norreria.wear.ows.j event) {
-        org.norreria.wear.ows.g request = org.norreria.wear.ows.g.a(event.b());
+    protected final void onMessageReceived(WearMessageEvent event) {
+        DataMap request = DataMap.fromByteArray(event.getData());
         // Only envelopes whose type equals replyType are treated as replies. Anything else is
         // dispatched to a ReplyTask on the executor.
-        if (replyType == request.b("type", requestType)) {
-            RequestTask task = requestTasks.get(request.e("id"));
+        if (replyType == request.getByte("type", requestType)) {
+            RequestTask task = requestTasks.get(request.getInt("id"));
             if (task != null) {
                 // A status of 0 delivers the data. Any other status fails the request.
-                if (request.b("status", 1) == 0) {
-                    task.onReply(request.m("data"));
+                if (request.getInt("status", 1) == 0) {
+                    task.onReply(request.getByteArray("data"));
                 } else {
                     task.onError(new IllegalArgumentException("Invalid message path"));
                 }
@@ -188,9 +193,9 @@ public abstract class MessageManager {
     }
 
     private class ReplyTask implements Callable<Integer> {
-        final org.norreria.wear.ows.j message;
+        final WearMessageEvent message;
 
-        public ReplyTask(org.norreria.wear.ows.j message) {
+        public ReplyTask(WearMessageEvent message) {
             this.message = message;
         }
 
@@ -206,19 +211,19 @@ public abstract class MessageManager {
         public Integer handleRequest() throws Exception {
             byte[] reply = null;
             int status = 1;
-            org.norreria.wear.ows.g request = org.norreria.wear.ows.g.a(message.b());
+            DataMap request = DataMap.fromByteArray(message.getData());
             if (request != null) {
-                int id = request.e("id");
+                int id = request.getInt("id");
                 try {
                     MessageHandler handler;
                     synchronized (lock) {
                         // The handler is looked up by first segment under lock but invoked outside
                         // it, so handlers may add or remove handlers.
-                        handler = messageHandlers.get(PathUtils.extractFirstSegment(message.a()));
+                        handler = messageHandlers.get(PathUtils.extractFirstSegment(message.getPath()));
                     }
                     if (handler != null) {
-                        if (request.m("data") != null) {
-                            reply = handler.handleMessage(message.a(), request.m("data"));
+                        if (request.getByteArray("data") != null) {
+                            reply = handler.handleMessage(message.getPath(), request.getByteArray("data"));
                             status = 0;
                         } else {
                             reply = null;
@@ -232,13 +237,13 @@ public abstract class MessageManager {
                 } catch (Exception e) {
                     Logger.logDebugWithThrowable("ReplyTask", "invoke service error", e);
                 }
-                org.norreria.wear.ows.g response = new org.norreria.wear.ows.g();
-                response.a("id", id);
-                response.a("type", replyType);
-                response.a("data", reply);
-                response.a("status", status);
-                org.norreria.wear.ows.i.b content = createReply(response, message);
-                return content.a();
+                DataMap response = new DataMap();
+                response.putInt("id", id);
+                response.putByte("type", replyType);
+                response.putByteArray("data", reply);
+                response.putInt("status", status);
+                MessageApi.SendMessageResult content = createReply(response, message);
+                return content.getRequestId();
             }
             return -1;
         }

@@ -5,6 +5,12 @@ import android.os.RemoteException;
 
 import java.util.List;
 
+import org.norreria.wear.ows.ApiClient;
+import org.norreria.wear.ows.Node;
+import org.norreria.wear.ows.NodeApi;
+import org.norreria.wear.ows.Wearable;
+import org.norreria.wear.ows.common.PendingResult;
+
 public class NodeClient extends NodeManager {
 
     private final WearableConnection client;
@@ -21,7 +27,7 @@ public class NodeClient extends NodeManager {
             @Override
             public void run() {
                 try {
-                    List<org.norreria.wear.ows.k> nodes = getConnectedNodes();
+                    List<Node> nodes = getConnectedNodes();
                     // Only the first node is reported; a null or empty list notifies nothing.
                     if( null != nodes && nodes.size() > 0 ){
                         notifyNodeConnected( nodes.get(0) );
@@ -37,15 +43,15 @@ public class NodeClient extends NodeManager {
     }
 
     @Override
-    org.norreria.wear.ows.common.c<org.norreria.wear.ows.l.b> getConnectedNodesCall() {
-        org.norreria.wear.ows.m client = this.client.getClient();
-        return org.norreria.wear.ows.o.b.a(client);
+    PendingResult<NodeApi.ConnectedNodesResult> getConnectedNodesCall() {
+        ApiClient client = this.client.getClient();
+        return Wearable.NodeApi.getConnectedNodes(client);
     }
 
     @Override
-    org.norreria.wear.ows.common.c<org.norreria.wear.ows.l.c> getLocalNodeCall() {
-        org.norreria.wear.ows.m client = this.client.getClient();
-        return org.norreria.wear.ows.o.b.b(client);
+    PendingResult<NodeApi.LocalNodeResult> getLocalNodeCall() {
+        ApiClient client = this.client.getClient();
+        return Wearable.NodeApi.getLocalNode(client);
     }
 
 }

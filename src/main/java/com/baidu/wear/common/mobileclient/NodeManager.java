@@ -6,73 +6,77 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.norreria.wear.ows.Node;
+import org.norreria.wear.ows.NodeApi;
+import org.norreria.wear.ows.common.PendingResult;
+
 /**
  * Tracks node listeners and the most recently connected node.
  */
 public abstract class NodeManager {
 
-    private final List<org.norreria.wear.ows.l.d> listeners = new ArrayList<>();
-    private org.norreria.wear.ows.k localNode;
+    private final List<NodeApi.NodeListener> listeners = new ArrayList<>();
+    private Node localNode;
     private final byte[] lock = new byte[0];
 
     /**
      * Listeners are copied under lock and called outside it. They may add or remove listeners
      * during notification.
      */
-    protected final void notifyNodeConnected(org.norreria.wear.ows.k node) {
-        List<org.norreria.wear.ows.l.d> listenersCopy = null;
+    protected final void notifyNodeConnected(Node node) {
+        List<NodeApi.NodeListener> listenersCopy = null;
         synchronized (lock) {
             listenersCopy = new ArrayList<>(listeners);
             localNode = node;
         }
         if (listenersCopy != null) {
-            for (org.norreria.wear.ows.l.d listener : listenersCopy) {
-                listener.a(node);
+            for (NodeApi.NodeListener listener : listenersCopy) {
+                listener.onPeerConnected(node);
             }
         }
     }
 
-    protected final void notifyNodeDisconnected(org.norreria.wear.ows.k node) {
-        List<org.norreria.wear.ows.l.d> listenersCopy = null;
+    protected final void notifyNodeDisconnected(Node node) {
+        List<NodeApi.NodeListener> listenersCopy = null;
         synchronized (lock) {
             listenersCopy = new ArrayList<>(listeners);
             // Cleared whichever node disconnected.
             localNode = null;
         }
         if (listenersCopy != null) {
-            for (org.norreria.wear.ows.l.d listener : listenersCopy) {
-                listener.b(node);
+            for (NodeApi.NodeListener listener : listenersCopy) {
+                listener.onPeerDisconnected(node);
             }
         }
     }
 
-    public final org.norreria.wear.ows.k getLocalNode() throws RemoteException, WearableException {
-        org.norreria.wear.ows.l.c result = getLocalNodeCall().a(30, TimeUnit.SECONDS);
+    public final Node getLocalNode() throws RemoteException, WearableException {
+        NodeApi.LocalNodeResult result = getLocalNodeCall().await(30, TimeUnit.SECONDS);
         WearableConnection.checkResultOrThrow(result, "getLocalNode");
-        return result.a();
+        return result.getNode();
     }
 
-    public final List<org.norreria.wear.ows.k> getConnectedNodes() throws RemoteException, WearableException {
-        org.norreria.wear.ows.l.b nodes = getConnectedNodesCall().a(30, TimeUnit.SECONDS);
+    public final List<Node> getConnectedNodes() throws RemoteException, WearableException {
+        NodeApi.ConnectedNodesResult nodes = getConnectedNodesCall().await(30, TimeUnit.SECONDS);
         WearableConnection.checkResultOrThrow(nodes, "getConnectedNodes");
-        return nodes.a();
+        return nodes.getNodes();
     }
 
-    abstract org.norreria.wear.ows.common.c<org.norreria.wear.ows.l.b> getConnectedNodesCall();
+    abstract PendingResult<NodeApi.ConnectedNodesResult> getConnectedNodesCall();
 
-    abstract org.norreria.wear.ows.common.c<org.norreria.wear.ows.l.c> getLocalNodeCall();
+    abstract PendingResult<NodeApi.LocalNodeResult> getLocalNodeCall();
 
     /**
      * Duplicates are not filtered, so a listener added twice is notified twice. removeListener
      * drops one occurrence.
      */
-    public void addListener(org.norreria.wear.ows.l.d listener) {
+    public void addListener(NodeApi.NodeListener listener) {
         synchronized (lock) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(org.norreria.wear.ows.l.d listener) {
+    public void removeListener(NodeApi.NodeListener listener) {
         synchronized (lock) {
             listeners.remove(listener);
         }
@@ -83,7 +87,7 @@ public abstract class NodeManager {
      */
     public String getNodeId() {
         synchronized (lock) {
-            return localNode != null ? localNode.a() : null;
+            return localNode != null ? localNode.getId() : null;
         }
     }
 

@@ -7,13 +7,17 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.baidu.wear.common.util.Logger;
+import org.norreria.wear.ows.ApiClient;
+import org.norreria.wear.ows.Wearable;
+import org.norreria.wear.ows.common.ConnectionResult;
+import org.norreria.wear.ows.common.Result;
 
 /**
  * Offers the connection to Wearable apis.
  */
 public class WearableConnection extends BroadcastReceiver {
 
-    private final org.norreria.wear.ows.m client;
+    private final ApiClient client;
     /**
      * Field initializers run before the constructor body, so callbacks is ready when passed to the
      * builder.
@@ -22,11 +26,11 @@ public class WearableConnection extends BroadcastReceiver {
 
     private WearableConnection(Context context) {
         // One object is registered as both callback types; it only logs.
-        client = new org.norreria.wear.ows.m.a(context)
-                .a(org.norreria.wear.ows.o.k)
-                .a((org.norreria.wear.ows.m.b) callbacks)
-                .a((org.norreria.wear.ows.m.d) callbacks)
-                .a();
+        client = new ApiClient.Builder(context)
+                .addApi(Wearable.API)
+                .addConnectionCallbacks((ApiClient.ConnectionCallbacks) callbacks)
+                .addOnConnectionFailedListener((ApiClient.OnConnectionFailedListener) callbacks)
+                .build();
     }
 
     /**
@@ -42,7 +46,7 @@ public class WearableConnection extends BroadcastReceiver {
         // handled from then on.
         filter.addAction("com.baidu.wear.app.ACTION_RECONNECT");
         context.registerReceiver(result, filter);
-        result.client.a();
+        result.client.connect();
         return result;
     }
 
@@ -51,11 +55,11 @@ public class WearableConnection extends BroadcastReceiver {
      *
      * @return NonNull
      */
-    public org.norreria.wear.ows.m getClient() {
-        // Calls client.c() only when neither client.e() nor client.f() holds; otherwise the client
+    public ApiClient getClient() {
+        // Calls reconnect() only when the client is neither connected nor connecting; otherwise it
         // is returned as is.
-        if (!client.e() && !client.f()) {
-            client.c();
+        if (!client.isConnected() && !client.isConnecting()) {
+            client.reconnect();
         }
         return client;
     }
@@ -65,10 +69,10 @@ public class WearableConnection extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Other actions are ignored; this check does not consult client.f().
+        // Other actions are ignored; this check does not consult isConnecting().
         if ("com.baidu.wear.app.ACTION_RECONNECT".equals(intent.getAction())) {
-            if (!client.e()) {
-                client.c();
+            if (!client.isConnected()) {
+                client.reconnect();
             }
         }
     }
@@ -80,27 +84,27 @@ public class WearableConnection extends BroadcastReceiver {
      * @param operation operation
      * @throws WearableException
      */
-    public static void checkResultOrThrow(org.norreria.wear.ows.common.e result, String operation) throws WearableException {
+    public static void checkResultOrThrow(Result result, String operation) throws WearableException {
         // Message example: "putDataItem failed: " followed by the status text.
-        if (!result.b().e()) {
-            throw new WearableException(operation + " failed: " + result.b());
+        if (!result.getStatus().isSuccess()) {
+            throw new WearableException(operation + " failed: " + result.getStatus());
         }
     }
 
-    private class ConnectionLogger implements org.norreria.wear.ows.m.b, org.norreria.wear.ows.m.d {
+    private class ConnectionLogger implements ApiClient.ConnectionCallbacks, ApiClient.OnConnectionFailedListener {
 
         @Override
-        public void a(Bundle connectionHint) {
+        public void onConnected(Bundle connectionHint) {
             Logger.logInfo("WearableClient", "onConnected: " + connectionHint);
         }
 
         @Override
-        public void a(int cause) {
+        public void onConnectionSuspended(int cause) {
             Logger.logWarning("WearableClient", "onConnectionSuspended: " + cause);
         }
 
         @Override
-        public void a(org.norreria.wear.ows.common.b result) {
+        public void onConnectionFailed(ConnectionResult result) {
             Logger.logError("WearableClient", "onConnectionFailed: " + result);
         }
     }

@@ -88,7 +88,7 @@ public class RingerVolumeController implements DataChangeListener, NodeApi.NodeL
             Log.e("MuteVolume", "peer is empty!");
             return;
         }
-        WearableManager.getInstance(context).getDataManager().getDataItem("/dynamic_ringer/status", new DataResultCallback<DataItem>() {
+        WearableManager.getInstance(context).getDataManager().getDataItemAsync("/dynamic_ringer/status", new DataResultCallback<DataItem>() {
             @Override
             public void onResult(ResultSupplier<DataItem> resultSupplier) {
                 DataItem statusItem = null;

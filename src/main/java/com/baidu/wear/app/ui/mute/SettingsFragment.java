@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment implements
 			// convertView is never reused. Each call inflates a new row, and the row fields set
 			// below (loginItem, muteSwitch, the update badges and switches) are repointed at it,
 			// so they always refer to the most recently built row for that title.
-			Logger.log("SettingsFragment", "getView position:" + position);
+			Logger.logDebug("SettingsFragment", "getView position:" + position);
 			View view = null;
 			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -518,14 +518,14 @@ public class SettingsFragment extends Fragment implements
 		Activity activity = getActivity();
 		final boolean scrollToBottom = activity.getIntent().getBooleanExtra(
 				"scrollToBottom", false);
-		Logger.log("SettingsFragment", "scrollToBottom:" + scrollToBottom);
+		Logger.logDebug("SettingsFragment", "scrollToBottom:" + scrollToBottom);
 		if (scrollToBottom) {
 			// Posted so the scroll runs after the list has laid out its rows.
 			listView.post(new Runnable() {
 
 				@Override
 				public void run() {
-					Logger.log("SettingsFragment",
+					Logger.logDebug("SettingsFragment",
 							"listview scroll to bottom");
 					listView.setSelection(listView.getBottom());
 				}
@@ -571,10 +571,10 @@ public class SettingsFragment extends Fragment implements
 	}
 
 	private void updateLoginItem() {
-		Logger.log("SettingsFragment", "updateLoginItem");
+		Logger.logDebug("SettingsFragment", "updateLoginItem");
 		final PassportManager manager = PassportManager.getCurrentInstance();
 		final boolean isLogin = manager.isLoggedIn();
-		Logger.log("SettingsFragment", "isLogin:" + isLogin);
+		Logger.logDebug("SettingsFragment", "isLogin:" + isLogin);
 		setLoginItemText(isLogin);
 		if (isLogin) {
 			PassportManager.getCurrentInstance().fetchUserInfo(
@@ -583,10 +583,10 @@ public class SettingsFragment extends Fragment implements
 						@Override
 						public void onUserInfo(boolean haha) {
 							if (haha) {
-								Logger.log("SettingsFragment",
+								Logger.logDebug("SettingsFragment",
 										"This is a third part account");
 							} else {
-								Logger.log("SettingsFragment",
+								Logger.logDebug("SettingsFragment",
 										"This is not a third part account");
 							}
 							if (haha) {
@@ -727,7 +727,7 @@ public class SettingsFragment extends Fragment implements
 	}
 
 	public void showSyncDialog(final Activity activity) {
-		Logger.log("SettingsFragment", "show sync dialog");
+		Logger.logDebug("SettingsFragment", "show sync dialog");
 		// A missing or finishing activity cannot host a dialog, so nothing is shown.
 		if (activity == null || ((activity != null && activity.isFinishing()))) {
 			return;
@@ -765,7 +765,7 @@ public class SettingsFragment extends Fragment implements
 	}
 
 	public void cancelSyncDialog() {
-		Logger.log("SettingsFragment", "cancel sync dialog:" + syncDialog);
+		Logger.logDebug("SettingsFragment", "cancel sync dialog:" + syncDialog);
 		if (syncDialog != null) {
 			syncDialog.cancel();
 			syncDialog = null;

@@ -168,7 +168,7 @@ public class VoiceActionsFragment extends Fragment implements FetchIconsAsyncTas
         }
         KeyedAppAdapter.AppEntry entry = itemsByIntent.get(intent.filterHashCode());
         if(entry==null){
-            Logger.i(TAG, "Filter out unneccessary items");
+            Logger.logInfo(TAG, "Filter out unneccessary items");
             return;
         }
 
@@ -213,9 +213,9 @@ public class VoiceActionsFragment extends Fragment implements FetchIconsAsyncTas
             Intent intent = Intent.parseUri(original_intent,0);
             return intent;
         }catch (URISyntaxException ex){
-            Logger.i(TAG, "Error parsing Intent uri.", ex);
+            Logger.logDebugWithThrowable(TAG, "Error parsing Intent uri.", ex);
         }catch (NullPointerException ex){
-            Logger.i(TAG, "Error parsing Intent uri.", ex);
+            Logger.logDebugWithThrowable(TAG, "Error parsing Intent uri.", ex);
         }
         return null;
     }
@@ -267,9 +267,9 @@ public class VoiceActionsFragment extends Fragment implements FetchIconsAsyncTas
             }
             return voiceActions;
         } catch (RemoteException e) {
-            Logger.v(TAG, "RemoteException error", e);
+            Logger.logDebugWithThrowable(TAG, "RemoteException error", e);
         } catch (WearableException e) {
-            Logger.v(TAG, "WearableException error", e);
+            Logger.logDebugWithThrowable(TAG, "WearableException error", e);
         }
         return null;
     }
@@ -368,7 +368,7 @@ public class VoiceActionsFragment extends Fragment implements FetchIconsAsyncTas
      * Looks the entry up by its intent string and redraws the list with the new icon.
      */
     public void setItemIcon(String intent, Drawable drawable) {
-    	Logger.v("VoiceActionsFragment","updateIcon, " + drawable.hashCode());
+    	Logger.logVerbose("VoiceActionsFragment","updateIcon, " + drawable.hashCode());
         KeyedAppAdapter.AppEntry item = findItem(intent);
         item.icon = drawable;
         adapter.notifyDataSetChanged();

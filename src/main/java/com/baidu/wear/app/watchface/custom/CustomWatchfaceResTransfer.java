@@ -90,7 +90,7 @@ public class CustomWatchfaceResTransfer extends IntentService {
                 dataMap.a("background_pic", backgroundPic);
                 // The config and the background asset go out together in one request, so the
                 // published background always matches the published "background" key.
-                dataManager.putDataItem(request.b());
+                dataManager.putDataItemBlocking(request.b());
             } catch (RemoteException e) {
                 Logger.logWarningWithThrowable("WatchFace", "putCustomWatchFaceDataItem, RemoteException", e);
             } catch (WearableException e) {
@@ -161,7 +161,7 @@ public class CustomWatchfaceResTransfer extends IntentService {
                 Uri uri = Uri.fromFile(file);
                 Asset resFile = Asset.a(uri);
                 dataMap.a("res_file", resFile);
-                dataManager.putDataItem(request.b());
+                dataManager.putDataItemBlocking(request.b());
             }
         } catch (RemoteException e) {
             Logger.logWarningWithThrowable("WatchFace", "doTransferRes, RemoteException", e);
@@ -228,7 +228,7 @@ public class CustomWatchfaceResTransfer extends IntentService {
             dataMap.a("package_name", packageName);
             Asset backgroundPic = Asset.a(backgroundUri);
             dataMap.a("background_pic", backgroundPic);
-            dataManager.putDataItem(request.b());
+            dataManager.putDataItemBlocking(request.b());
         } catch (RemoteException e) {
             Logger.logWarningWithThrowable("WatchFace", "putCustomWatchFaceDataItem, RemoteException", e);
         } catch (WearableException e) {

@@ -487,7 +487,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 						PutDataMapRequest pd = NotificationConverter
 								.convert(context, item);
 						mobileClient.getDataManager()
-								.putDataItem(pd.asPutDataRequest());
+								.putDataItemBlocking(pd.asPutDataRequest());
 					} catch (Exception e) {
 						StreamLog.logWarning(TAG, " handleFullSync ", e);
 					}
@@ -560,7 +560,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 			try {
 				PutDataMapRequest pd = NotificationConverter
 						.convert(context, item);
-				mobileClient.getDataManager().putDataItem(pd.asPutDataRequest());
+				mobileClient.getDataManager().putDataItemBlocking(pd.asPutDataRequest());
 			} catch (Exception e) {
 				StreamLog.logWarning(TAG, " handleStreamChange ", e);
 			}
@@ -863,7 +863,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 	private BroadcastReceiver initialSyncReceiver = new InitialSyncReceiver();
 
 	@Override
-	public byte[] onRequest(String messagePath, byte[] data)
+	public byte[] handleMessage(String messagePath, byte[] data)
 			throws WearableException {
 		// The command runs later on the handler thread, so its status never reaches the reply; the
 		// requester always gets null.
