@@ -260,9 +260,16 @@ public class DataMap {
 
     @SuppressWarnings("unchecked")
     private void write(DataOutputStream out) throws IOException {
-        out.writeInt(map.size());
+        int count = 0;
+        for (Object value : map.values()) {
+            count += value != null ? 1 : 0;
+        }
+        out.writeInt(count);
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Object value = entry.getValue();
+            if (value == null) {
+                continue;
+            }
             out.writeUTF(entry.getKey());
             if (value instanceof String) {
                 out.writeByte(TYPE_STRING);

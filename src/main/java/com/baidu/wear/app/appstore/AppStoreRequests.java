@@ -34,7 +34,7 @@ public class AppStoreRequests {
             Response.ErrorListener errorListener) {
         String url = "http://watchapps.example/watch/applist";
 
-        addRequest(context, new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {
+        addRequest(context, new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

@@ -22,7 +22,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.norreria.wear.ows.g;
+import org.norreria.wear.ows.DataMap;
 
 public class HttpRpcService implements MessageHandler {
 
@@ -41,18 +41,18 @@ public class HttpRpcService implements MessageHandler {
             @Override
             public void run() {
                 HttpUriRequest request = null;
-                g httpRequestEntity = g.a(payload);
-                byte[] entity = httpRequestEntity.m("http_key_entity");
-                String url = httpRequestEntity.h("http_KEY_URL");
+                DataMap httpRequestEntity = DataMap.fromByteArray(payload);
+                byte[] entity = httpRequestEntity.getByteArray("http_key_entity");
+                String url = httpRequestEntity.getString("http_KEY_URL");
                 Logger.logDebug("HttpRpcService", "onInvok url" + url);
-                int id = httpRequestEntity.e("http_key_id");
-                List<String> headerNames = httpRequestEntity.k("HTTP_KEY_HTTP_HEADER_NAMES");
-                List<String> headerValues = httpRequestEntity.k("HTTP_KEY_HEADER_VALUES");
+                int id = httpRequestEntity.getInt("http_key_id");
+                List<String> headerNames = httpRequestEntity.getStringArrayList("HTTP_KEY_HTTP_HEADER_NAMES");
+                List<String> headerValues = httpRequestEntity.getStringArrayList("HTTP_KEY_HEADER_VALUES");
                 if (!TextUtils.isEmpty(url)) {
                     if (entity != null) {
                         request = new HttpPost(url);
                         ByteArrayEntity byteArrayEntity = new ByteArrayEntity(entity);
-                        String contentType = httpRequestEntity.h("HTTP_KEY_CONTENT_TYPE");
+                        String contentType = httpRequestEntity.getString("HTTP_KEY_CONTENT_TYPE");
                         if (!TextUtils.isEmpty(contentType)) {
                             byteArrayEntity.setContentType(contentType);
                         }
@@ -108,13 +108,13 @@ public class HttpRpcService implements MessageHandler {
 
     private void sendHttpResponse(byte[] resp, int code, int id) {
         Logger.logDebug("HttpRpcService", "sendHttpResponse");
-        g response = new g();
-        response.a("http_key_entity", resp == null ? new byte[0] : resp);
-        response.a("http_key_id", id);
-        response.a("http_KEY_CODE", code);
+        DataMap response = new DataMap();
+        response.putByteArray("http_key_entity", resp == null ? new byte[0] : resp);
+        response.putInt("http_key_id", id);
+        response.putInt("http_KEY_CODE", code);
         WearableManager.getInstance(context).getMessageManager()
                 .sendRequest(WearableManager.getInstance(context.getApplicationContext()).getNodeManager().getNodeId(),
-                        "/http_service", response.b(), new ReplyCallback<byte[]>() {
+                        "/http_service", response.toByteArray(), new ReplyCallback<byte[]>() {
                             @Override
                             public void onResult(TaskResult<byte[]> result) {
                                 if (!result.isSuccess()) {

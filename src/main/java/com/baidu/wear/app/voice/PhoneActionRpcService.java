@@ -15,7 +15,7 @@ import com.baidu.wear.common.util.Logger;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
-import org.norreria.wear.ows.g;
+import org.norreria.wear.ows.DataMap;
 
 public class PhoneActionRpcService implements MessageHandler {
 
@@ -31,9 +31,9 @@ public class PhoneActionRpcService implements MessageHandler {
 		if(("/phone_action/app_recommend").equals(path)){
 			handleAppRecommend(data);
 		}else{
-			g req = g.a(data);
-			String strIntent = req.h("key_intent");
-			ArrayList<String> strIntents = req.k("intent_list");
+			DataMap req = DataMap.fromByteArray(data);
+			String strIntent = req.getString("key_intent");
+			ArrayList<String> strIntents = req.getStringArrayList("intent_list");
 			PowerManager powerManager = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = powerManager
@@ -44,8 +44,8 @@ public class PhoneActionRpcService implements MessageHandler {
 				if (strIntents == null) {
 					Intent intent = Intent.parseUri(strIntent, 0);
 					if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
-						String smsPhone = req.h("key_sms_num");
-						String smsBody = req.h("key_sms_body");
+						String smsPhone = req.getString("key_sms_num");
+						String smsBody = req.getString("key_sms_body");
 						if (!TextUtils.isEmpty(smsBody)
 								&& !TextUtils.isEmpty(smsPhone)) {
 							try{
@@ -111,9 +111,9 @@ public class PhoneActionRpcService implements MessageHandler {
 	}
 
 	private void handleAppRecommend(byte[] data){
-		g req = g.a(data);
-		String packageName = req.h("PACKAGE_NAME");
-		String url = req.h("URL");
+		DataMap req = DataMap.fromByteArray(data);
+		String packageName = req.getString("PACKAGE_NAME");
+		String url = req.getString("URL");
 		AppStoreHelper.openDetail(context, packageName, url);
 	}
 }

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norreria.wear.ows.DataItem;
@@ -25,51 +20,11 @@ import org.norreria.wear.ows.Node;
 import org.norreria.wear.ows.NodeApi;
 import org.norreria.wear.ows.OwsHostRule;
 import org.norreria.wear.ows.PutDataMapRequest;
-import org.norreria.wear.ows.common.binding.ConnectionSupervisor;
 import org.norreria.wear.ows.internal.WearableServiceHost;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WearableManagerTest {
-    private WearableServiceHost host;
-    private WearableManager manager;
-
-    @Before
-    public void wire() {
-        host = OwsHostRule.install();
-        Application app = RuntimeEnvironment.getApplication();
-        manager = WearableManager.getInstance(app);
-        OwsHostRule.bindListener(host, BWSDispatchingWearableListenerService.class);
-    }
-
-    @After
-    public void reset() throws Exception {
-        for (Class<?> type : new Class<?>[] {WearableManager.class, ConnectionSupervisor.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    private static byte[] envelope(int id, int type, byte[] data) {
-        DataMap map = new DataMap();
-        map.putInt("id", id);
-        map.putByte("type", (byte) type);
-        map.putByteArray("data", data);
-        map.putInt("status", 0);
-        return map.toByteArray();
-    }
-
-    private WearableServiceHost.SentMessage awaitSent(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && host.getSentMessages().size() < count; i++) {
-            OwsHostRule.idle();
-            Thread.sleep(50);
-        }
-        List<WearableServiceHost.SentMessage> sent = host.getSentMessages();
-        assertTrue("nothing sent to the watch", sent.size() >= count);
-        return sent.get(count - 1);
-    }
+public class WearableManagerTest extends WatchTest {
 
     @Test
     public void watchRequestReachesHandlerAndReplyReachesWatch() throws Exception {
