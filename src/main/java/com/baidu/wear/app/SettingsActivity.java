@@ -22,7 +22,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.mobstat.d;
+import com.baidu.mobstat.StatService;
 import com.baidu.wear.core.UpdateDownloader;
 import com.baidu.wear.app.screenshot.ScreenShotListener;
 import com.baidu.wear.app.screenshot.ScreenShotUtil;
@@ -224,7 +224,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
         // This tag must match the lookup in getVoiceActionFragment, or onAppChosen cannot find the
         // fragment.
         replaceFragment(voiceActionsFrag, true, "SettingsActvity.voiceactions");
-        d.a(this, "010103", "为手表上的语音命令选择应用");
+        StatService.onEvent(this, "010103", "为手表上的语音命令选择应用");
     }
     
     @Override
@@ -302,7 +302,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
                         }
                     }
             );
-            d.a(this, "010104", "截取手表屏幕并分享");
+            StatService.onEvent(this, "010104", "截取手表屏幕并分享");
             
         }
     }
@@ -331,21 +331,21 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
             case R.id.friend_share: {
                 shareToWeixin(true);
                 shareDialog.dismiss();
-                d.a(SettingsActivity.this, "010601", "点击朋友圈");
+                StatService.onEvent(SettingsActivity.this, "010601", "点击朋友圈");
                 break;
             }
             //微信好友
             case R.id.weixin_share: {
                 shareToWeixin(false);
                 shareDialog.dismiss();
-                d.a(SettingsActivity.this, "010602", "点击微信朋友");
+                StatService.onEvent(SettingsActivity.this, "010602", "点击微信朋友");
                 break;
             }
             //新浪微博
             case R.id.weibo_share: {
                 shareToWeibo();
                 shareDialog.dismiss();
-                d.a(SettingsActivity.this, "010603", "点击微博");
+                StatService.onEvent(SettingsActivity.this, "010603", "点击微博");
                 break;
             }
             //其它分享方式

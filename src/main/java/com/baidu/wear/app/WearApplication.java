@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.aa;
 import android.text.TextUtils;
 
-import com.baidu.mobstat.d;
+import com.baidu.mobstat.StatService;
 import com.baidu.wear.app.service.ContactSearchHandler;
 import com.baidu.wear.app.service.LocationHelper;
 import com.baidu.wear.app.incomingcall.IncomingCallHandler;
@@ -185,7 +185,7 @@ public class WearApplication extends BaseApplication {
     private void initStatistics() {
         // The channel must be read before the statistics call, which takes it as an argument.
         channel = readChannel(this);
-        d.a(this, channel, true);
+        StatService.setAppChannel(this, channel, true);
     }
 
     private void initWallet() {

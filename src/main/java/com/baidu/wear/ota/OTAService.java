@@ -148,7 +148,7 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
             requestInfo.setManagerVersion(getAppVersionName());
             VersionPrefs.saveWearInfo(this, requestInfo);
             DownloadUtils.checkUpdate(this);
-            com.baidu.mobstat.d.a(this, "011011", "OTA\u5347\u7ea7\u68c0\u67e5\u6b21\u6570");
+            com.baidu.mobstat.StatService.onEvent(this, "011011", "OTA\u5347\u7ea7\u68c0\u67e5\u6b21\u6570");
         }
         return null;
     }

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.d;
+import com.baidu.mobstat.StatService;
 import com.baidu.ufosdk.a_2;
 import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wear.app.AboutActivity;
@@ -321,13 +321,13 @@ public class SettingsFragment extends Fragment implements
 							getActivity().getString(
 									R.string.str_home_toast_disconnected));
 				}
-				d.a(getActivity(), "011005", "查看手表电量");
+				StatService.onEvent(getActivity(), "011005", "查看手表电量");
 			} else if (parent.getItemAtPosition(position).equals(
 					activity.getString(R.string.str_settings_pair_with_new))) {
 				Intent intents = new Intent(activity, BlueToothManagementActivity.class);
 				intents.putExtra("from", "SettingsFragment");
 				activity.startActivity(intents);
-				d.a(getActivity(), "011001", "连接一个新的设备");
+				StatService.onEvent(getActivity(), "011001", "连接一个新的设备");
 			} else if (parent.getItemAtPosition(position).equals(
 					activity.getString(R.string.str_settings_login_account))) {
 
@@ -337,28 +337,28 @@ public class SettingsFragment extends Fragment implements
 					PassportManager.getCurrentInstance().launchLogin(
 							getActivity());
 				}
-				d.a(getActivity(), "011006", "登录百度账号");
+				StatService.onEvent(getActivity(), "011006", "登录百度账号");
 			} else if (parent.getItemAtPosition(position).equals(
 					activity.getString(R.string.str_settings_wallet_entrance))) {
 				BaiduWallet.getInstance().startWallet(getActivity());
-				d.a(getActivity(), "010105", "用手表炫酷支付");
+				StatService.onEvent(getActivity(), "010105", "用手表炫酷支付");
 			} else if (parent
 					.getItemAtPosition(position)
 					.equals(activity
 							.getString(R.string.str_settings_help_and_feedback))) {
 				Intent i = a_2.c(getActivity().getApplicationContext());
 				startActivity(i);
-				d.a(getActivity(), "011007", "帮助和意见反馈");
+				StatService.onEvent(getActivity(), "011007", "帮助和意见反馈");
 			} else if (parent.getItemAtPosition(position).equals(
 					activity.getString(R.string.str_settings_about))) {
 				startActivity(new Intent(activity, AboutActivity.class));
-				d.a(getActivity(), "011009", "关于");
+				StatService.onEvent(getActivity(), "011009", "关于");
 			} else if (parent
 					.getItemAtPosition(position)
 					.equals(activity
 							.getString(R.string.str_settings_app_check_verison))) {
 
-				d.a(getActivity(), "011008", "手表助手检查更新");
+				StatService.onEvent(getActivity(), "011008", "手表助手检查更新");
 
 				UpdateFragment updateFragment = new UpdateFragment(false, false);
 				getFragmentManager().beginTransaction()
@@ -376,7 +376,7 @@ public class SettingsFragment extends Fragment implements
 					.equals(activity
 							.getString(R.string.str_settings_ows_check_verison))) {
 
-				d.a(getActivity(), "011010", "手表连接服务检查更新");
+				StatService.onEvent(getActivity(), "011010", "手表连接服务检查更新");
 				UpdateFragment updateFragment = new UpdateFragment(false, true);
 				getFragmentManager().beginTransaction()
 						.add(updateFragment, "UpdateFragment").commit();
@@ -414,13 +414,13 @@ public class SettingsFragment extends Fragment implements
 					} else {
 						muteManager.setDisabled(true);
 					}
-					d.a(getActivity(), "011002", "将连接的手机静音");
+					StatService.onEvent(getActivity(), "011002", "将连接的手机静音");
 				} else if (getActivity().getString(
 						R.string.str_settings_screen_on).equals(tag)) {
 					// The screen-on switch is the inverse of the disable_doze setting.
 					WearSettingsSync.getInstance(getActivity()).setDisableDoze(
 							!isChecked, true);
-					d.a(getActivity(), "011003", "手表在暗屏下显示时间");
+					StatService.onEvent(getActivity(), "011003", "手表在暗屏下显示时间");
 				} else if (getString(R.string.str_settings_wrist_gestures)
 						.equals(tag)) {
 					// Cached here and written to preferences in onPause. It seeds the switch again
@@ -787,6 +787,6 @@ public class SettingsFragment extends Fragment implements
 					activity.getString(R.string.str_home_toast_disconnected),
 					Toast.LENGTH_SHORT).show();
 		}
-		d.a(getActivity(), "011004", "重新向手表同步所有app");
+		StatService.onEvent(getActivity(), "011004", "重新向手表同步所有app");
 	}
 }

@@ -165,7 +165,7 @@ public class DevicePrefsManager implements DataChangeListener, NodeApi.NodeListe
     }
 
     @Override
-    public void onNodeConnected(Node node) {
+    public void onPeerConnected(Node node) {
         Logger.logDebug("HeroImageManager", "Connected to node " + node.getId());
         // Later refreshes target this node until another one connects.
         this.wearNode = node;
@@ -173,7 +173,7 @@ public class DevicePrefsManager implements DataChangeListener, NodeApi.NodeListe
     }
 
     @Override
-    public void onNodeDisconnected(Node node) {
+    public void onPeerDisconnected(Node node) {
         // The node is kept and listeners are not notified of the cleared prefs.
         devicePrefs = null;
     }
