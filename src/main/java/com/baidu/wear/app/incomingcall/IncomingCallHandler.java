@@ -15,7 +15,7 @@ import com.baidu.wear.common.util.Logger;
 import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.Node;
 import org.norreria.wear.ows.NodeApi;
-import org.norreria.wear.ows.OwsApiClient;
+import org.norreria.wear.ows.ApiClient;
 import org.norreria.wear.ows.Wearable;
 import org.norreria.wear.ows.common.ConnectionResult;
 import org.norreria.wear.ows.common.ResultCallback;
@@ -31,28 +31,28 @@ public class IncomingCallHandler implements MessageHandler, NodeApi.NodeListener
     private static final String TAG = "Incoming";
 
     private Context context;
-    private OwsApiClient owsClient = null;
+    private ApiClient owsClient = null;
     private String connectedDeviceAddress = null;
 
     public IncomingCallHandler(Context context) {
         this.context = context;
 
-        OwsApiClient.Builder builder = new OwsApiClient.Builder(this.context);
-        owsClient = builder.addConnectionCallbacks(new OwsApiClient.ConnectionCallbacks() {
+        ApiClient.Builder builder = new ApiClient.Builder(this.context);
+        owsClient = builder.addConnectionCallbacks(new ApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle connectionHint) {
                 resetConnectedDevice();
-                Logger.logDebug(TAG, "OwsApiClient onConnected: " + connectionHint);
+                Logger.logDebug(TAG, "ApiClient onConnected: " + connectionHint);
             }
 
             @Override
             public void onConnectionSuspended(int cause) {
-                Logger.logWarning(TAG, "OwsApiClient onConnectionSuspended: " + cause);
+                Logger.logWarning(TAG, "ApiClient onConnectionSuspended: " + cause);
             }
-        }).addOnConnectionFailedListener(new OwsApiClient.OnConnectionFailedListener() {
+        }).addOnConnectionFailedListener(new ApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult result) {
-                Logger.logError(TAG, "OwsApiClient onConnectionFailed: " + result);
+                Logger.logError(TAG, "ApiClient onConnectionFailed: " + result);
             }
         }).addApi(Wearable.API).build();
         owsClient.connect();
@@ -87,7 +87,7 @@ public class IncomingCallHandler implements MessageHandler, NodeApi.NodeListener
             return;
         }
 
-        Wearable.CONNECTION_API.getConfigurations(owsClient).setResultCallback(new ResultCallback<ConnectionApi.GetConfigurationsResult>(){
+        Wearable.ConnectionApi.getConfigurations(owsClient).setResultCallback(new ResultCallback<ConnectionApi.GetConfigurationsResult>(){
             @Override
             public void onResult(ConnectionApi.GetConfigurationsResult result) {
                 if (!result.getStatus().isSuccess()) {

@@ -37,7 +37,7 @@ import java.util.Calendar;
 
 import org.norreria.wear.ows.Asset;
 import org.norreria.wear.ows.DataItem;
-import org.norreria.wear.ows.DataMapBuilder;
+import org.norreria.wear.ows.PutDataMapRequest;
 import org.norreria.wear.ows.DataMapItem;
 
 /**
@@ -68,12 +68,12 @@ public class PhoneStateIntentService extends IntentService {
             // missing one, deletes the item.
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
 // Incoming call.
-                DataMapBuilder builder;
+                PutDataMapRequest builder;
                 if (incomingCallDataItem != null) {
                     DataMapItem incomingCallMapItem = DataMapItem.fromDataItem(incomingCallDataItem);
-                    builder = DataMapBuilder.fromDataMapItem(incomingCallMapItem);
+                    builder = PutDataMapRequest.createFromDataMapItem(incomingCallMapItem);
                 } else {
-                    builder = DataMapBuilder.create(IncomingCallUris.incomingCallUri);
+                    builder = PutDataMapRequest.create(IncomingCallUris.incomingCallUri);
                 }
 
                 this.handleIncomingCall(intent, dataManager, builder);
@@ -115,7 +115,7 @@ public class PhoneStateIntentService extends IntentService {
         return valid;
     }
 
-    private void updateContactInfo(String number, DataManager dataManager, DataMapBuilder builder) throws RemoteException, WearableException {
+    private void updateContactInfo(String number, DataManager dataManager, PutDataMapRequest builder) throws RemoteException, WearableException {
         ContentResolver cr = this.getContentResolver();
         Cursor cur = null;
 
@@ -149,7 +149,7 @@ public class PhoneStateIntentService extends IntentService {
                 // Sent even when no contact matched, unless number recognition already wrote the
                 // item.
                 if (!this.infoSent) {
-                    dataManager.putDataItemBlocking(builder.build());
+                    dataManager.putDataItemBlocking(builder.asPutDataRequest());
                 }
             } finally {
                 cur.close();
@@ -162,7 +162,7 @@ public class PhoneStateIntentService extends IntentService {
      * Runs on its own thread. Each result found (place name, logo, report) is written at once as a
      * separate update, and all of them add to the same builder as the contact lookup.
      */
-    private void sendNumberRecognitionInfo(final String number, final DataManager dataManager, final DataMapBuilder builder) {
+    private void sendNumberRecognitionInfo(final String number, final DataManager dataManager, final PutDataMapRequest builder) {
         Logger.logDebug("Incoming", "sendNumberRecognitionInfo number:" + number);
         new Thread(new Runnable() {
             @Override public void run() {
@@ -181,7 +181,7 @@ public class PhoneStateIntentService extends IntentService {
                                 builder.getDataMap().putString("command", "update_call_info");
 
                                 try {
-                                    dataManager.putDataItemBlocking(builder.build());
+                                    dataManager.putDataItemBlocking(builder.asPutDataRequest());
                                     infoSent = true;
                                 }
                                 catch (RemoteException e1) {
@@ -206,7 +206,7 @@ public class PhoneStateIntentService extends IntentService {
                                                 builder.getDataMap().putString("command", "update_call_info");
 
                                                 try {
-                                                    dataManager.putDataItemBlocking(builder.build());
+                                                    dataManager.putDataItemBlocking(builder.asPutDataRequest());
                                                     infoSent = true;
                                                 }
                                                 catch (RemoteException e) {
@@ -234,7 +234,7 @@ public class PhoneStateIntentService extends IntentService {
                                 builder.getDataMap().putString("command", "update_call_info");
 
                                 try {
-                                    dataManager.putDataItemBlocking(builder.build());
+                                    dataManager.putDataItemBlocking(builder.asPutDataRequest());
                                     infoSent = true;
                                 }
                                 catch (RemoteException e) {
@@ -251,7 +251,7 @@ public class PhoneStateIntentService extends IntentService {
         }).start();
     }
 
-    private void handleIncomingCall(Intent intent, DataManager dataManager, DataMapBuilder builder) throws RemoteException, WearableException {
+    private void handleIncomingCall(Intent intent, DataManager dataManager, PutDataMapRequest builder) throws RemoteException, WearableException {
         String incomingNumber = intent.getStringExtra("incoming_number");
         // The first put goes out with start_call. The contact and recognition lookups then re-send
         // the same builder with update_call_info.
@@ -270,7 +270,7 @@ public class PhoneStateIntentService extends IntentService {
         }
 
         builder.getDataMap().putLong("call_time_ms", Calendar.getInstance().getTimeInMillis());
-        dataManager.putDataItemBlocking(builder.build());
+        dataManager.putDataItemBlocking(builder.asPutDataRequest());
         if (!TextUtils.isEmpty(phoneNumber)) {
             // Reset for each call so that the previous call's recognition does not suppress this
             // call's contact update.

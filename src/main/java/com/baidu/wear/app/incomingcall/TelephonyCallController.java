@@ -2,15 +2,12 @@ package com.baidu.wear.app.incomingcall;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.RemoteException;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import com.android.internal.telephony.ITelephony;
 import com.baidu.wear.common.util.Logger;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Controller for incoming calls that uses headset button broadcasts and the hidden
@@ -42,26 +39,16 @@ public class TelephonyCallController implements CallController{
     }
 
     /**
-     * Calls endCall on the ITelephony service obtained from the TelephonyManager via reflection.
+     * Ends the ringing or current call through the platform telecom service.
      */
     @Override
     public boolean endCall2() {
         boolean result = false;
+        // ITelephony.endCall is gone from the platform; the telecom service ends the call.
         try {
-            Class clazz = Class.forName(telephonyManager.getClass().getName());
-            Method method = clazz.getDeclaredMethod("getITelephony");
-            method.setAccessible(true);
-            ITelephony telephonyService = (ITelephony) method.invoke(telephonyManager);
-            result = telephonyService.endCall();
-        } catch (ClassNotFoundException e) {
-            Logger.logWarning(TAG, "Failed to end call: " + e);
-        } catch (NoSuchMethodException e) {
-            Logger.logWarning(TAG, "Failed to end call: " + e);
-        } catch (InvocationTargetException e) {
-            Logger.logWarning(TAG, "Failed to end call: " + e);
-        } catch (IllegalAccessException e) {
-            Logger.logWarning(TAG, "Failed to end call: " + e);
-        } catch (RemoteException e) {
+            TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            result = telecomManager.endCall();
+        } catch (SecurityException e) {
             Logger.logWarning(TAG, "Failed to end call: " + e);
         }
         return result;
