@@ -99,6 +99,7 @@ public class IncomingCallTest extends WatchTest {
     public void serve() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RecordingTelecom.ended = 0;
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         lookup = new NumberLookupServer(0, "YOUR_APP_SECRET");
         lookup.start();
         QueryClient.getInstance(app).init(false, "YOUR_APP_KEY", "YOUR_APP_SECRET");

@@ -185,6 +185,7 @@ public class WatchDataListenersTest extends WatchTest {
         OwsHostRule.idle();
         assertEquals("新短信", DataMap.fromByteArray(host.getLocalData("/sms/received")).getString("message"));
 
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         host.putDataItemFromWatch("/sms/send", map("phoneNumber", "10010", "message", "收到"),
                 Collections.<String, byte[]>emptyMap());
         for (int i = 0; i < 200 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null; i++) {
