@@ -355,6 +355,17 @@ public class WearableServiceHost {
         return item == null ? null : item.data;
     }
 
+    /** The paths of the app's data items, as the watch sees them. */
+    public synchronized List<String> getLocalPaths() {
+        List<String> paths = new ArrayList<String>();
+        for (StoredItem item : items.values()) {
+            if (LOCAL_NODE_ID.equals(item.uri.getAuthority())) {
+                paths.add(item.uri.getPath());
+            }
+        }
+        return paths;
+    }
+
     /** The bytes of an asset of the app's data item at the path, as the watch reads them, or null. */
     public synchronized byte[] getLocalAsset(String path, String key) {
         StoredItem item = items.get(new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.baidu.mobstat.StatService;
@@ -162,7 +162,7 @@ public class WearApplication extends BaseApplication {
 
         NotificationBridger notificationBridger = new NotificationBridger(
                 getApplicationContext(), clientHub,
-                aa.a(this.getApplicationContext()));
+                NotificationManagerCompat.from(this.getApplicationContext()));
         notificationBridger.setStreamManager(streamManager);
         // The bridger is disabled before start(), so it starts in the disabled state.
         notificationBridger.setEnabled(false);

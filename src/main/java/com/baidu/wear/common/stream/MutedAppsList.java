@@ -17,7 +17,7 @@ import com.baidu.wear.common.mobileclient.ResultSupplier;
 import com.baidu.wear.common.mobileclient.WearableException;
 import com.baidu.wear.common.mobileclient.WearableManager;
 import org.norreria.wear.ows.DataItem;
-import org.norreria.wear.ows.DataItemRequest;
+import org.norreria.wear.ows.PutDataMapRequest;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -219,6 +219,9 @@ public class MutedAppsList implements DataChangeListener {
         synchronized (lock) {
             syncing = false;
             op = pendingOperations.removeFirst();
+            if (!pendingOperations.isEmpty()) {
+                syncNextOperation();
+            }
         }
         try {
             result.get();
@@ -240,8 +243,8 @@ public class MutedAppsList implements DataChangeListener {
     }
 
     /**
-     * Sends only the queue head, since the loop breaks after its first pass. Type 1 is sent with
-     * getDataItemAsync and type 2 with deleteDataItemAsync, and both report to onSyncComplete. On
+     * Sends only the queue head, since the loop breaks after its first pass. Type 1 is put for the
+     * watch with putDataItem and type 2 deleted with deleteDataItemAsync, and both report to onSyncComplete. On
      * an empty queue nothing is sent, but syncing is still set.
      */
     private void syncNextOperation() {
@@ -249,10 +252,10 @@ public class MutedAppsList implements DataChangeListener {
             syncing = true;
             for (PendingOperation op : pendingOperations) {
                 final int opType = op.type;
-                DataItemRequest uri = DataItemRequest.create(buildMutedUri(op.packageName));
+                PutDataMapRequest uri = PutDataMapRequest.create(buildMutedUri(op.packageName));
                 if (opType == 1) {
                     WearableManager.getInstance(context).getDataManager()
-                            .getDataItemAsync(uri.build(), new DataResultCallback<DataItem>() {
+                            .putDataItem(uri.asPutDataRequest(), new DataResultCallback<DataItem>() {
                                 @Override
                                 public void onResult(ResultSupplier<DataItem> result) {
                                     onSyncComplete(result);
@@ -324,7 +327,9 @@ public class MutedAppsList implements DataChangeListener {
             // Queued before syncing, so getMutedApps shows the change before the remote result
             // arrives.
             pendingOperations.addLast(new PendingOperation(1, packageName));
-            syncNextOperation();
+            if (!syncing) {
+                syncNextOperation();
+            }
         }
     }
 
@@ -351,7 +356,9 @@ public class MutedAppsList implements DataChangeListener {
         synchronized (lock) {
             // As with mute, the change is visible through getMutedApps at once.
             pendingOperations.addLast(new PendingOperation(2, packageName));
-            syncNextOperation();
+            if (!syncing) {
+                syncNextOperation();
+            }
         }
     }
 

@@ -66,10 +66,8 @@ public class NotificationCollectorMonitorService extends Service {
 
     // Disabling and re-enabling this component makes the system rebind the collector.
     private void toggleComponentEnabled() {
-        // super.getClass() returns the runtime class, the same as getClass(), so the component
-        // toggled is this monitor service.
-        Class<? extends NotificationCollectorMonitorService> serviceClass = super.getClass();
-        ComponentName componentname = new ComponentName(this, serviceClass);
+        // The collector is the component toggled, so that the system binds it again.
+        ComponentName componentname = new ComponentName(this, NotificationCollectorService.class);
         PackageManager packagemanager = getPackageManager();
         // DONT_KILL_APP keeps the process alive between the disable and enable calls.
         packagemanager.setComponentEnabledSetting(componentname,

@@ -195,7 +195,7 @@ public class NotificationCollectorService extends NotificationListenerService {
                 }
                 // Sent only after every active notification has been handed to the recorder.
                 localBroadcastManager
-                        .a(new Intent(
+                        .sendBroadcast(new Intent(
                                 "com.baidu.wear.app.INITIAL_NOTIFICATIONS_FETCHED"));
             } else {
                 postFetchInitialDelayed(15000L);

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationCompat;
 
 import com.baidu.wear.common.util.Logger;
 
@@ -33,7 +33,7 @@ public class NotificationUtils {
 	 * under "background", replacing any earlier one.
 	 */
 	public static void setBackgroundImage(Notification notification, Bitmap bg) {
-	    Bundle bundle = r.a(notification);
+	    Bundle bundle = NotificationCompat.getExtras(notification);
 		Bundle wearableExtras = bundle.getBundle("android.wearable.EXTENSIONS");
 
 		if (wearableExtras == null) {
@@ -45,7 +45,7 @@ public class NotificationUtils {
 	}
 	
 	public static CharSequence getBigText(Notification notification) {
-		Bundle bundle = r.a(notification);
+		Bundle bundle = NotificationCompat.getExtras(notification);
 		CharSequence bigText = bundle.getCharSequence("android.bigText");
 		return bigText;
 	}
@@ -57,7 +57,7 @@ public class NotificationUtils {
 	public static CharSequence getContentText(Notification notification) {
 		CharSequence bigText = getBigText(notification);
 		if (bigText == null ) {
-			Bundle bundle = r.a(notification);
+			Bundle bundle = NotificationCompat.getExtras(notification);
 			return bundle.getCharSequence("android.text");
 		} else {
 			return bigText;
@@ -70,7 +70,7 @@ public class NotificationUtils {
 	 */
 	@SuppressLint("NewApi")
     public static String getStreamKey(Notification n) {
-        Bundle extras = r.a(n);
+        Bundle extras = NotificationCompat.getExtras(n);
         return extras.getString("sbkey");
     }
 
@@ -79,7 +79,7 @@ public class NotificationUtils {
      */
     public static String getAppNameExtra (Notification n) {
         String appName= "";
-        Bundle extras = r.a(n);
+        Bundle extras = NotificationCompat.getExtras(n);
         appName = extras.getString("appname");
         return appName;
     }

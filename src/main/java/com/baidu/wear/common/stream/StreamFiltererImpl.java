@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationCompat;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -38,7 +38,7 @@ public class StreamFiltererImpl implements MutedAppsList.MutedAppsListener, Noti
      * custom view; any one of these is enough to keep it.
      */
     private boolean isEmptyNotification(Notification notification) {
-        Bundle extras = r.a(notification);
+        Bundle extras = NotificationCompat.getExtras(notification);
         return (notification.icon == 0) && (extras.getCharSequence(Notification.EXTRA_TITLE) == null)
                 && (NotificationUtils.getContentText(notification) == null)
                 && (notification.contentView == null);
@@ -71,8 +71,8 @@ public class StreamFiltererImpl implements MutedAppsList.MutedAppsListener, Noti
      * notification through.
      */
     private boolean hasUnlaunchableIntent(Notification notification) {
-        r.q wrapper = new r.q(notification);
-        PendingIntent launchIntent = wrapper.c();
+        NotificationCompat.WearableExtender wrapper = new NotificationCompat.WearableExtender(notification);
+        PendingIntent launchIntent = wrapper.getDisplayIntent();
 
         boolean shouldFilter = false;
         if (launchIntent != null) {

@@ -52,4 +52,8 @@ public interface StreamItem {
      */
     boolean isOngoing();
 
+    /**
+     * Whether the item gets through the phone's interruption filter.
+     */
+    boolean matchesInterruptionFilter();
 }

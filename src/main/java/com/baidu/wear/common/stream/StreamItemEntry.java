@@ -1,7 +1,7 @@
 package com.baidu.wear.common.stream;
 
 import android.app.Notification;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * An object which holds a single message present in the stream or on the device.
@@ -18,7 +18,7 @@ public class StreamItemEntry implements StreamItem{
     private String originalPackageName;
     private String groupKey;
     private boolean isGroupSummary;
-    private r.q notificationWrapper;
+    private NotificationCompat.WearableExtender notificationWrapper;
     private String extraInfo;
     private boolean pinned;
     private String tag;
@@ -55,8 +55,8 @@ public class StreamItemEntry implements StreamItem{
         this.entryId = entryId;
         this.notification = notification;
         this.postTime = postTime;
-        this.groupKey = r.f(notification);
-        this.notificationWrapper = new r.q(notification);
+        this.groupKey = NotificationCompat.getSortKey(notification);
+        this.notificationWrapper = new NotificationCompat.WearableExtender(notification);
         this.tag = tag;
         // Creation time is the local clock at construction and is independent of postTime.
         this.creationTime = System.currentTimeMillis();
@@ -68,14 +68,14 @@ public class StreamItemEntry implements StreamItem{
             this.postTime = System.currentTimeMillis();
         }
 
-        this.isGroupSummary = r.e(notification);
-        String groupKeyStr = r.d(notification);
+        this.isGroupSummary = NotificationCompat.isGroupSummary(notification);
+        String groupKeyStr = NotificationCompat.getGroup(notification);
         // The group id is built only when r.d gives a non-null value; otherwise groupId stays
         // null. The id uses the adjusted post time, so this step must stay after the fallback
         // above.
         if (groupKeyStr != null) {
             this.groupId =
-                    new StreamItemGroupId(this.entryId.c, groupKeyStr, this.postTime);
+                    new StreamItemGroupId(this.entryId.packageName, groupKeyStr, this.postTime);
         }
 
         // The given last ongoing time is kept only when NotificationUtils reports the notification
@@ -127,14 +127,14 @@ public class StreamItemEntry implements StreamItem{
     }
 
     /**
-     * Returns the value taken from r.f at construction, not the entry id.
+     * Returns the value taken from NotificationCompat.getSortKey at construction, not the entry id.
      */
     @Override
     public String getKey() {
         return groupKey;
     }
 
-    public r.q getNotificationWrapper() {
+    public NotificationCompat.WearableExtender getNotificationWrapper() {
         return notificationWrapper;
     }
 
@@ -152,6 +152,12 @@ public class StreamItemEntry implements StreamItem{
 
     public String getExtraInfo(){
         return extraInfo;
+    }
+
+    /** The stream keeps every notification it is given, so each one counts as let through. */
+    @Override
+    public boolean matchesInterruptionFilter() {
+        return true;
     }
 
     @Override

@@ -42,11 +42,11 @@ public class StreamItemEntryId extends StreamItemId {
     }
 
     /**
-     * Throws ClassCastException if o is not a StreamItemId.
+     * Orders by compareItem.
      */
     @Override
-    public int compareTo(Object o) {
-        return compareItem((StreamItemId) o);
+    public int compareTo(StreamItemId o) {
+        return compareItem(o);
     }
 
     /**

@@ -123,6 +123,11 @@ public class StreamItemGroup implements StreamItem {
         return primary.getKey();
     }
 
+    @Override
+    public boolean matchesInterruptionFilter() {
+        return primary.matchesInterruptionFilter();
+    }
+
     public StreamItemEntry getSummary() {
         return summary;
     }

@@ -41,8 +41,8 @@ public class StreamItemGroupId extends StreamItemId {
     }
 
     @Override
-    public int compareTo(Object o) {
-        return compareItem((StreamItemId) o);
+    public int compareTo(StreamItemId o) {
+        return compareItem(o);
     }
 
     /**

@@ -154,10 +154,10 @@ public class StreamManager implements NotificationSink.Callback {
 			final Bitmap scaledPicture = scaleBitmap(picture);
 			extras.putParcelable(Notification.EXTRA_PICTURE, scaledPicture);
 		}
-		Bitmap largeIcon = (Bitmap) extras
-				.getParcelable(Notification.EXTRA_LARGE_ICON);
-		if (largeIcon != null) {
-			final Bitmap scaledIcon = scaleBitmap(largeIcon);
+		// Since API 23 the large icon may be an Icon rather than a Bitmap; only a Bitmap is scaled.
+		Object largeIconExtra = extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+		if (largeIconExtra instanceof Bitmap) {
+			final Bitmap scaledIcon = scaleBitmap((Bitmap) largeIconExtra);
 			extras.putParcelable(Notification.EXTRA_LARGE_ICON, scaledIcon);
 		}
 
@@ -196,7 +196,7 @@ public class StreamManager implements NotificationSink.Callback {
 	 * Removes an entry under the lock and notifies listeners; records the removal time
 	 * when the wear side is to be notified.
 	 */
-	private void removeItem(StreamItemEntryId id, boolean notifyWear, boolean reorder) {
+	public void removeItem(StreamItemEntryId id, boolean notifyWear, boolean reorder) {
 		synchronized (this.lock) {
 			StreamItemEntry oldEntry = items.get(id);
 			if (oldEntry != null) {
@@ -204,7 +204,7 @@ public class StreamManager implements NotificationSink.Callback {
 				if (notifyWear) {
 					// The id's own time is recorded when it is positive. Ids built in
 					// onNotificationCancel carry time 0 and get the current time instead.
-					long initialPostTime = id.time;
+					long initialPostTime = id.timestamp;
 					if (initialPostTime > 0) {
 						removalTimes.put(id, initialPostTime);
 					} else {
@@ -383,7 +383,7 @@ public class StreamManager implements NotificationSink.Callback {
 					missedRemovals.remove(badStreamId);
 				}
 			} catch (Exception e) {
-				StreamLog.logException(TAG, "Error clearing miss-removal items");
+				StreamLog.logException(TAG, "Error clearing miss-removal items", e);
 			}
 
 			if (delta <= 500) {
@@ -554,7 +554,7 @@ public class StreamManager implements NotificationSink.Callback {
 						removalTimes.remove(removeId);
 					}
 				} catch (Exception e) {
-					StreamLog.logException(TAG, "Error clearing deleted-removal items");
+					StreamLog.logException(TAG, "Error clearing deleted-removal items", e);
 				}
 			}
 

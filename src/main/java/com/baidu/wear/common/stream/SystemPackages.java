@@ -47,7 +47,7 @@ public class SystemPackages {
         packages.add("com.android.providers.settings");
         packages.add("com.android.stk");
 
-        packages.add("com.baidu.wear.provision applicationInfo");
+        packages.add("com.baidu.wear.provision");
         packages.add("com.baidu.android.wearable.frameworkpackagestubs");
 
         packages.add("com.baidu.android.apps.wearable.bugreportsender");

@@ -2,7 +2,7 @@ package com.baidu.wear.common.stream.bridger;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.NotificationCompat;
 
 import com.baidu.wear.common.stream.StreamItem;
 import com.baidu.wear.common.stream.StreamLog;
@@ -54,13 +54,13 @@ public class BridgedNotificationFilter {
         // Defaults to true so items from any other package pass this check.
         boolean result = true;
         if (streamItem.getId().packageName.equals("com.google.android.googlequicksearchbox")) {
-            Bundle bundle = r.a(streamItem.getNotification());
+            Bundle bundle = NotificationCompat.getExtras(streamItem.getNotification());
             // A missing "time_to_leave" key reads as false, so such search items are filtered.
             result = bundle.getBoolean("time_to_leave");
             if (result) {
-                StreamLog.log("BridgedNotificationFilter", "This IS a time-to-leave notification");
+                StreamLog.logInfo("BridgedNotificationFilter", "This IS a time-to-leave notification");
             } else {
-                StreamLog.log("BridgedNotificationFilter", "This is NOT a time-to-leave notification");
+                StreamLog.logInfo("BridgedNotificationFilter", "This is NOT a time-to-leave notification");
             }
         }
         return result;

@@ -17,7 +17,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.wear.common.mobileclient.DataChangeListener;
@@ -65,7 +65,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 	
 	private final Context context;
 	private final WearableManager mobileClient;
-	private final aa compatHelper;
+	private final NotificationManagerCompat compatHelper;
 	private final LocalBroadcastManager localBroadcastManager;
 	private final WearableManager clientFactory;
 	private final MessageManager messageClient;
@@ -150,7 +150,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 		if (filter.isFiltered(item)) {
 			return 4;
 		}
-		if (NotificationCompat.c(item.getNotification())) {
+		if (NotificationCompat.getLocalOnly(item.getNotification())) {
 			return 5;
 		}
 		return 0;
@@ -308,11 +308,11 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 			StreamItemEntry localitem = streamManager.getItem(entryId);
 			long mayDeleteTime = streamManager.consumeRemovalTime(entryId);
 			if (localitem != null) {
-				StreamLog.logInfo(TAG, " localitem postTime: " + localitem.getEntryId().postTime
+				StreamLog.logInfo(TAG, " localitem postTime: " + localitem.getEntryId().timestamp
 								+ " mayDeleteTime: " + mayDeleteTime);
 				// A removal time older than the item's post time means the item was posted again
 				// after that removal, so it stays. -1 is treated as no recorded time.
-				if (mayDeleteTime < localitem.getEntryId().postTime && mayDeleteTime != -1) {
+				if (mayDeleteTime < localitem.getEntryId().timestamp && mayDeleteTime != -1) {
 					StreamLog.logInfo(TAG, " new item arrived, no need delete ");
 				} else if (getFilterStatus(localitem) == 0) {
 					StreamLog.logInfo(TAG, "  dismissing local notification "
@@ -583,7 +583,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 				if (dataPath == null) {
 					StreamLog.logInfo(TAG,
 							"skipping removal of stream item with null data path.");
-					return;
+					continue;
 				}
 			}
 			try {
@@ -711,7 +711,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 	 * so start() must run before any callback arrives.
 	 */
 	public NotificationBridger(Context context, WearableManager mobileClient,
-			aa compatHelper) {
+			NotificationManagerCompat compatHelper) {
 		this.context = context;
 		this.mobileClient = mobileClient;
 		this.compatHelper = compatHelper;

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,7 +22,7 @@ import android.view.Gravity;
 
 import com.baidu.wear.common.mobileclient.AssetLoader;
 import com.baidu.wear.common.mobileclient.AssetUtils;
-import com.baidu.wear.common.stream.NotificationStreamItem;
+import com.baidu.wear.common.stream.StreamItemEntry;
 import com.baidu.wear.common.stream.NotificationUtils;
 import com.baidu.wear.common.stream.StreamItem;
 import com.baidu.wear.common.stream.StreamItemEntryId;
@@ -52,7 +54,7 @@ public class NotificationConverter {
      * The data item path is built from the item's node id and entry id, so sending the same item
      * again targets the same key.
      */
-    public static PutDataMapRequest convert(Context packageContext, NotificationStreamItem sbn) {
+    public static PutDataMapRequest convert(Context packageContext, StreamItemEntry sbn) {
         Notification n = sbn.getNotification();
         PutDataMapRequest p = PutDataMapRequest.create(buildStreamKey(sbn));
         fillPayload(p.getDataMap(), n, packageContext, sbn);
@@ -72,7 +74,7 @@ public class NotificationConverter {
         CharSequence title = extras.getCharSequence(NotificationCompat.EXTRA_TITLE);
         CharSequence text = extras.getCharSequence(NotificationCompat.EXTRA_TEXT);
         CharSequence bigText = NotificationUtils.getBigText(n);
-        final String appName = sbn.getAppName();
+        final String appName = sbn.getTag();
 
         // See if we need full text extraction.
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(text) && TextUtils.isEmpty(bigText)) {
@@ -131,7 +133,13 @@ public class NotificationConverter {
             }
         }
         // Every bitmap is cut down to at most 320x320 before it becomes an asset; see scaleBitmap.
-        Bitmap largeIcon = (Bitmap) extras.getParcelable(NotificationCompat.EXTRA_LARGE_ICON);
+        // Since API 23 the large icon may come as an Icon; its drawable gives the bitmap.
+        Object largeIconExtra = extras.getParcelable(NotificationCompat.EXTRA_LARGE_ICON);
+        if (largeIconExtra instanceof Icon) {
+            Drawable drawable = ((Icon) largeIconExtra).loadDrawable(packageContext);
+            largeIconExtra = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        }
+        Bitmap largeIcon = (Bitmap) largeIconExtra;
         if (largeIcon != null) {
             // from Bitmap
             out.putAsset("large_icon", AssetUtils.toAsset(
@@ -244,10 +252,10 @@ public class NotificationConverter {
         }
 
         String sbKey = null;
-        if (sbn instanceof NotificationStreamItem) {
-            NotificationStreamItem statusBarNotification = (NotificationStreamItem) sbn;
-            if (!TextUtils.isEmpty(statusBarNotification.getSbKey())) {
-                sbKey = statusBarNotification.getSbKey();
+        if (sbn instanceof StreamItemEntry) {
+            StreamItemEntry statusBarNotification = (StreamItemEntry) sbn;
+            if (!TextUtils.isEmpty(statusBarNotification.getExtraInfo())) {
+                sbKey = statusBarNotification.getExtraInfo();
             }
         }
         // Written even when null. The reader also treats an absent key as null.
@@ -258,8 +266,8 @@ public class NotificationConverter {
         return remoteKey.toKey();
     }
 
-    public static String buildStreamKey(NotificationStreamItem sbn) {
-        return toStreamKey(new RemoteStreamItemId(sbn.getNodeId(), sbn.getEntryId()));
+    public static String buildStreamKey(StreamItemEntry sbn) {
+        return toStreamKey(new RemoteStreamItemId(sbn.getCreatorNode(), sbn.getEntryId()));
     }
 
     /**
@@ -321,7 +329,7 @@ public class NotificationConverter {
                 builder.addRemoteInput(buildRemoteInput(remoteInputData));
             }
         }
-        builder.extend(new NotificationCompat.Action.WearableExtender().a(false));
+        builder.extend(new NotificationCompat.Action.WearableExtender().setAvailableOffline(false));
         return builder.build();
     }
 
@@ -409,7 +417,7 @@ public class NotificationConverter {
             b.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
         }
 
-        b.e(true);
+        b.setLocalOnly(true);
         if (!TextUtils.isEmpty(appName)) {
             notificationExtras.putString("appname", appName);
         }
@@ -581,7 +589,7 @@ public class NotificationConverter {
         }
 
         // Null when no local item exists for sourceKey; then no source lines are added.
-        NotificationStreamItem statusBarNotification =
+        StreamItemEntry statusBarNotification =
                 StreamManager.getInstance().getItem(sourceKey);
 
         // For WeChat, append the lines of the local source notification and the text without its "[...]" prefix
