@@ -147,7 +147,8 @@ public class IncomingCallTest extends WatchTest {
         OwsHostRule.idle();
         service.onHandleIntent(started);
         DataMap item = null;
-        for (int i = 0; i < 200; i++) {
+        // the lookup runs on its own thread, over HTTP to the lookup server
+        for (int i = 0; i < 600; i++) {
             byte[] data = host.getLocalData(ITEM);
             item = data == null ? null : DataMap.fromByteArray(data);
             if (item != null && item.containsKey(waitForKey)) {
