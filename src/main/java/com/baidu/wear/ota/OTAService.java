@@ -41,13 +41,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.norreria.wear.ows.Asset;
-import org.norreria.wear.ows.d;
-import org.norreria.wear.ows.h;
-import org.norreria.wear.ows.k;
-import org.norreria.wear.ows.l;
-import org.norreria.wear.ows.n;
+import org.norreria.wear.ows.DataItem;
+import org.norreria.wear.ows.DataMapItem;
+import org.norreria.wear.ows.Node;
+import org.norreria.wear.ows.NodeApi;
+import org.norreria.wear.ows.PutDataMapRequest;
 
-public class OTAService extends Service implements l.d, MessageHandler, DataChangeListener {
+public class OTAService extends Service implements NodeApi.NodeListener, MessageHandler, DataChangeListener {
 
     private WearableManager mobileClient;
     private Looper looper;
@@ -108,13 +108,13 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
     }
 
     @Override
-    public void onDataItemAdded(d item) {
-        h dataItem = h.a(item);
-        String path = item.a().getPath();
+    public void onDataItemAdded(DataItem item) {
+        DataMapItem dataItem = DataMapItem.fromDataItem(item);
+        String path = item.getUri().getPath();
         OtaLog.logInfo("OTAService", "onChanged, path=" + path);
         if ("/ota/main_status_info".equals(path)) {
-            int main_status = dataItem.b().e("main_status");
-            int click_type = dataItem.b().e("download_extra");
+            int main_status = dataItem.getDataMap().getInt("main_status");
+            int click_type = dataItem.getDataMap().getInt("download_extra");
             OtaLog.logInfo("OTAService", "onDataChanged main_status = " + main_status);
             if (main_status == 2) {
                 Message message = handler.obtainMessage(200);
@@ -126,7 +126,7 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
                 handler.sendMessage(message);
             }
         } else if ("/ota/network_info".equals(path)) {
-            int status = dataItem.b().b("NETWORK", -1);
+            int status = dataItem.getDataMap().getInt("NETWORK", -1);
             OtaLog.logInfo("OTAService", "network_info change status = " + status);
             if (-1 == status) {
                 sendNetworkStatus();
@@ -135,8 +135,8 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
     }
 
     @Override
-    public void onDataItemDeleted(d item) {
-        OtaLog.logInfo("OTAService", "onDelete path = " + item.a().getPath());
+    public void onDataItemDeleted(DataItem item) {
+        OtaLog.logInfo("OTAService", "onDelete path = " + item.getUri().getPath());
     }
 
     @Override
@@ -154,18 +154,18 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
     }
 
     @Override
-    public void a(k peer) {
-        OtaLog.logInfo("OTAService", "onPeerConnected :" + peer.a());
+    public void onPeerConnected(Node peer) {
+        OtaLog.logInfo("OTAService", "onPeerConnected :" + peer.getId());
     }
 
     @Override
-    public void b(k peer) {
-        OtaLog.logInfo("OTAService", "onPeerDisconnected :" + peer.a());
+    public void onPeerDisconnected(Node peer) {
+        OtaLog.logInfo("OTAService", "onPeerDisconnected :" + peer.getId());
     }
 
-    private void sendDataItem(n dataRequest) {
+    private void sendDataItem(PutDataMapRequest dataRequest) {
         try {
-            mobileClient.getDataManager().putDataItemBlocking(dataRequest.b());
+            mobileClient.getDataManager().putDataItemBlocking(dataRequest.asPutDataRequest());
         } catch (RemoteException e) {
             Logger.logWarningWithThrowable("OTAService", "exception error", e);
         } catch (WearableException e) {
@@ -225,7 +225,7 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
     }
 
     private void handleIntent(Intent intent) {
-        if (null == intent || !DownloadUtils.isEmpty(intent.getAction())) {
+        if (null == intent || !DownloadUtils.isNotEmpty(intent.getAction())) {
             return;
         }
 
@@ -265,21 +265,21 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
             VersionPrefs.saveNewVersionInfo(getApplicationContext(), newVersionInfo);
             sendPackageInfo();
         } else {
-            com.android.volley.a.m request = new com.android.volley.a.m(1, QaConfigLoader.updateUrl,
-                    new com.android.volley.i.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, QaConfigLoader.updateUrl,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Message message = handler.obtainMessage(1400, response);
                             handler.sendMessage(message);
                         }
-                    }, new com.android.volley.i.a() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     OtaLog.logInfo("OTAService", "VolleyError = " + error);
                 }
             }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<String, String>();
 
                     WearRequestInfo requestInfo = VersionPrefs.loadWearInfo(getApplicationContext());
@@ -298,14 +298,14 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
                 }
 
                 @Override
-                public Map<String, String> g() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/x-www-form-urlencoded");
                     return headers;
                 }
             };
 
-            request.a(false);
+            request.setShouldCache(false);
             DownloadUtils.addToRequestQueue(this, request);
         }
     }
@@ -326,11 +326,11 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
                 VersionPrefs.saveDownloadReqId(getApplicationContext(), 0);
                 return;
             }
-            Asset asset = Asset.a(fd);
-            n dataRequest = n.a("/ota/download_info");
-            dataRequest.a().a("package", asset);
-            dataRequest.a().a("DOWNLOAD_STATUS", 8);
-            dataRequest.a().a("DOWNLOAD_FAIL_REASON", requestSeq++);
+            Asset asset = Asset.createFromFd(fd);
+            PutDataMapRequest dataRequest = PutDataMapRequest.create("/ota/download_info");
+            dataRequest.getDataMap().putAsset("package", asset);
+            dataRequest.getDataMap().putInt("DOWNLOAD_STATUS", 8);
+            dataRequest.getDataMap().putInt("DOWNLOAD_FAIL_REASON", requestSeq++);
             VersionPrefs.saveDownloadReqId(getApplicationContext(), 0);
             sendDataItem(dataRequest);
         } else {
@@ -441,18 +441,18 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
     }
 
     private void updateDownloadStatus(int progress, int status, int reason, Long downloadID) {
-        n dataRequest = n.a("/ota/download_info");
+        PutDataMapRequest dataRequest = PutDataMapRequest.create("/ota/download_info");
         OtaLog.logInfo("OTAService", "updateDownloadStatus progress,status,reason,downloadID=(" + progress + "," + status + "," + reason + "," + downloadID + ")");
         if (-1 != progress) {
-            dataRequest.a().a("DOWNLOAD_PROGRESS", progress);
+            dataRequest.getDataMap().putInt("DOWNLOAD_PROGRESS", progress);
         }
 
         if (-1 != status) {
-            dataRequest.a().a("DOWNLOAD_STATUS", status);
+            dataRequest.getDataMap().putInt("DOWNLOAD_STATUS", status);
         }
 
         if (-1 != reason) {
-            dataRequest.a().a("DOWNLOAD_FAIL_REASON", reason);
+            dataRequest.getDataMap().putInt("DOWNLOAD_FAIL_REASON", reason);
         }
 
         // set the download package via ASSET
@@ -468,8 +468,8 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
                 VersionPrefs.saveDownloadReqId(getApplicationContext(), 0);
                 return;
             }
-            Asset asset = Asset.a(fd);
-            dataRequest.a().a("package", asset);
+            Asset asset = Asset.createFromFd(fd);
+            dataRequest.getDataMap().putAsset("package", asset);
             VersionPrefs.saveDownloadReqId(getApplicationContext(), 0);
         }
 
@@ -479,25 +479,25 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
     private void sendPackageInfo() {
         OtaLog.logInfo("OTAService", "updatePacakgeInfo ");
         NewVersionInfo newVersionInfo = VersionPrefs.loadNewVersionInfo(getApplicationContext());
-        n dataRequest = n.a("/ota/package_info");
+        PutDataMapRequest dataRequest = PutDataMapRequest.create("/ota/package_info");
         requestSeq++;
-        dataRequest.a().a("hw", newVersionInfo.getHw());
-        dataRequest.a().a("hwv", newVersionInfo.getHwVersion());
-        dataRequest.a().a("model", newVersionInfo.getModel());
-        dataRequest.a().a("swv", newVersionInfo.getSoftVersion());
-        dataRequest.a().a("sn", newVersionInfo.getGuid());
-        dataRequest.a().a("full", newVersionInfo.getFull());
-        dataRequest.a().a("reqTime", newVersionInfo.getReqTime());
-        dataRequest.a().a("versionType", newVersionInfo.getVersionType());
-        dataRequest.a().a("managerVersion", newVersionInfo.getManagerVersion());
-        dataRequest.a().a("ext1", newVersionInfo.getExt1());
+        dataRequest.getDataMap().putString("hw", newVersionInfo.getHw());
+        dataRequest.getDataMap().putString("hwv", newVersionInfo.getHwVersion());
+        dataRequest.getDataMap().putString("model", newVersionInfo.getModel());
+        dataRequest.getDataMap().putString("swv", newVersionInfo.getSoftVersion());
+        dataRequest.getDataMap().putString("sn", newVersionInfo.getGuid());
+        dataRequest.getDataMap().putInt("full", newVersionInfo.getFull());
+        dataRequest.getDataMap().putLong("reqTime", newVersionInfo.getReqTime());
+        dataRequest.getDataMap().putString("versionType", newVersionInfo.getVersionType());
+        dataRequest.getDataMap().putString("managerVersion", newVersionInfo.getManagerVersion());
+        dataRequest.getDataMap().putString("ext1", newVersionInfo.getExt1());
 
-        dataRequest.a().a("random", requestSeq);
-        dataRequest.a().a("packageUrl", newVersionInfo.getPackageUrl());
-        dataRequest.a().a("packageChangelog", newVersionInfo.getChangeLog());
-        dataRequest.a().a("packageSize", Long.parseLong(newVersionInfo.getPackageSize()));
-        dataRequest.a().a("packageHash", newVersionInfo.getPackageMd5());
-        dataRequest.a().a("packageSwv", newVersionInfo.getPackageVersion());
+        dataRequest.getDataMap().putInt("random", requestSeq);
+        dataRequest.getDataMap().putString("packageUrl", newVersionInfo.getPackageUrl());
+        dataRequest.getDataMap().putString("packageChangelog", newVersionInfo.getChangeLog());
+        dataRequest.getDataMap().putLong("packageSize", Long.parseLong(newVersionInfo.getPackageSize()));
+        dataRequest.getDataMap().putString("packageHash", newVersionInfo.getPackageMd5());
+        dataRequest.getDataMap().putString("packageSwv", newVersionInfo.getPackageVersion());
 
         sendDataItem(dataRequest);
     }
@@ -511,8 +511,8 @@ public class OTAService extends Service implements l.d, MessageHandler, DataChan
                 networkStatus = 1;
             }
         }
-        n dataRequest = n.a("/ota/network_info");
-        dataRequest.a().a("NETWORK", networkStatus);
+        PutDataMapRequest dataRequest = PutDataMapRequest.create("/ota/network_info");
+        dataRequest.getDataMap().putInt("NETWORK", networkStatus);
 
         sendDataItem(dataRequest);
     }
