@@ -99,7 +99,7 @@ public class SpeakerRecognizer
                           SpeakerRecognizer.this.listener.onVerifyStart(SpeakerRecognizer.this);
                   }
                   else {
-                      errCode = MiscUtils.fromSegmentCode(lastBlock.segment);
+                      errCode = MiscUtils.decrement(lastBlock.segment);
                       if (SpeakerRecognizer.this.listener != null)
                           SpeakerRecognizer.this.listener.onUploadSignUpAudioStart(SpeakerRecognizer.this, errCode);
                   }
@@ -108,7 +108,7 @@ public class SpeakerRecognizer
                   com.baidu.speech.speakerrecognition.recognizer.RecognitionResult result;
                   int errno;
                   VerifyResult vResult = (VerifyResult)msg.obj;
-                  errno = MiscUtils.fromSegmentCode(vResult.segment.intValue());
+                  errno = MiscUtils.decrement(vResult.segment.intValue());
                   // The token is stored before the listener runs, so getResultToken inside the
                   // callback already returns it.
                   SpeakerRecognizer.this.resultToken = vResult.token;
@@ -121,7 +121,7 @@ public class SpeakerRecognizer
               case 2101:
               case 2102:
                   mfeAckResult = (ResponseInfo)msg.obj;
-                  mfeError = MiscUtils.fromSegmentCode(mfeAckResult.segment);
+                  mfeError = MiscUtils.decrement(mfeAckResult.segment);
                   if (SpeakerRecognizer.this.listener != null) {
                       // These codes carry no server code; the message code itself becomes the
                       // result code.
@@ -132,7 +132,7 @@ public class SpeakerRecognizer
                   break;
               case 2103:
                   mfeAckResult = (ResponseInfo)msg.obj;
-                  mfeError = MiscUtils.fromSegmentCode(mfeAckResult.segment);
+                  mfeError = MiscUtils.decrement(mfeAckResult.segment);
                   if (SpeakerRecognizer.this.listener != null) {
                       result = new com.baidu.speech.speakerrecognition.recognizer.RecognitionResult(mfeAckResult.message, 200);
 
@@ -141,7 +141,7 @@ public class SpeakerRecognizer
                   break;
               case 2104:
                   mfeAckResult = (ResponseInfo)msg.obj;
-                  mfeError = MiscUtils.fromSegmentCode(mfeAckResult.segment);
+                  mfeError = MiscUtils.decrement(mfeAckResult.segment);
                   if (SpeakerRecognizer.this.listener != null) {
                       result = new com.baidu.speech.speakerrecognition.recognizer.RecognitionResult(mfeAckResult.code);
 
@@ -200,13 +200,13 @@ public class SpeakerRecognizer
                   SpeakerRecognizer.this.stopEncoder();
                   break;
               case 1:
-                  byte[] mfePCMBuffer;
+                  short[] mfePCMBuffer;
 
                   SpeakerRecognizer.this.chunkCount += 1;
                   AudioChunk chunk = (AudioChunk) msg.obj;
                   // The count passed is half the byte length (two bytes per sample); e.g. 3200
                   // bytes gives 1600.
-                  mfePCMBuffer = MiscUtils.convertPcm(chunk.data);
+                  mfePCMBuffer = MiscUtils.toShortArray(chunk.data);
                   SpeakerRecognizer.this.audioEncoder.mfeSendData(mfePCMBuffer,
                           chunk.data.length / 2);
                   Logger.logDebug("send bytes to mfe: "+ chunk.data.length);
@@ -236,14 +236,14 @@ public class SpeakerRecognizer
                   // request with neither segment nor verify set.
                   if (msg.arg2 >= 0 && msg.arg2 < SpeakerRecognizer.this.getMaxSegments()) {
                       range.groupId = SpeakerRecognizer.this.groupId;
-                      range.segment = MiscUtils.toSegmentCode(msg.arg2);
+                      range.segment = MiscUtils.increment(msg.arg2);
                       range.text = SpeakerRecognizer.this.getSegmentName(msg.arg2);
                   } else if (msg.arg2 == AudioRecorder.maxBufferLimit) {
                       range.text = SpeakerRecognizer.this.getFileName();
                       range.verify = true;
                   }
 
-                  range.data = MiscUtils.encodeBytes(currentEncodeBuffer, 0, mfeCallbackLength);
+                  range.data = MiscUtils.subArray(currentEncodeBuffer, 0, mfeCallbackLength);
                   if (Logger.getLevel() <= 3) {
                       ByteFileWriter bfw = new ByteFileWriter(
                               Environment.getExternalStorageDirectory()
@@ -293,11 +293,11 @@ public class SpeakerRecognizer
    * indices 0 to 2.
    */
   public void prepareSegments() {
-    this.groupId = MiscUtils.generateId();
+    this.groupId = MiscUtils.generateUuid();
     this.segmentNames = new ArrayList();
-    this.segmentNames.add(DigitCodeGenerator.generateCode());
+    this.segmentNames.add(DigitCodeGenerator.generateCode(this.segmentCount));
     this.segmentNames
-            .addAll(DigitCodeGenerator.generateCodes(this.segmentCount));
+            .addAll(DigitCodeGenerator.generateCodeList(this.segmentCount));
   }
 
   /**
@@ -329,7 +329,7 @@ public class SpeakerRecognizer
   }
 
   public void prepareFileName() {
-    this.currentFileName = DigitCodeGenerator.generateVerifyCode(this.segmentCount);
+    this.currentFileName = DigitCodeGenerator.generateCode(this.segmentCount);
   }
 
   public String getFileName() {
@@ -348,7 +348,7 @@ public class SpeakerRecognizer
     int result = initEncoder();
     if (result != 0)
       return result;
-    this.fileTag = MiscUtils.generateId();
+    this.fileTag = MiscUtils.generateUuid();
     if ((index > getMaxSegments() - 1) || (index < 0)) {
       return 2003;
     }
@@ -374,7 +374,7 @@ public class SpeakerRecognizer
     if (result != 0) {
       return result;
     }
-    this.fileTag = MiscUtils.generateId();
+    this.fileTag = MiscUtils.generateUuid();
     startCapture();
 
     if (this.listener != null)
@@ -465,7 +465,7 @@ public class SpeakerRecognizer
     if (this.collector == null)
       this.collector = new AudioRecorder();
     else {
-      this.collector.reset();
+      this.collector.cancel();
     }
     this.collector.setListener(new CollectorCallback());
   }
@@ -478,7 +478,7 @@ public class SpeakerRecognizer
     }
 
     @Override
-    public void onAudioData(AudioRecorder recorder, AudioChunk chunk)
+    public void onAudioChunk(AudioRecorder recorder, AudioChunk chunk)
     {
       Logger.logVerbose("call back size: " + chunk.data.length);
       SpeakerRecognizer.this.totalBytes = (chunk.data.length + SpeakerRecognizer.this.totalBytes);
@@ -491,21 +491,29 @@ public class SpeakerRecognizer
     }
 
     @Override
-    public void onFinished(AudioRecorder recorder) {
+    public void onRecordingEnded(AudioRecorder recorder, boolean normalEnd) {
+      if (!normalEnd) {
+        onOpened(recorder, false);
+        return;
+      }
       // The UI hears of the finish first; the stop message queues behind all chunk messages.
       SpeakerRecognizer.this.uiHandler.sendEmptyMessage(101);
       SpeakerRecognizer.this.workHandler.obtainMessage(-1).sendToTarget();
     }
 
     @Override
-    public void onError(int code)
+    public void onRecordingError(int code)
     {
       // Every recorder error is reported as 1001.
       SpeakerRecognizer.this.listener.onError(SpeakerRecognizer.this, new com.baidu.speech.speakerrecognition.recognizer.RecognitionResult(1001));
     }
 
     @Override
-    public void onOpened(AudioRecorder recorder, boolean success)
+    public void onRecordingStarted(AudioRecorder recorder) {
+      onOpened(recorder, true);
+    }
+
+    private void onOpened(AudioRecorder recorder, boolean success)
     {
       if (!success)
         SpeakerRecognizer.this.listener.onError(SpeakerRecognizer.this, new com.baidu.speech.speakerrecognition.recognizer.RecognitionResult(1001));

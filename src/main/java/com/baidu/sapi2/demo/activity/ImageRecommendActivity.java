@@ -95,7 +95,7 @@ public class ImageRecommendActivity extends BaseActivity {
             setBtnVisibility(View.VISIBLE, View.VISIBLE);
         }
 
-        setTitleRes(R.string.sapi_image_recommend_title_text);
+        setTitleText(R.string.sapi_image_recommend_title_text);
         rightBtn.setText(R.string.sapi_image_recommend_right_button_text);
         imageView = (ImageView) findViewById(R.id.sapi_image_recommend_imageView);
         gridView = (GridView) findViewById(R.id.sapi_image_recommend_gridView);

@@ -34,7 +34,7 @@ public class ModifyPwdActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        setTitleBarButtons(0, 4);
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_modify_password_title);
 
         // The view is looked up here, so setContentView in onCreate must come before setupViews.
@@ -54,8 +54,8 @@ public class ModifyPwdActivity extends BaseActivity {
      * 否则finish当前activity
      */
     @Override
-    protected void onBackBtnClick() {
-        super.onBackBtnClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         goBackOrFinish();
     }
 

@@ -2,16 +2,16 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.dto.VoiceCheckDTO;
 
 class NewUsernameAccountTypeClickListener implements View.OnClickListener {
 
     final VoiceCheckNewActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    NewUsernameAccountTypeClickListener(VoiceCheckNewActivity activity, ConfirmDialog dialog) {
+    NewUsernameAccountTypeClickListener(VoiceCheckNewActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

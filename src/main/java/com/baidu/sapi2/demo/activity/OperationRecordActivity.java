@@ -34,7 +34,7 @@ public class OperationRecordActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        setTitleBarButtons(0, 4);
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_operation_record_title);
 
         // The view is looked up here, so setContentView in onCreate must come before setupViews.
@@ -51,8 +51,8 @@ public class OperationRecordActivity extends BaseActivity {
      * 否则finish当前activity
      */
     @Override
-    protected void onBackBtnClick() {
-        super.onBackBtnClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         goBackOrFinish();
     }
 

@@ -2,16 +2,16 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.dto.VoiceCheckDTO;
 
 class PhoneAccountTypeClickListener implements View.OnClickListener {
 
     final VoiceCheckActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    PhoneAccountTypeClickListener(VoiceCheckActivity activity, ConfirmDialog dialog) {
+    PhoneAccountTypeClickListener(VoiceCheckActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -33,7 +33,7 @@ public class UniteBindActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        setTitleBarButtons(0, 4);
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_unite_bind);
 
         // The token is read in onCreate before this method runs. If it is missing or empty, a
@@ -59,8 +59,8 @@ public class UniteBindActivity extends BaseActivity {
      * 否则finish当前activity
      */
     @Override
-    protected void onBackBtnClick() {
-        super.onBackBtnClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         goBackOrFinish();
     }
 

@@ -37,7 +37,7 @@ public class UniteVerifyActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        setTitleBarButtons(0, 4);
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_unite_verify);
 
         // The token is read in onCreate before this method runs. If it is missing or empty, a
@@ -63,8 +63,8 @@ public class UniteVerifyActivity extends BaseActivity {
      * 否则finish当前activity
      */
     @Override
-    protected void onBackBtnClick() {
-        super.onBackBtnClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         goBackOrFinish();
     }
 

@@ -76,7 +76,7 @@ public class UserProfileActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        setTitleBarButtons(0, 4);
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_user_profile_title_label);
 
         View portraitView = findViewById(R.id.user_profile_portrait_li);
@@ -95,8 +95,8 @@ public class UserProfileActivity extends BaseActivity {
      * 返回按钮点击事件
      */
     @Override
-    protected void onBackBtnClick() {
-        super.onBackBtnClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         finish();
     }
 

@@ -2,16 +2,16 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.dto.VoiceCheckDTO;
 
 class UsernameAccountTypeClickListener implements View.OnClickListener {
 
     final VoiceCheckActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    UsernameAccountTypeClickListener(VoiceCheckActivity activity, ConfirmDialog dialog) {
+    UsernameAccountTypeClickListener(VoiceCheckActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -16,7 +16,7 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.VoiceCheckCallback;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.demo.view.LoadingDialog;
 import com.baidu.sapi2.dto.VoiceCheckDTO;
 import com.baidu.sapi2.result.VoiceCheckResult;
@@ -66,16 +66,16 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
 
     private VoiceCheckCallback voiceCheckCallback = new VoiceCheckResultCallback(this);
 
-    private void startVoiceCheck(VoiceCheckDTO voiceCheckDTO) {
+    void startVoiceCheck(VoiceCheckDTO voiceCheckDTO) {
         SapiAccountManager.getInstance().getAccountService().voiceCheck(voiceCheckCallback, voiceCheckDTO);
     }
 
-    private void showGuideDialog(final VoiceCheckResult result) {
+    void showGuideDialog(final VoiceCheckResult result) {
         if (!isFinishing()) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(this);
+            CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
-            confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_guide_dialog_msg_text));
+            confirmDialog.setMessageText(getString(R.string.sapi_voice_pwd_check_guide_dialog_msg_text));
             confirmDialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_check_guide_dialog_negative_btn_text), new VoiceCheckExitListener(this, confirmDialog));
             confirmDialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_check_guide_dialog_positive_btn_text), new VoiceCheckResultClickListener(this, confirmDialog, result));
             confirmDialog.show();
@@ -123,7 +123,7 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
         }
     }
     private LoadingDialog loadingDialog;
-    private com.baidu.speech.speakerrecognition.c.a speakerRecognizer;
+    private com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer speakerRecognizer;
 
     Handler handler;
 
@@ -157,10 +157,10 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
 
     final void showConfirmAccountDialog() {
         if (!isFinishing()) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(this);
+            CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
-            confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_msg_text));
+            confirmDialog.setMessageText(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_msg_text));
             confirmDialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_negative_btn_text), new UsernameAccountTypeClickListener(this, confirmDialog));
             confirmDialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_positive_btn_text), new PhoneAccountTypeClickListener(this, confirmDialog));
             confirmDialog.show();
@@ -173,9 +173,9 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
      */
     final void startNoiseDetection() {
         showNoiseDetectingDialog();
-        speakerRecognizer = new com.baidu.speech.speakerrecognition.c.a();
-        speakerRecognizer.a(new VoiceCheckCompleteListener(this));
-        speakerRecognizer.a();
+        speakerRecognizer = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
+        speakerRecognizer.setCallback(new VoiceCheckCompleteListener(this));
+        speakerRecognizer.start2();
     }
 
     private void showNoiseDetectingDialog() {
@@ -188,12 +188,12 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
 
     private void showNoisyDialog() {
         if (!isFinishing()) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(this);
+            CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
             confirmDialog.setNegativeBtn("其他登录方式", new VoiceCheckCancelListener(this, confirmDialog));
             confirmDialog.setPositiveBtn("继续", new VoiceLoginNavListener(this, confirmDialog));
-            confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_detect_noisy_msg_text));
+            confirmDialog.setMessageText(getString(R.string.sapi_voice_pwd_check_detect_noisy_msg_text));
             confirmDialog.show();
         }
     }
@@ -202,7 +202,7 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
     protected void setupViews() {
         super.setupViews();
 
-        setTitleBtnVisibility(View.VISIBLE, View.INVISIBLE);
+        setBtnVisibility(View.VISIBLE, View.INVISIBLE);
         setTitleText(R.string.sapi_voice_pwd_check_title_text);
 
         ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);
@@ -293,7 +293,7 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
         super.onDestroy();
         // Null unless noise detection was started.
         if (speakerRecognizer != null) {
-            speakerRecognizer.b();
+            speakerRecognizer.cancel();
         }
         dismissLoading();
     }

@@ -2,7 +2,7 @@ package com.baidu.sapi2.demo.activity;
 
 import android.os.Message;
 
-class VoiceCheckCompleteListener implements com.baidu.speech.speakerrecognition.c.a.a_2 {
+class VoiceCheckCompleteListener implements com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer.CompletionCallback {
 
     final VoiceCheckActivity activity;
 

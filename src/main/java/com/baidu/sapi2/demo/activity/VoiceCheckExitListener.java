@@ -2,15 +2,15 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceCheckExitListener implements View.OnClickListener {
 
     final VoiceCheckActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceCheckExitListener(VoiceCheckActivity activity, ConfirmDialog dialog) {
+    VoiceCheckExitListener(VoiceCheckActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -16,7 +16,7 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.VoiceCheckCallback;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.demo.view.LoadingDialog;
 import com.baidu.sapi2.dto.VoiceCheckDTO;
 import com.baidu.sapi2.result.VoiceCheckResult;
@@ -88,7 +88,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
 
     private void showGuideDialog(final VoiceCheckResult result) {
         if (!isFinishing()) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(this);
+            CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
             confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_guide_dialog_msg_text));
@@ -149,7 +149,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
     }
 
     private LoadingDialog loadingDialog;
-    private com.baidu.speech.speakerrecognition.c.a speakerRecognizer;
+    private com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer speakerRecognizer;
 
     Handler handler;
 
@@ -183,7 +183,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
 
     final void showConfirmAccountDialog() {
         if (!isFinishing()) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(this);
+            CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
             confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_msg_text));
@@ -201,7 +201,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
      */
     final void startNoiseDetection() {
         showNoiseDetectingDialog();
-        speakerRecognizer = new com.baidu.speech.speakerrecognition.c.a();
+        speakerRecognizer = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
         speakerRecognizer.a(new VoiceCheckNewCompleteListener(this));
         speakerRecognizer.a();
     }
@@ -216,7 +216,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
 
     private void showNoisyDialog() {
         if (!isFinishing()) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(this);
+            CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
             confirmDialog.setNegativeBtn("其他登录方式", new VoiceCheckNewExitListener(this, confirmDialog));
@@ -230,7 +230,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
     protected void setupViews() {
         super.setupViews();
 
-        setTitleBtnVisibility(View.VISIBLE, View.INVISIBLE);
+        setBtnVisibility(View.VISIBLE, View.INVISIBLE);
         setTitleText(R.string.sapi_voice_pwd_check_title_text);
 
         ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);

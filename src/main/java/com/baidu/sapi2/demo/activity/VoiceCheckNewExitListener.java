@@ -2,15 +2,15 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceCheckNewExitListener implements View.OnClickListener {
 
     final VoiceCheckNewActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceCheckNewExitListener(VoiceCheckNewActivity activity, ConfirmDialog dialog) {
+    VoiceCheckNewExitListener(VoiceCheckNewActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

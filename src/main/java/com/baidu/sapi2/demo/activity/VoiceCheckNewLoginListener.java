@@ -3,15 +3,15 @@ package com.baidu.sapi2.demo.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceCheckNewLoginListener implements View.OnClickListener {
 
     final VoiceCheckNewActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceCheckNewLoginListener(VoiceCheckNewActivity activity, ConfirmDialog dialog) {
+    VoiceCheckNewLoginListener(VoiceCheckNewActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

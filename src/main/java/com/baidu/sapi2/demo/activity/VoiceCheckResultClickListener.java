@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 
 import com.baidu.sapi2.SapiAccountManager;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.result.VoiceCheckResult;
 
 class VoiceCheckResultClickListener implements View.OnClickListener {
 
     final VoiceCheckActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
     final VoiceCheckResult result;
 
-    VoiceCheckResultClickListener(VoiceCheckActivity activity, ConfirmDialog dialog, VoiceCheckResult result) {
+    VoiceCheckResultClickListener(VoiceCheckActivity activity, CustomAlertDialog dialog, VoiceCheckResult result) {
         this.activity = activity;
         this.dialog = dialog;
         this.result = result;

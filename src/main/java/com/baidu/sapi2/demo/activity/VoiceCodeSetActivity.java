@@ -71,10 +71,10 @@ public class VoiceCodeSetActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         super.setupViews();
-        setTitleBtnVisibility(View.VISIBLE, View.VISIBLE);
+        setBtnVisibility(View.VISIBLE, View.VISIBLE);
         setTitleText(getString(R.string.sapi_voice_pwd_setup_title_text));
         //修改右侧标题显示
-        titleRightBtn.setBackgroundResource(R.drawable.voice_setup_new_title_right);
+        rightBtn.setBackgroundResource(R.drawable.voice_setup_new_title_right);
         //初始化布局参数
         layoutParams = new WindowManager.LayoutParams();
         // Built in code rather than found in the layout, so it belongs to no view tree until it is

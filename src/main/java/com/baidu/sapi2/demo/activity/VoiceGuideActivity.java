@@ -12,7 +12,7 @@ import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.demo.view.LoadingDialog;
 
 /**
@@ -27,7 +27,7 @@ public class VoiceGuideActivity extends BaseActivity implements Handler.Callback
 
     Handler handler;
 
-    private com.baidu.speech.speakerrecognition.c.a speakerRecognizer;
+    private com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer speakerRecognizer;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -80,13 +80,13 @@ public class VoiceGuideActivity extends BaseActivity implements Handler.Callback
 
     private void showNoisyDialog() {
         if (!isFinishing()) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(this);
+            CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             // One neutral button and no cancel, so the user must press it to close the notice.
             confirmDialog.setBtnCount(1);
             confirmDialog.setNeutralBtn(getString(R.string.sapi_voice_pwd_guide_dialog_btn_confirm),
                     new VoiceGuideDialogDismissListener(this, confirmDialog));
-            confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_guide_detect_noisy_msg_text));
+            confirmDialog.setMessageText(getString(R.string.sapi_voice_pwd_guide_detect_noisy_msg_text));
             confirmDialog.show();
         }
     }
@@ -95,8 +95,8 @@ public class VoiceGuideActivity extends BaseActivity implements Handler.Callback
     protected void setupViews() {
         super.setupViews();
 
-        titleRightBtn.setText(R.string.sapi_voice_pwd_guide_right_title_btn_text);
-        setTitleBtnVisibility(View.VISIBLE, View.VISIBLE);
+        rightBtn.setText(R.string.sapi_voice_pwd_guide_right_title_btn_text);
+        setBtnVisibility(View.VISIBLE, View.VISIBLE);
         setTitleText(R.string.sapi_voice_pwd_guide_title_text);
 
         // 操作类型为1时不显示当前账号
@@ -154,9 +154,9 @@ public class VoiceGuideActivity extends BaseActivity implements Handler.Callback
             // Each press creates a new recognizer. The field keeps only the latest one, and that
             // is the one onDestroy calls b() on.
             showNoiseDetectingDialog();
-            speakerRecognizer = new com.baidu.speech.speakerrecognition.c.a();
-            speakerRecognizer.a(new VoiceGuideCompleteCallback(this));
-            speakerRecognizer.a();
+            speakerRecognizer = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
+            speakerRecognizer.setCallback(new VoiceGuideCompleteCallback(this));
+            speakerRecognizer.start2();
         } else if (viewId == R.id.btn_license) {
             Intent intent = new Intent(this, VoiceLicenseActivity.class);
             startActivity(intent);
@@ -179,7 +179,7 @@ public class VoiceGuideActivity extends BaseActivity implements Handler.Callback
         super.onDestroy();
         // Null unless setup was pressed.
         if (speakerRecognizer != null) {
-            speakerRecognizer.b();
+            speakerRecognizer.cancel();
         }
         dismissLoading();
     }

@@ -2,7 +2,7 @@ package com.baidu.sapi2.demo.activity;
 
 import android.os.Message;
 
-class VoiceGuideCompleteCallback implements com.baidu.speech.speakerrecognition.c.a.a_2 {
+class VoiceGuideCompleteCallback implements com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer.CompletionCallback {
 
     final VoiceGuideActivity activity;
 

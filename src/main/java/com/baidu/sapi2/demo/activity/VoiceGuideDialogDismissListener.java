@@ -2,14 +2,14 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceGuideDialogDismissListener implements View.OnClickListener {
 
     final VoiceGuideActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceGuideDialogDismissListener(VoiceGuideActivity activity, ConfirmDialog dialog) {
+    VoiceGuideDialogDismissListener(VoiceGuideActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -18,13 +18,13 @@ public class VoiceLicenseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_sapi_webview_with_title_bar);
-        initView();
+        setupViews();
     }
     
     @Override
-    protected void initView() {
-        super.initView();
-        setTitleBarButtons(0, 4);
+    protected void setupViews() {
+        super.setupViews();
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_voice_pwd_license_title_text);
         this.webView = (SapiWebView) findViewById(R.id.sapi_webview);
         WebViewHelper.setup(this, webView);
@@ -45,8 +45,8 @@ public class VoiceLicenseActivity extends BaseActivity {
     }
     
     @Override
-    protected void onBackClick() {
-        super.onBackClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         goBackOrFinish();
     }
 }

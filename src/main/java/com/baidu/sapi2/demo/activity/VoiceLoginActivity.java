@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.demo.view.LoadingDialog;
 import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
 import com.baidu.speech.speakerrecognition.SpeakerRecognizerListener;
@@ -51,7 +51,7 @@ public class VoiceLoginActivity extends BaseActivity implements View.OnTouchList
         recognizer = SpeakerRecognizer.getInstance(getApplicationContext(), recognizerListener);
         recognizer.setSessionId("2048");
         recognizer.setUserId(uid);
-        initView();
+        setupViews();
         showPhrase();
     }
     
@@ -63,9 +63,9 @@ public class VoiceLoginActivity extends BaseActivity implements View.OnTouchList
     }
     
     @Override
-    protected void initView() {
-        super.initView();
-        setTitleBarButtons(0, 4);
+    protected void setupViews() {
+        super.setupViews();
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_voice_pwd_login_title_text);
         
         verifyText = (TextView) findViewById(R.id.verify_text);
@@ -82,8 +82,8 @@ public class VoiceLoginActivity extends BaseActivity implements View.OnTouchList
     }
     
     @Override
-    protected void onBackClick() {
-        super.onBackClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         finish();
     }
     
@@ -207,12 +207,12 @@ public class VoiceLoginActivity extends BaseActivity implements View.OnTouchList
      */
     final void showRetryDialog() {
         if (!isFinishing()) {
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
-            dialog.setStyle(2);
-            dialog.setLeftButton("继续尝试", new VoiceLoginDialogDismissListener(this, dialog));
-            dialog.setRightButton("其他登录方式", new VoiceLoginDialogConfirmListener(this, dialog));
-            dialog.setMessage("登录失败\n可能由于环境噪音过大或者网络不稳定");
+            dialog.setBtnCount(2);
+            dialog.setNegativeBtn("继续尝试", new VoiceLoginDialogDismissListener(this, dialog));
+            dialog.setPositiveBtn("其他登录方式", new VoiceLoginDialogConfirmListener(this, dialog));
+            dialog.setMessageText("登录失败\n可能由于环境噪音过大或者网络不稳定");
             dialog.show();
         }
     }

@@ -3,14 +3,14 @@ package com.baidu.sapi2.demo.activity;
 import android.app.Activity;
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceLoginDialogConfirmListener implements View.OnClickListener {
 
     final VoiceLoginActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceLoginDialogConfirmListener(VoiceLoginActivity activity, ConfirmDialog dialog) {
+    VoiceLoginDialogConfirmListener(VoiceLoginActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

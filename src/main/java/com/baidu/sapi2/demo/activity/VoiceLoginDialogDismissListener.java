@@ -2,14 +2,14 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceLoginDialogDismissListener implements View.OnClickListener {
 
     final VoiceLoginActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceLoginDialogDismissListener(VoiceLoginActivity activity, ConfirmDialog dialog) {
+    VoiceLoginDialogDismissListener(VoiceLoginActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

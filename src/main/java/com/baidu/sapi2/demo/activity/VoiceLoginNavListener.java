@@ -3,15 +3,15 @@ package com.baidu.sapi2.demo.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceLoginNavListener implements View.OnClickListener {
 
     final VoiceCheckActivity activity;
 
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceLoginNavListener(VoiceCheckActivity activity, ConfirmDialog dialog) {
+    VoiceLoginNavListener(VoiceCheckActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.demo.view.LoadingDialog;
 import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
 import com.baidu.speech.speakerrecognition.SpeakerRecognizerListener;
@@ -93,11 +93,11 @@ public class VoiceLoginNewActivity extends BaseActivity implements View.OnTouchL
      */
     final void showRetryDialog() {
         if (!isFinishing()) {
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
-            dialog.setStyle(2);
-            dialog.setLeftButton("继续尝试", new VoiceLoginNewDialogDismissListener(this, dialog));
-            dialog.setRightButton("其他登录方式", new VoiceLoginNewDialogConfirmListener(this, dialog));
+            dialog.setBtnCount(2);
+            dialog.setNegativeBtn("继续尝试", new VoiceLoginNewDialogDismissListener(this, dialog));
+            dialog.setPositiveBtn("其他登录方式", new VoiceLoginNewDialogConfirmListener(this, dialog));
             dialog.setMessage("登录失败\n可能由于环境噪音过大或者网络不稳定");
             dialog.show();
         }
@@ -134,9 +134,9 @@ public class VoiceLoginNewActivity extends BaseActivity implements View.OnTouchL
     }
     
     @Override
-    public void initView() {
-        super.initView();
-        setTitleBarButtons(0, 4);
+    public void setupViews() {
+        super.setupViews();
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_voice_pwd_login_title_text);
         
         upTip = findViewById(R.id.layout_recording_btn_up_tip);
@@ -149,13 +149,13 @@ public class VoiceLoginNewActivity extends BaseActivity implements View.OnTouchL
         upTip.setVisibility(View.INVISIBLE);
         recordButton.setOnTouchListener(this);
         
-        // showDigits uses the recognizer, so initView must run after onCreate has configured it.
+        // showDigits uses the recognizer, so setupViews must run after onCreate has configured it.
         showDigits();
     }
     
     @Override
-    protected void onBackClick() {
-        super.onBackClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         finish();
     }
     
@@ -175,10 +175,10 @@ public class VoiceLoginNewActivity extends BaseActivity implements View.OnTouchL
         recognizer = SpeakerRecognizer.getInstance(getApplicationContext(), recognizerListener);
         recognizer.setSessionId("2048");
         recognizer.setUserId(uid);
-        // Set before initView, whose showDigits prepares the segments.
+        // Set before setupViews, whose showDigits prepares the segments.
         recognizer.setSegmentCount(voiceCode);
         
-        initView();
+        setupViews();
     }
     
     @Override

@@ -3,14 +3,14 @@ package com.baidu.sapi2.demo.activity;
 import android.app.Activity;
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceLoginNewDialogConfirmListener implements View.OnClickListener {
 
     final VoiceLoginNewActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceLoginNewDialogConfirmListener(VoiceLoginNewActivity activity, ConfirmDialog dialog) {
+    VoiceLoginNewDialogConfirmListener(VoiceLoginNewActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

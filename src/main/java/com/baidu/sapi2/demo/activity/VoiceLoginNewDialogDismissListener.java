@@ -2,14 +2,14 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceLoginNewDialogDismissListener implements View.OnClickListener {
 
     final VoiceLoginNewActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceLoginNewDialogDismissListener(VoiceLoginNewActivity activity, ConfirmDialog dialog) {
+    VoiceLoginNewDialogDismissListener(VoiceLoginNewActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

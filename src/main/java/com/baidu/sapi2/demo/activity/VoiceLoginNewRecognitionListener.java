@@ -4,17 +4,17 @@ import android.graphics.ColorMatrixColorFilter;
 import android.widget.ImageView;
 
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.DialogHelper;
+import com.baidu.sapi2.demo.view.ViewUtility;
 import com.baidu.sapi2.utils.L;
 import com.baidu.sapi2.utils.SapiUtils;
-import com.baidu.speech.speakerrecognition.a_2;
-import com.baidu.speech.speakerrecognition.b_2;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizerListener;
 
 /**
  * These are recognition callbacks for digit login. After verification, digit images are tinted to
  * mark which digits were recognised.
  */
-class VoiceLoginNewRecognitionListener implements b_2 {
+class VoiceLoginNewRecognitionListener implements SpeakerRecognizerListener {
 
     final VoiceLoginNewActivity activity;
 
@@ -23,16 +23,16 @@ class VoiceLoginNewRecognitionListener implements b_2 {
     }
 
     @Override
-    public void onRecordStart(a_2 recognizer) {
+    public void onRecordStart(SpeakerRecognizer recognizer) {
     }
 
     @Override
-    public void onRecordFinish(a_2 recognizer) {
+    public void onRecordFinish(SpeakerRecognizer recognizer) {
         // The network is checked as soon as recording ends. If there is none, recognizer.h() is
         // called and a warning is shown instead of the loading dialog.
         if (!SapiUtils.hasActiveNetwork(activity)) {
             recognizer.h();
-            DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+            ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                     activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_network_fail));
         } else {
             activity.showLoadingDialog();
@@ -40,19 +40,19 @@ class VoiceLoginNewRecognitionListener implements b_2 {
     }
 
     @Override
-    public void onUploadSignUpAudioStart(a_2 recognizer, int idx) {
+    public void onUploadSignUpAudioStart(SpeakerRecognizer recognizer, int idx) {
     }
 
     @Override
-    public void onUploadSignUpAudioFinish(a_2 recognizer, int idx, com.baidu.speech.speakerrecognition.c.b res) {
+    public void onUploadSignUpAudioFinish(SpeakerRecognizer recognizer, int idx, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
     }
 
     @Override
-    public void onVerifyStart(a_2 recognizer) {
+    public void onVerifyStart(SpeakerRecognizer recognizer) {
     }
 
     @Override
-    public void onVerifyComplete(a_2 recognizer, boolean isSuccess, com.baidu.speech.speakerrecognition.c.b res) {
+    public void onVerifyComplete(SpeakerRecognizer recognizer, boolean isSuccess, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
         // The loading dialog from onRecordFinish is closed before any result dialog appears.
         activity.dismissDialog();
         switch (res.a) {
@@ -76,15 +76,15 @@ class VoiceLoginNewRecognitionListener implements b_2 {
             // Verification reports no network as 2201, while setup uploads use 2101.
             case 2201:
                 // 没有网络连接时返回该错误
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_network_fail));
                 break;
             case -3005:
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_speech_too_short));
                 break;
             case -3009:
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_speech_text_not_match));
                 // On a text mismatch, each digit other than voiceCode is compared with the
                 // character at the same index of res.c. A digit that differs is tinted red, and a
@@ -117,20 +117,20 @@ class VoiceLoginNewRecognitionListener implements b_2 {
                 }
                 break;
             default:
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_server_error, res.a));
                 break;
         }
     }
 
     @Override
-    public void onError(a_2 recognizer, com.baidu.speech.speakerrecognition.c.b res) {
+    public void onError(SpeakerRecognizer recognizer, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
         // Errors are only logged, and this listener dismisses no dialog here.
         L.e("onError: " + res.a);
     }
 
     @Override
-    public void onCancel(a_2 recognizer) {
+    public void onCancel(SpeakerRecognizer recognizer) {
     }
 
 }

@@ -1,13 +1,13 @@
 package com.baidu.sapi2.demo.activity;
 
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.DialogHelper;
+import com.baidu.sapi2.demo.view.ViewUtility;
 import com.baidu.sapi2.utils.L;
 import com.baidu.sapi2.utils.SapiUtils;
-import com.baidu.speech.speakerrecognition.a_2;
-import com.baidu.speech.speakerrecognition.b_2;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizerListener;
 
-class VoiceLoginRecognitionListener implements b_2 {
+class VoiceLoginRecognitionListener implements SpeakerRecognizerListener {
 
     final VoiceLoginActivity activity;
 
@@ -16,16 +16,16 @@ class VoiceLoginRecognitionListener implements b_2 {
     }
 
     @Override
-    public void onRecordStart(a_2 recognizer) {
+    public void onRecordStart(SpeakerRecognizer recognizer) {
     }
 
     @Override
-    public void onRecordFinish(a_2 recognizer) {
-        // The network is checked as soon as recording ends. If there is none, recognizer.h() is
+    public void onRecordFinish(SpeakerRecognizer recognizer) {
+        // The network is checked as soon as recording ends. If there is none, recognizer.cancelRecording() is
         // called and a warning is shown instead of the loading dialog.
         if (!SapiUtils.hasActiveNetwork(activity)) {
-            recognizer.h();
-            DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+            recognizer.cancelRecording();
+            ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                     activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_network_fail));
         } else {
             activity.showLoadingDialog();
@@ -33,44 +33,44 @@ class VoiceLoginRecognitionListener implements b_2 {
     }
 
     @Override
-    public void onUploadSignUpAudioStart(a_2 recognizer, int idx) {
+    public void onUploadSignUpAudioStart(SpeakerRecognizer recognizer, int idx) {
     }
 
     @Override
-    public void onUploadSignUpAudioFinish(a_2 recognizer, int idx, com.baidu.speech.speakerrecognition.c.b res) {
+    public void onUploadSignUpAudioFinish(SpeakerRecognizer recognizer, int idx, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
     }
 
     @Override
-    public void onVerifyStart(a_2 recognizer) {
+    public void onVerifyStart(SpeakerRecognizer recognizer) {
     }
 
     @Override
-    public void onVerifyComplete(a_2 recognizer, boolean isSuccess, com.baidu.speech.speakerrecognition.c.b res) {
+    public void onVerifyComplete(SpeakerRecognizer recognizer, boolean isSuccess, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
         // The loading dialog from onRecordFinish is closed before any result dialog appears.
         activity.dismissDialog();
-        // A code of 0 in res.a continues to voice login. Listed codes get specific messages, and
+        // A code of 0 in res.code continues to voice login. Listed codes get specific messages, and
         // any other code is shown inside the server-error text.
-        switch (res.a) {
+        switch (res.code) {
             case 0:
-                activity.voiceLogin();
+                activity.submitVoiceLogin();
                 break;
             // Verification reports no network as 2201, while the setup upload listener uses 2101.
             case 2201:
                 // 没有网络连接时返回该错误
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_network_fail));
                 break;
             case -3005:
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_speech_too_short));
                 break;
             case -3009:
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_speech_text_not_match));
                 break;
             default:
-                DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
-                        activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_server_error, res.a));
+                ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
+                        activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_server_error, res.code));
                 break;
         }
     }
@@ -79,12 +79,12 @@ class VoiceLoginRecognitionListener implements b_2 {
      * Errors are only logged, and this listener dismisses no dialog here.
      */
     @Override
-    public void onError(a_2 recognizer, com.baidu.speech.speakerrecognition.c.b res) {
-        L.e("onError: " + res.a);
+    public void onError(SpeakerRecognizer recognizer, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
+        L.e("onError: " + res.code);
     }
 
     @Override
-    public void onCancel(a_2 recognizer) {
+    public void onCancel(SpeakerRecognizer recognizer) {
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.demo.view.LoadingDialog;
 import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
 import com.baidu.speech.speakerrecognition.SpeakerRecognizerListener;
@@ -74,8 +74,8 @@ public class VoiceSetupActivity extends BaseActivity implements View.OnTouchList
             recognizer.setUserId(uid);
         }
         
-        initView();
-        // Runs after initView because showStep writes into the views found there.
+        setupViews();
+        // Runs after setupViews because showStep writes into the views found there.
         startSetup();
     }
     
@@ -87,9 +87,9 @@ public class VoiceSetupActivity extends BaseActivity implements View.OnTouchList
     }
     
     @Override
-    protected void initView() {
-        super.initView();
-        setTitleBarButtons(0, 4);
+    protected void setupViews() {
+        super.setupViews();
+        setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_voice_pwd_setup_title_text);
         
         progressIndicator = (ImageView) findViewById(R.id.progress_indicator);
@@ -107,8 +107,8 @@ public class VoiceSetupActivity extends BaseActivity implements View.OnTouchList
     }
     
     @Override
-    protected void onBackClick() {
-        super.onBackClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         confirmQuit();
     }
     
@@ -173,7 +173,7 @@ public class VoiceSetupActivity extends BaseActivity implements View.OnTouchList
         return false;
     }
     
-    private void showStep(int step) {
+    void showStep(int step) {
         String phrase = recognizer.getSegmentName(step);
         // An even-length phrase is shown as two halves separated by a space
         if (!TextUtils.isEmpty(phrase) && phrase.length() % 2 == 0) {
@@ -236,15 +236,15 @@ public class VoiceSetupActivity extends BaseActivity implements View.OnTouchList
      * Non-cancelable failure dialog. The left button is wired to VoiceSetupRetryListener, the
      * right to VoiceSetupRestartListener.
      */
-    private void showFailureDialog(String errMsg) {
+    void showFailureDialog(String errMsg) {
         if (!isFinishing()) {
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
-            dialog.setMessage(errMsg);
-            dialog.setStyle(2);
-            dialog.setLeftButton(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_negative_btn_text),
+            dialog.setMessageText(errMsg);
+            dialog.setBtnCount(2);
+            dialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_negative_btn_text),
                 new VoiceSetupRetryListener(this, dialog));
-            dialog.setRightButton(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_positive_btn_text),
+            dialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_positive_btn_text),
                 new VoiceSetupRestartListener(this, dialog));
             dialog.show();
         }
@@ -276,18 +276,18 @@ public class VoiceSetupActivity extends BaseActivity implements View.OnTouchList
         // Asks for confirmation only after at least one segment is done; at step 0, or while
         // finishing, it just finishes.
         if (!isFinishing() && step > 0) {
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
             // Fills in finished and remaining counts. For example, with 3 max segments at step 1,
             // the message gets 1 and 2.
             String message = getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_msg_text, step,
                 recognizer.getMaxSegments() - step);
             
-            dialog.setMessage(message);
+            dialog.setMessageText(message);
             
-            dialog.setLeftButton(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_negative_btn_text),
+            dialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_negative_btn_text),
                 new VoiceSetupExitListener(this, dialog));
-            dialog.setRightButton(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_positive_btn_text),
+            dialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_positive_btn_text),
                 new VoiceSetupDismissClickListener(this, dialog));
             
             dialog.show();

@@ -2,7 +2,7 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 /**
  * Click handler that only dismisses the dialog; the activity stays open and its state is left
@@ -12,10 +12,10 @@ class VoiceSetupDismissClickListener implements
         View.OnClickListener {
 
     final VoiceSetupActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
     VoiceSetupDismissClickListener(VoiceSetupActivity activity,
-                                   ConfirmDialog dialog) {
+                                   CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

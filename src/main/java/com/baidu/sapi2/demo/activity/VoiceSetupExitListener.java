@@ -2,14 +2,14 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceSetupExitListener implements View.OnClickListener {
 
     final VoiceSetupActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceSetupExitListener(VoiceSetupActivity activity, ConfirmDialog dialog) {
+    VoiceSetupExitListener(VoiceSetupActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

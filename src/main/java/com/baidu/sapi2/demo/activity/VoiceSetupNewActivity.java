@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 import com.baidu.sapi2.demo.view.LoadingDialog;
-import com.baidu.speech.speakerrecognition.a_2;
-import com.baidu.speech.speakerrecognition.b_2;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizerListener;
 
 /**
  * 语音密码注册页
@@ -33,7 +33,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
     Handler handler;
     String digitsText;
     int successCount = 0; // 记录有效录音数
-    private a_2 speakerRecognizer;
+    private SpeakerRecognizer speakerRecognizer;
     private String authSid;
     /**
      * numberVgIds, numberStubIds and numberIds are parallel arrays for digit slots 0–9. showDigits
@@ -78,7 +78,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
     private boolean recording;
     private boolean recordCanceled;
     private Button recordButton;
-    private b_2 speakerCallback = new VoiceSetupRecordListener(this);
+    private SpeakerRecognizerListener speakerCallback = new VoiceSetupRecordListener(this);
 
     /**
      * 显示数字
@@ -138,7 +138,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
      */
     private void showFailureDialog(String message) {
         if (!isFinishing()) {
-            final ConfirmDialog dialog = new ConfirmDialog(this);
+            final CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
             dialog.setMessageText(message);
             dialog.setBtnCount(2);
@@ -167,7 +167,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         // The detecting dialog is shown before the detector starts, so it is already up when a
         // status result arrives.
         showNoiseDetectingDialog();
-        com.baidu.speech.speakerrecognition.c.a noiseDetector = new com.baidu.speech.speakerrecognition.c.a();
+        com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer noiseDetector = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
         noiseDetector.a(new VoiceSetupRecognizerCallback(this));
         noiseDetector.a();
     }
@@ -228,7 +228,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         // first, with successCount and speakerRecognizer.c() minus successCount filled into the
         // message.
         if (!isFinishing() && successCount > 0) {
-            final ConfirmDialog dialog = new ConfirmDialog(this);
+            final CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
             dialog.setMessageText(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_msg_text, successCount,
                     speakerRecognizer.c() - successCount));
@@ -243,7 +243,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
 
     private void showNoisyGuideDialog() {
         if (!isFinishing()) {
-            final ConfirmDialog dialog = new ConfirmDialog(this);
+            final CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
             dialog.setBtnCount(1);
             dialog.setNeutralBtn(getString(R.string.sapi_voice_pwd_guide_dialog_btn_confirm), new VoiceSetupNoisyConfirmListener(this, dialog));
@@ -254,8 +254,8 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setupViews() {
+        super.setupViews();
         // 初始化header
         setBtnVisibility(0, 4);
         setTitleText(R.string.sapi_voice_pwd_setup_title_text);
@@ -306,11 +306,11 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         if (voiceNum > 9 || voiceNum < 0) {
             voiceNum = 7;
         }
-        speakerRecognizer = a_2.a(getApplicationContext(), speakerCallback);
+        speakerRecognizer = SpeakerRecognizer.a(getApplicationContext(), speakerCallback);
         speakerRecognizer.a("2048");
         speakerRecognizer.a(voiceNum);
         if (!SapiAccountManager.getInstance().isLogin()) {
-            // When not logged in, the activity finishes before initViews, so handler and views
+            // When not logged in, the activity finishes before setupViews, so handler and views
             // stay null.
             finish();
         } else {
@@ -318,7 +318,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
             // Bound to the main looper, so status handling touches views on the UI thread.
             handler = new Handler(getMainLooper(), this);
             // Must run before resetSetup, because showDigits uses progressIndicator.
-            initViews();
+            setupViews();
             resetSetup();
             startNoiseDetection();
         }
@@ -327,7 +327,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a();
+        SpeakerRecognizer.a();
         dismissLoadingDialog();
     }
 

@@ -2,15 +2,15 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceSetupNewConfirmClickListener implements
         View.OnClickListener {
 
     final VoiceSetupNewActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceSetupNewConfirmClickListener(VoiceSetupNewActivity activity, ConfirmDialog dialog) {
+    VoiceSetupNewConfirmClickListener(VoiceSetupNewActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

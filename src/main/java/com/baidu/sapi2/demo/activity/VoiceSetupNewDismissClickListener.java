@@ -2,16 +2,16 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceSetupNewDismissClickListener implements
         View.OnClickListener {
 
     final VoiceSetupNewActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
     VoiceSetupNewDismissClickListener(VoiceSetupNewActivity activity,
-                                      ConfirmDialog dialog) {
+                                      CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package com.baidu.sapi2.demo.activity;
 import android.os.Message;
 
 class VoiceSetupRecognizerCallback implements
-        com.baidu.speech.speakerrecognition.c.a.a_2 {
+        com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer.CompletionCallback {
 
     final VoiceSetupNewActivity activity;
 

@@ -4,17 +4,17 @@ import android.graphics.ColorMatrixColorFilter;
 import android.widget.ImageView;
 
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.DialogHelper;
+import com.baidu.sapi2.demo.view.ViewUtility;
 import com.baidu.sapi2.utils.L;
 import com.baidu.sapi2.utils.SapiUtils;
-import com.baidu.speech.speakerrecognition.a_2;
-import com.baidu.speech.speakerrecognition.b_2;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizer;
+import com.baidu.speech.speakerrecognition.SpeakerRecognizerListener;
 
 /**
  * Reacts to recording and sample upload events of the speaker recognition session; only record
  * finish, upload finish and error do any work.
  */
-class VoiceSetupRecordListener implements b_2 {
+class VoiceSetupRecordListener implements SpeakerRecognizerListener {
 
     final VoiceSetupNewActivity activity;
 
@@ -23,17 +23,17 @@ class VoiceSetupRecordListener implements b_2 {
     }
 
     @Override
-    public void onRecordStart(a_2 asr) {
+    public void onRecordStart(SpeakerRecognizer asr) {
 
     }
 
     @Override
-    public void onRecordFinish(a_2 asr) {
+    public void onRecordFinish(SpeakerRecognizer asr) {
         // With no active network the sample cannot be uploaded, so h() is called and a network
         // failure dialog replaces the loading dialog.
         if (!SapiUtils.hasActiveNetwork(activity)) {
             asr.h();
-            DialogHelper.showDialog(
+            ViewUtility.showToast(
                     activity,
                     activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                     activity.getString(R.string.sapi_voice_upload_failure_msg),
@@ -46,13 +46,13 @@ class VoiceSetupRecordListener implements b_2 {
     }
 
     @Override
-    public void onUploadSignUpAudioStart(a_2 asr, int index) {
+    public void onUploadSignUpAudioStart(SpeakerRecognizer asr, int index) {
 
     }
 
     @Override
-    public void onUploadSignUpAudioFinish(a_2 asr, int index,
-                                          com.baidu.speech.speakerrecognition.c.b recognitionResult) {
+    public void onUploadSignUpAudioFinish(SpeakerRecognizer asr, int index,
+                                          com.baidu.speech.speakerrecognition.recognizer.RecognitionResult recognitionResult) {
         // The loading dialog opened at record finish is closed first, whatever the result code
         // turns out to be.
         activity.dismissLoadingDialog();
@@ -60,7 +60,7 @@ class VoiceSetupRecordListener implements b_2 {
         // message, which includes the code.
         switch (recognitionResult.a) {
             case 2101:
-                DialogHelper.showDialog(
+                ViewUtility.showToast(
                         activity,
                         activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg),
@@ -68,7 +68,7 @@ class VoiceSetupRecordListener implements b_2 {
                 );
                 break;
             case -3009:
-                DialogHelper.showDialog(
+                ViewUtility.showToast(
                         activity,
                         activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg),
@@ -111,7 +111,7 @@ class VoiceSetupRecordListener implements b_2 {
                 }
                 break;
             case -3007:
-                DialogHelper.showDialog(
+                ViewUtility.showToast(
                         activity,
                         activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg),
@@ -128,7 +128,7 @@ class VoiceSetupRecordListener implements b_2 {
                 } else {
                     // index + 2 is the 1-based number of the next sample: after index 0 the prompt
                     // names sample 2.
-                    DialogHelper.showDialog(
+                    ViewUtility.showToast(
                             activity,
                             activity.getResources().getDrawable(R.drawable.sapi_icon_right),
                             activity.getString(R.string.sapi_voice_upload_success_msg),
@@ -138,7 +138,7 @@ class VoiceSetupRecordListener implements b_2 {
                 }
                 break;
             default:
-                DialogHelper.showDialog(
+                ViewUtility.showToast(
                         activity,
                         activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg),
@@ -149,23 +149,23 @@ class VoiceSetupRecordListener implements b_2 {
     }
 
     @Override
-    public void onVerifyStart(a_2 asr) {
+    public void onVerifyStart(SpeakerRecognizer asr) {
 
     }
 
     @Override
-    public void onVerifyComplete(a_2 asr, boolean pass,
-                                 com.baidu.speech.speakerrecognition.c.b recognitionResult) {
+    public void onVerifyComplete(SpeakerRecognizer asr, boolean pass,
+                                 com.baidu.speech.speakerrecognition.recognizer.RecognitionResult recognitionResult) {
 
     }
 
     @Override
-    public void onCancel(a_2 asr) {
+    public void onCancel(SpeakerRecognizer asr) {
 
     }
 
     @Override
-    public void onError(a_2 asr, com.baidu.speech.speakerrecognition.c.b recognitionResult) {
+    public void onError(SpeakerRecognizer asr, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult recognitionResult) {
         // Errors are only logged; no dialog is shown and no loading dialog is closed here.
         L.e("onError:" + recognitionResult);
     }

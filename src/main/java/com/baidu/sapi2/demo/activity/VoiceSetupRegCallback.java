@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.DialogHelper;
+import com.baidu.sapi2.demo.view.ViewUtility;
 import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.result.VoiceRegResult;
 
@@ -44,7 +44,7 @@ class VoiceSetupRegCallback implements SapiCallback {
 
     public void registerSuccess(VoiceRegResult result) {
         // The success dialog is shown, then the activity finishes at once with RESULT_OK.
-        DialogHelper.show(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_right), null, activity.getString(R.string.sapi_voice_pwd_setup_success_dialog_msg_text));
+        ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_right), null, activity.getString(R.string.sapi_voice_pwd_setup_success_dialog_msg_text));
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.DialogHelper;
+import com.baidu.sapi2.demo.view.ViewUtility;
 import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.result.VoiceRegResult;
 
@@ -21,7 +21,7 @@ class VoiceSetupRegCallback2 implements SapiCallback {
     }
 
     public void onRegSuccess(final VoiceRegResult voiceRegResult) {
-        DialogHelper.showDialog(activity,
+        ViewUtility.showToast(activity,
                 activity.getResources().getDrawable(R.drawable.sapi_icon_right),
                 null,
                 activity.getString(R.string.sapi_voice_pwd_setup_success_dialog_msg_text));

@@ -2,14 +2,14 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.ConfirmDialog;
+import com.baidu.sapi2.demo.view.CustomAlertDialog;
 
 class VoiceSetupRetryListener implements View.OnClickListener {
 
     final VoiceSetupActivity activity;
-    final ConfirmDialog dialog;
+    final CustomAlertDialog dialog;
 
-    VoiceSetupRetryListener(VoiceSetupActivity activity, ConfirmDialog dialog) {
+    VoiceSetupRetryListener(VoiceSetupActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -227,7 +227,7 @@ public class AudioRecorder {
 				}
 				if (listener != null
 						&& listener == AudioRecorder.this.listener) {
-					listener.onRecordingStarted(AudioRecorder.this);
+					listener.onRecordingEnded(AudioRecorder.this, true);
 				}
 			}
 		}

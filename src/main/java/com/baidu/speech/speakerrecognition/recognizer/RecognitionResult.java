@@ -8,11 +8,17 @@ public class RecognitionResult {
      */
     public int mode = 1;
     public String message;
+    public String detail;
     
     public RecognitionResult(int code) {
         this.code = code;
     }
     
+    public RecognitionResult(String message, int code) {
+        this.message = message;
+        this.code = code;
+    }
+
     public RecognitionResult(int code, int mode) {
         this.code = code;
         this.mode = mode;

@@ -75,33 +75,33 @@ public class AccountMgrActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
-        setTitleButtonsVisibility(0, 0);
+    protected void setupViews() {
+        super.setupViews();
+        setBtnVisibility(0, 0);
         setTitleText(R.string.sapi_account_mgr_title_label);
-        rightButton.setText(R.string.sapi_account_mgr_edit_btn_label);
-        // Builds the list here because onCreate calls setupTitleBar after setContentView, so
+        rightBtn.setText(R.string.sapi_account_mgr_edit_btn_label);
+        // Builds the list here because onCreate calls setupViews after setContentView, so
         // account_list already exists.
         this.initListView();
     }
 
     @Override
-    protected void onBackClick() {
-        super.onBackClick();
+    protected void onLeftBtnClick() {
+        super.onLeftBtnClick();
         this.finish();
     }
 
     @Override
-    protected void onEditClick() {
-        super.onEditClick();
+    protected void onRightBtnClick() {
+        super.onRightBtnClick();
         // Each tap flips the mode. Entering delete mode also collapses every row (see setMode).
         editMode = !editMode;
         if (editMode) {
-            rightButton.setText(R.string.sapi_account_mgr_finish_btn_label);
+            rightBtn.setText(R.string.sapi_account_mgr_finish_btn_label);
             adapter.setMode(AccountListAdapter.MODE_DELETE);
         }
         else {
-            rightButton.setText(R.string.sapi_account_mgr_edit_btn_label);
+            rightBtn.setText(R.string.sapi_account_mgr_edit_btn_label);
             adapter.setMode(AccountListAdapter.MODE_OK);
         }
     }
@@ -110,7 +110,7 @@ public class AccountMgrActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_sapi_account_mgr);
-        setupTitleBar();
+        setupViews();
     }
 
     @Override

@@ -1,0 +1,22 @@
+package com.baidu.sapi2;
+
+/**
+ * STAND-IN for the passport (sign-in) SDK, which is a remote sign-in service this project cannot have: a signed-in account.
+ */
+public class SapiAccount {
+    public String uid;
+    public String displayname;
+    public String username;
+    public String bduss;
+    public String ptoken;
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SapiAccount && uid != null && uid.equals(((SapiAccount) o).uid);
+    }
+
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
+}
