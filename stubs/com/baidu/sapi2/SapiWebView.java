@@ -3,6 +3,7 @@ package com.baidu.sapi2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
@@ -138,9 +139,15 @@ public class SapiWebView extends WebView {
         if (noNetworkView != null) {
             noNetworkView.setVisibility(View.VISIBLE);
         }
-        if (authorizationListener != null) {
-            authorizationListener.onFailed(ERROR_NO_SERVICE, "登录服务不可用");
-        }
+        // Answered later, as the service's reply would be, to the listener set by then.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (authorizationListener != null) {
+                    authorizationListener.onFailed(ERROR_NO_SERVICE, "登录服务不可用");
+                }
+            }
+        });
     }
 
     public void loadForgetPwd() {
