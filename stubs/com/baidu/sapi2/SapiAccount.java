@@ -9,6 +9,28 @@ public class SapiAccount {
     public String username;
     public String bduss;
     public String ptoken;
+    public com.baidu.sapi2.utils.enums.SocialType socialType;
+
+    public boolean isSocialAccount() {
+        return socialType != null;
+    }
+
+    public com.baidu.sapi2.utils.enums.SocialType getSocialType() {
+        return socialType;
+    }
+
+    public ReloginCredentials getReloginCredentials() {
+        ReloginCredentials credentials = new ReloginCredentials();
+        credentials.account = username;
+        credentials.ubi = ptoken;
+        return credentials;
+    }
+
+    /** What signing in again takes. */
+    public static class ReloginCredentials {
+        public String account;
+        public String ubi;
+    }
 
     @Override
     public boolean equals(Object o) {

@@ -1,13 +1,19 @@
 package com.baidu.sapi2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * STAND-IN for the passport (sign-in) SDK, which is a remote sign-in service this project cannot have. Nobody is ever signed in here: there is no session, and every request the account
- * service makes is refused.
+ * STAND-IN for the passport (sign-in) SDK, which is a remote sign-in service this project cannot have. Nobody is signed in here: there is no session, unless a caller saves an account and
+ * validates it, and every request the account service makes is refused.
  */
 public final class SapiAccountManager {
     private static final SapiAccountManager INSTANCE = new SapiAccountManager();
     private final SapiAccountService accountService = new SapiAccountService();
     private final SapiConfiguration configuration = new SapiConfiguration();
+
+    private final List<SapiAccount> loginAccounts = new ArrayList<SapiAccount>();
+    private SapiAccount session;
 
     private SapiAccountManager() {
     }
@@ -24,24 +30,54 @@ public final class SapiAccountManager {
         return configuration;
     }
 
-    /** The signed-in account: none. */
+    /** The signed-in account: none, until validate makes a saved account current. */
     public SapiAccount getSession() {
-        return null;
+        return session;
     }
 
-    /** A value of the session: none. */
+    /** A value of the session (uid, displayname, username, bduss, ptoken), or null. */
     public String getSession(String key) {
-        return null;
+        return getSession(key, null);
     }
 
     public String getSession(String key, String defaultValue) {
-        return defaultValue;
+        if (session == null) {
+            return defaultValue;
+        }
+        String value = "uid".equals(key) ? session.uid : "displayname".equals(key) ? session.displayname
+                : "username".equals(key) ? session.username : "bduss".equals(key) ? session.bduss
+                : "ptoken".equals(key) ? session.ptoken : null;
+        return value == null ? defaultValue : value;
     }
 
     public boolean isLogin() {
-        return false;
+        return session != null;
     }
 
     public void logout() {
+        session = null;
+    }
+
+    /** The accounts saved on this device; none but what a caller saved with addLoginAccount. */
+    public List<SapiAccount> getLoginAccounts() {
+        return new ArrayList<SapiAccount>(loginAccounts);
+    }
+
+    public void addLoginAccount(SapiAccount account) {
+        loginAccounts.remove(account);
+        loginAccounts.add(account);
+    }
+
+    public void removeLoginAccount(SapiAccount account) {
+        loginAccounts.remove(account);
+        if (account.equals(session)) {
+            session = null;
+        }
+    }
+
+    /** Makes a saved account the session. */
+    public void validate(SapiAccount account) {
+        addLoginAccount(account);
+        session = account;
     }
 }

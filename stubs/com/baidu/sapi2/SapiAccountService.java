@@ -2,7 +2,10 @@ package com.baidu.sapi2;
 
 import android.os.Handler;
 import android.os.Looper;
-import com.baidu.sapi2.callback.GetUserInfoCallback;
+import com.baidu.sapi2.callback.*;
+import com.baidu.sapi2.dto.SetPopularPortraitDTO;
+import com.baidu.sapi2.dto.VoiceCodeSetDTO;
+import com.baidu.sapi2.result.*;
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.callback.VoiceCheckCallback;
 import com.baidu.sapi2.callback.VoiceLoginCallback;
@@ -70,5 +73,48 @@ public class SapiAccountService {
     @SuppressWarnings("rawtypes")
     public void voiceReg(SapiCallback callback, String token, String bduss, String authSid, boolean resetVoice) {
         refuse(callback, new VoiceRegResult());
+    }
+
+    @SuppressWarnings("rawtypes")
+    public void relogin(final SapiCallBack callback, SapiAccount.ReloginCredentials credentials) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSystemError(SapiResult.RESULT_CODE_REFUSED);
+            }
+        });
+    }
+
+    public void qrPcLogin(QrPcLoginCallback callback, String sign, String action, String bduss) {
+        refuse(callback, new QrPcLoginResult());
+    }
+
+    @SuppressWarnings("rawtypes")
+    public void oauth(SapiCallback callback, String bduss) {
+        refuse(callback, new OAuthResult());
+    }
+
+    public void fillUserProfile(FillUserProfileCallback callback, String bduss) {
+        refuse(callback, new FillUserProfileResult());
+    }
+
+    public void fillUsername(FillUsernameCallback callback, String bduss, String username) {
+        refuse(callback, new FillUsernameResult());
+    }
+
+    public void getPopularPortraitsInfo(GetPopularPortraitsCallback callback, String bduss) {
+        refuse(callback, new GetPopularPortraitsInfoResult());
+    }
+
+    public void setPopularPortrait(SetPopularPortraitCallback callback, SetPopularPortraitDTO dto) {
+        refuse(callback, new SetPopularPortraitResult());
+    }
+
+    public void setPortrait(SetPortraitCallback callback, String bduss, byte[] image, String contentType) {
+        refuse(callback, new SetPortraitResult());
+    }
+
+    public void voiceCodeSet(VoiceCodeSetCallback callback, VoiceCodeSetDTO dto) {
+        refuse(callback, new VoiceCodeSetResult());
     }
 }

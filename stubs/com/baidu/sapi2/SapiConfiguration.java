@@ -5,5 +5,10 @@ package com.baidu.sapi2;
  */
 public class SapiConfiguration {
     public String wxAppID = "";
-    public int environment;
+    public Domain environment = Domain.DOMAIN_ONLINE;
+
+    /** Which passport servers the app talks to. */
+    public enum Domain {
+        DOMAIN_ONLINE, DOMAIN_QA
+    }
 }

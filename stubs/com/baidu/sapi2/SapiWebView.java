@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
+import com.baidu.sapi2.utils.enums.BindWidgetAction;
 
 /**
  * STAND-IN for the passport (sign-in) SDK, which is a remote sign-in service this project cannot have: the sign-in page view. It is a plain WebView that loads nothing of the service: each
@@ -119,6 +120,9 @@ public class SapiWebView extends WebView {
     public void setAuthWidgetCallback(AuthWidgetCallback callback) {
     }
 
+    public void setUniteBindCallback(UniteBindCallback callback) {
+    }
+
     public void setNoNetworkView(View view) {
         this.noNetworkView = view;
     }
@@ -159,6 +163,42 @@ public class SapiWebView extends WebView {
     }
 
     public void loadAuthWidget(String bduss, String authToken) {
+        unreachable();
+    }
+
+    public void loadUniteBind(String bindToken, String returnUrl) {
+        unreachable();
+    }
+
+    public void loadSinaSSOLogin() {
+        unreachable();
+    }
+
+    public void loadRegist() {
+        unreachable();
+    }
+
+    public void loadQuickUserReg() {
+        unreachable();
+    }
+
+    public void loadOperationRecord(String bduss) {
+        unreachable();
+    }
+
+    public void loadModifyPwd(String bduss) {
+        unreachable();
+    }
+
+    public void loadBindWidget(BindWidgetAction action, String bduss) {
+        unreachable();
+    }
+
+    public void loadFillUProfile(String bduss) {
+        unreachable();
+    }
+
+    public void loadLogin(int loginType) {
         unreachable();
     }
 

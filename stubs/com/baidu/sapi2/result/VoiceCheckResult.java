@@ -10,4 +10,5 @@ public class VoiceCheckResult extends SapiResult {
     public boolean needVerify;
     public String vcodeStr;
     public String authToken;
+    public int voiceCode;
 }

@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /** Shows or hides the left and right title buttons (View.VISIBLE, INVISIBLE or GONE). */
-    protected void setBtnVisibility(int leftVisibility, int rightVisibility) {
+    public void setBtnVisibility(int leftVisibility, int rightVisibility) {
         if (leftBtn != null) {
             leftBtn.setVisibility(leftVisibility);
         }

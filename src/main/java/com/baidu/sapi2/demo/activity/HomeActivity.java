@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * qr pc login
      */
-    private void qrPcLogin2(Map<String, String> loginResult, QrLoginAction action) {
+    void qrPcLogin2(Map<String, String> loginResult, QrLoginAction action) {
         // 取session
         SapiAccount session = SapiAccountManager.getInstance().getSession();
         // Passes session.bduss, so a session must exist when this runs. loginResult is the parsed
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity {
 
         voiceLoginItem.setVisibility(View.VISIBLE);
 
-        voiceLoginItem.setVisibility(View.VISIBLE);
+        voiceLoginNewItem.setVisibility(View.VISIBLE);
 
         incompleteUserVoiceLoginItem.setVisibility(View.VISIBLE);
 

@@ -15,7 +15,7 @@ class HomeVoiceLoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A cuid already in sessionUids goes straight to voice check as user type 1 with its uid;
         // otherwise the guide opens for a result with request code 1002.
-        final String cuid = com.baidu.android.common.d.b.a(activity);
+        final String cuid = com.baidu.android.common.util.DeviceId.get(activity);
         if (activity.sessionUids.containsKey(cuid)) {
             Intent intent = new Intent(activity, VoiceCheckActivity.class);
             intent.putExtra("EXTRA_USER_TYPE", 1);

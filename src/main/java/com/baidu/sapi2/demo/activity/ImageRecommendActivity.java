@@ -14,7 +14,7 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.adapter.PopularPortrait;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.RecommendDialog;
+import com.baidu.sapi2.demo.view.RecommendImageAlertDialog;
 import com.baidu.sapi2.dto.SetPopularPortraitDTO;
 
 /**
@@ -111,7 +111,7 @@ public class ImageRecommendActivity extends BaseActivity {
         // confirmed, the result is RESULT_OK; otherwise it is RESULT_CANCELED. ImagePickerActivity
         // forwards this result.
         if (portraitAdapter != null && !confirmed) {
-            RecommendDialog dialog = new RecommendDialog(this);
+            RecommendImageAlertDialog dialog = new RecommendImageAlertDialog(this);
             dialog.setOnDismissListener(new RecommendDismissListener(this, dialog));
             dialog.show();
         } else if (confirmed) {

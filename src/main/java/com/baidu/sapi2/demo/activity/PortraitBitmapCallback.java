@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.baidu.sapi2.demo.standard.R;
 
-class PortraitBitmapCallback implements com.baidu.b.a.b.a.b {
+class PortraitBitmapCallback implements com.baidu.image.loader.core.callback.BitmapCallback {
 
     final UserProfileActivity activity;
 

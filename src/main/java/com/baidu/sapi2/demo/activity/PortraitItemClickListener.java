@@ -27,7 +27,7 @@ class PortraitItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list is indexed by the row id, so the adapter's ids must equal the list positions.
         callback.activity.portraitAdapter = (PopularPortrait) portraits.get((int) id);
-        callback.activity.onSelectionChanged(0, 0);
+        callback.activity.setBtnVisibility(0, 0);
         //选择相应图片后,预览所选图片
         ImageLoader.getInstance().loadImage(callback.activity, callback.activity.portraitAdapter.getUrl(), new PortraitImageLoadCallback(this));
         // The highlight changes at once, while the preview arrives later through the image

@@ -3,25 +3,25 @@ package com.baidu.sapi2.demo.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.baidu.sapi2.demo.view.RecommendDialog;
+import com.baidu.sapi2.demo.view.RecommendImageAlertDialog;
 
 class RecommendDismissListener implements DialogInterface.OnDismissListener {
     final ImageRecommendActivity activity;
-    final RecommendDialog dialog;
+    final RecommendImageAlertDialog dialog;
 
-    RecommendDismissListener(ImageRecommendActivity activity, RecommendDialog dialog) {
+    RecommendDismissListener(ImageRecommendActivity activity, RecommendImageAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog1) {
-        if (dialog.isConfirmed()) {
+        if (dialog.isConfirm()) {
             // loaded is set before submitting so that PopularPortraitSetCallback can close the
             // activity when the request succeeds.
             activity.loaded = true;
-            activity.submitSelection();
-        } else if (dialog.isCancelled()) {
+            activity.onRightBtnClick();
+        } else if (dialog.isCancel()) {
             activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
         }

@@ -82,16 +82,16 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
 
     private VoiceCheckCallback voiceCheckCallback = new VoiceCheckNewResultCallback(this);
 
-    private void startVoiceCheck(VoiceCheckDTO voiceCheckDTO) {
+    void startVoiceCheck(VoiceCheckDTO voiceCheckDTO) {
         SapiAccountManager.getInstance().getAccountService().voiceCheck(voiceCheckCallback, voiceCheckDTO);
     }
 
-    private void showGuideDialog(final VoiceCheckResult result) {
+    void showGuideDialog(final VoiceCheckResult result) {
         if (!isFinishing()) {
             CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
-            confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_guide_dialog_msg_text));
+            confirmDialog.setMessageText(getString(R.string.sapi_voice_pwd_check_guide_dialog_msg_text));
             confirmDialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_check_guide_dialog_negative_btn_text),
                     new VoiceCheckNewCancelListener(this, confirmDialog));
             confirmDialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_check_guide_dialog_positive_btn_text),
@@ -186,7 +186,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
             CustomAlertDialog confirmDialog = new CustomAlertDialog(this);
             confirmDialog.setCancelable(false);
             confirmDialog.setBtnCount(2);
-            confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_msg_text));
+            confirmDialog.setMessageText(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_msg_text));
             confirmDialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_negative_btn_text),
                     new NewUsernameAccountTypeClickListener(this, confirmDialog));
             confirmDialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_check_confirm_account_dialog_positive_btn_text),
@@ -202,8 +202,8 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
     final void startNoiseDetection() {
         showNoiseDetectingDialog();
         speakerRecognizer = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
-        speakerRecognizer.a(new VoiceCheckNewCompleteListener(this));
-        speakerRecognizer.a();
+        speakerRecognizer.setCallback(new VoiceCheckNewCompleteListener(this));
+        speakerRecognizer.start2();
     }
 
     private void showNoiseDetectingDialog() {
@@ -221,7 +221,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
             confirmDialog.setBtnCount(2);
             confirmDialog.setNegativeBtn("其他登录方式", new VoiceCheckNewExitListener(this, confirmDialog));
             confirmDialog.setPositiveBtn("继续", new VoiceCheckNewLoginListener(this, confirmDialog));
-            confirmDialog.setMessage(getString(R.string.sapi_voice_pwd_check_detect_noisy_msg_text));
+            confirmDialog.setMessageText(getString(R.string.sapi_voice_pwd_check_detect_noisy_msg_text));
             confirmDialog.show();
         }
     }
@@ -332,7 +332,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
         super.onDestroy();
         // Null unless noise detection was started.
         if (speakerRecognizer != null) {
-            speakerRecognizer.b();
+            speakerRecognizer.cancel();
         }
         dismissLoading();
     }

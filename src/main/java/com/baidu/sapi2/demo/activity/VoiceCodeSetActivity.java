@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.sapi2.demo.BaseActivity;
 import com.baidu.sapi2.demo.standard.R;
-import com.baidu.sapi2.demo.view.VoiceCodeSetDialog;
+import com.baidu.sapi2.demo.view.VoiceIntroDialog;
 
 /**
  * 设置声纹登录口令
@@ -106,7 +106,7 @@ public class VoiceCodeSetActivity extends BaseActivity {
         // matches both arrays.
         for (int i=0;i<10;i++) {
             digitViews[i].setTag(i);
-            digitViews[i].setOnClickListener(new VoiceCodeDigitClickListener(this));
+            digitViews[i].setOnClickListener(new VoiceCodeSetClickListener2(this));
         }
 
     }
@@ -133,8 +133,8 @@ public class VoiceCodeSetActivity extends BaseActivity {
      * 显示说明对话框
      */
     @Override
-    public void onRightBtnClick() {
+    protected void onRightBtnClick() {
         // A new dialog is created on each press.
-        new VoiceCodeSetDialog(this).show();
+        new VoiceIntroDialog(this).show();
     }
 }

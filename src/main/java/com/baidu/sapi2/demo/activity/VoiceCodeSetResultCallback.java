@@ -26,9 +26,8 @@ class VoiceCodeSetResultCallback extends VoiceCodeSetCallback {
         if (!parent.activity.independent) {
             // 完成设置后，进入声音设置页面
             Intent intent = new Intent(parent.activity, VoiceSetupNewActivity.class);
-            // The sid is read from this page's own intent under the lowercase key; extra keys
-            // match case-sensitively.
-            intent.putExtra("extra_auth_sid", parent.activity.getIntent().getStringExtra("extra_auth_sid"));
+            // The sid is read from this page's own intent, under the key the check page put it.
+            intent.putExtra("extra_auth_sid", parent.activity.getIntent().getStringExtra("EXTRA_AUTH_SID"));
             // digitCount is passed on as the digit count for voice setup.
             intent.putExtra("extra_voice_num", parent.activity.digitCount);
             parent.activity.startActivity(intent);

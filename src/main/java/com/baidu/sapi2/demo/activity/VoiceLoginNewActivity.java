@@ -98,7 +98,7 @@ public class VoiceLoginNewActivity extends BaseActivity implements View.OnTouchL
             dialog.setBtnCount(2);
             dialog.setNegativeBtn("继续尝试", new VoiceLoginNewDialogDismissListener(this, dialog));
             dialog.setPositiveBtn("其他登录方式", new VoiceLoginNewDialogConfirmListener(this, dialog));
-            dialog.setMessage("登录失败\n可能由于环境噪音过大或者网络不稳定");
+            dialog.setMessageText("登录失败\n可能由于环境噪音过大或者网络不稳定");
             dialog.show();
         }
     }

@@ -28,10 +28,10 @@ class VoiceLoginNewRecognitionListener implements SpeakerRecognizerListener {
 
     @Override
     public void onRecordFinish(SpeakerRecognizer recognizer) {
-        // The network is checked as soon as recording ends. If there is none, recognizer.h() is
+        // The network is checked as soon as recording ends. If there is none, recognizer.cancelRecording() is
         // called and a warning is shown instead of the loading dialog.
         if (!SapiUtils.hasActiveNetwork(activity)) {
-            recognizer.h();
+            recognizer.cancelRecording();
             ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                     activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_network_fail));
         } else {
@@ -55,7 +55,7 @@ class VoiceLoginNewRecognitionListener implements SpeakerRecognizerListener {
     public void onVerifyComplete(SpeakerRecognizer recognizer, boolean isSuccess, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
         // The loading dialog from onRecordFinish is closed before any result dialog appears.
         activity.dismissDialog();
-        switch (res.a) {
+        switch (res.code) {
             case 0:
                 // On success, every digit except voiceCode is tinted green before login continues.
                 // digitViewIds needs an entry for each character of digits.
@@ -71,7 +71,7 @@ class VoiceLoginNewRecognitionListener implements SpeakerRecognizerListener {
                         digitView.setColorFilter(new ColorMatrixColorFilter(activity.colorMatrix));
                     }
                 }
-                activity.voiceLogin3();
+                activity.submitVoiceLogin();
                 break;
             // Verification reports no network as 2201, while setup uploads use 2101.
             case 2201:
@@ -87,18 +87,18 @@ class VoiceLoginNewRecognitionListener implements SpeakerRecognizerListener {
                 ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_speech_text_not_match));
                 // On a text mismatch, each digit other than voiceCode is compared with the
-                // character at the same index of res.c. A digit that differs is tinted red, and a
+                // character at the same index of res.message. A digit that differs is tinted red, and a
                 // match is tinted green.
                 for (int i = 0; i < activity.digits.length(); i++) {
                     int digit = Integer.parseInt(activity.digits.charAt(i) + "");
                     if (digit != activity.voiceCode) {
                         ImageView digitView = (ImageView) activity.findViewById(activity.digitViewIds[i]);
-                        // -1 can never equal a digit from 0 to 9. If res.c is null, too short, or
+                        // -1 can never equal a digit from 0 to 9. If res.message is null, too short, or
                         // has a non-digit at this index, the exception is logged and the digit is
                         // tinted red.
                         int wrongDigit = -1;
                         try {
-                            wrongDigit = Integer.parseInt(res.c.charAt(i) + "");
+                            wrongDigit = Integer.parseInt(res.message.charAt(i) + "");
                         } catch (Exception e) {
                             L.e(e);
                         }
@@ -118,7 +118,7 @@ class VoiceLoginNewRecognitionListener implements SpeakerRecognizerListener {
                 break;
             default:
                 ViewUtility.showToast(activity, activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
-                        activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_server_error, res.a));
+                        activity.getString(R.string.sapi_voice_upload_failure_msg), activity.getString(R.string.sapi_voice_upload_failure_server_error, res.code));
                 break;
         }
     }
@@ -126,7 +126,7 @@ class VoiceLoginNewRecognitionListener implements SpeakerRecognizerListener {
     @Override
     public void onError(SpeakerRecognizer recognizer, com.baidu.speech.speakerrecognition.recognizer.RecognitionResult res) {
         // Errors are only logged, and this listener dismisses no dialog here.
-        L.e("onError: " + res.a);
+        L.e("onError: " + res.code);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.baidu.sapi2.demo.activity;
 
 import android.content.Intent;
 
-import com.baidu.sapi2.demo.view.VoiceResetChoice;
+import com.baidu.sapi2.demo.view.VoiceModifyMenuDialog;
 
 /**
  * Both reset choices open VoiceCheckNewActivity with one boolean flag set and close this page;
  * cancel leaves the page open.
  */
-class VoiceResetChoiceListener implements VoiceResetChoice {
+class VoiceResetChoiceListener implements VoiceModifyMenuDialog.MenuItemClickListener {
 
     final VoiceResetDialogClickListener parent;
 
@@ -26,7 +26,7 @@ class VoiceResetChoiceListener implements VoiceResetChoice {
     }
 
     @Override
-    public void onResetVoiceCode() {
+    public void onResetCode() {
         // 重新设置声音验证码
         Intent intent = new Intent(parent.activity, VoiceCheckNewActivity.class);
         intent.putExtra("extra_reset_voice_code", true);

@@ -2,7 +2,7 @@ package com.baidu.sapi2.demo.activity;
 
 import android.view.View;
 
-import com.baidu.sapi2.demo.view.VoiceResetDialog;
+import com.baidu.sapi2.demo.view.VoiceModifyMenuDialog;
 
 class VoiceResetDialogClickListener implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ class VoiceResetDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A new dialog is built on every click, each with its own choice listener bound to this
         // page.
-        VoiceResetDialog voiceResetDialog = new VoiceResetDialog(activity);
-        voiceResetDialog.setChoiceListener(new VoiceResetChoiceListener(this));
+        VoiceModifyMenuDialog voiceResetDialog = new VoiceModifyMenuDialog(activity);
+        voiceResetDialog.setMenuItemClickListener(new VoiceResetChoiceListener(this));
         voiceResetDialog.show();
     }
 

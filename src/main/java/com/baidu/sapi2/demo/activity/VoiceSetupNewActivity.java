@@ -85,10 +85,10 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
      *
      * @param vcount 声音计数
      */
-    private void showDigits(final int vcount) {
+    void showDigits(final int vcount) {
         // Every character must be 0–9, or parseInt throws NumberFormatException. More than 10
         // characters would run past the id arrays.
-        digitsText = speakerRecognizer.b(vcount);
+        digitsText = speakerRecognizer.getSegmentName(vcount);
         int i = 0;
         while (i < digitsText.length()) {
             int number = Integer.parseInt("" + digitsText.charAt(i));
@@ -136,14 +136,14 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
      * Not cancelable, so the dialog closes only through one of its two buttons. Nothing is shown
      * once the activity is finishing.
      */
-    private void showFailureDialog(String message) {
+    void showFailureDialog(String message) {
         if (!isFinishing()) {
             final CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
             dialog.setMessageText(message);
             dialog.setBtnCount(2);
-            dialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_negative_btn_text), new VoiceSetupFailureNegativeListener(this, dialog));
-            dialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_positive_btn_text), new VoiceSetupFailurePositiveListener(this, dialog));
+            dialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_negative_btn_text), new VoiceSetupNewConfirmClickListener(this, dialog));
+            dialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_setup_reg_failure_dialog_positive_btn_text), new VoiceSetupNewDismissNextListener(this, dialog));
 
             dialog.show();
         }
@@ -168,16 +168,16 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         // status result arrives.
         showNoiseDetectingDialog();
         com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer noiseDetector = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
-        noiseDetector.a(new VoiceSetupRecognizerCallback(this));
-        noiseDetector.a();
+        noiseDetector.setCallback(new VoiceSetupRecognizerCallback(this));
+        noiseDetector.start2();
     }
 
     final void resetSetup() {
         // The count is reset and the two recognizer calls run before showDigits, which reads the
         // digits for count 0.
         successCount = 0;
-        speakerRecognizer.b(); // 生成录音数字段
-        speakerRecognizer.d(); // 生成录音文件地址
+        speakerRecognizer.prepareSegments(); // 生成录音数字段
+        speakerRecognizer.prepareFileName(); // 生成录音文件地址
         showDigits(successCount);
     }
 
@@ -187,7 +187,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
             // closed by dismissLoadingDialog.
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setCancelable(false);
-            loadingDialog.setMessageText(getString(R.string.sapi_voice_pwd_setup_loading_dialog_msg_text));
+            loadingDialog.setMessage(getString(R.string.sapi_voice_pwd_setup_loading_dialog_msg_text));
             loadingDialog.show();
 
         }
@@ -197,7 +197,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         if (!isFinishing()) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setCancelable(false);
-            loadingDialog.setMessageText(getString(R.string.sapi_voice_pwd_setup_reg_loading_msg_text));
+            loadingDialog.setMessage(getString(R.string.sapi_voice_pwd_setup_reg_loading_msg_text));
 
             loadingDialog.show();
 
@@ -208,7 +208,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         if (!isFinishing()) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setCancelable(false);
-            loadingDialog.setMessageText(getString(R.string.sapi_voice_pwd_guide_noise_detecting_text));
+            loadingDialog.setMessage(getString(R.string.sapi_voice_pwd_guide_noise_detecting_text));
             loadingDialog.show();
 
         }
@@ -225,15 +225,15 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
 
     private void confirmQuit() {
         // With no successful recordings the activity finishes at once. Otherwise the user is asked
-        // first, with successCount and speakerRecognizer.c() minus successCount filled into the
+        // first, with successCount and speakerRecognizer.getMaxSegments() minus successCount filled into the
         // message.
         if (!isFinishing() && successCount > 0) {
             final CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
             dialog.setMessageText(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_msg_text, successCount,
-                    speakerRecognizer.c() - successCount));
-            dialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_negative_btn_text), new VoiceSetupQuitNegativeListener(this, dialog));
-            dialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_positive_btn_text), new VoiceSetupQuitPositiveListener(this, dialog));
+                    speakerRecognizer.getMaxSegments() - successCount));
+            dialog.setNegativeBtn(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_negative_btn_text), new VoiceSetupNewCancelClickListener(this, dialog));
+            dialog.setPositiveBtn(getString(R.string.sapi_voice_pwd_setup_quit_confirm_dialog_positive_btn_text), new VoiceSetupNewDismissClickListener(this, dialog));
             dialog.show();
 
         } else {
@@ -246,7 +246,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
             final CustomAlertDialog dialog = new CustomAlertDialog(this);
             dialog.setCancelable(false);
             dialog.setBtnCount(1);
-            dialog.setNeutralBtn(getString(R.string.sapi_voice_pwd_guide_dialog_btn_confirm), new VoiceSetupNoisyConfirmListener(this, dialog));
+            dialog.setNeutralBtn(getString(R.string.sapi_voice_pwd_guide_dialog_btn_confirm), new VoiceSetupNewCloseClickListener(this, dialog));
             dialog.setMessageText(getString(R.string.sapi_voice_pwd_guide_detect_noisy_msg_text));
             dialog.show();
         }
@@ -281,7 +281,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         // authSid comes from the "extra_auth_sid" intent extra and is null when the extra is
         // absent.
         SapiAccountManager.getInstance().getAccountService().voiceReg(new VoiceSetupRegCallback2(this),
-                speakerRecognizer.i(), SapiAccountManager.getInstance().getSession("bduss"), authSid, false);
+                speakerRecognizer.getResultToken(), SapiAccountManager.getInstance().getSession("bduss"), authSid, false);
     }
 
     @Override
@@ -306,15 +306,15 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         if (voiceNum > 9 || voiceNum < 0) {
             voiceNum = 7;
         }
-        speakerRecognizer = SpeakerRecognizer.a(getApplicationContext(), speakerCallback);
-        speakerRecognizer.a("2048");
-        speakerRecognizer.a(voiceNum);
+        speakerRecognizer = SpeakerRecognizer.getInstance(getApplicationContext(), speakerCallback);
+        speakerRecognizer.setSessionId("2048");
+        speakerRecognizer.setSegmentCount(voiceNum);
         if (!SapiAccountManager.getInstance().isLogin()) {
             // When not logged in, the activity finishes before setupViews, so handler and views
             // stay null.
             finish();
         } else {
-            speakerRecognizer.b(SapiAccountManager.getInstance().getSession("uid"));
+            speakerRecognizer.setUserId(SapiAccountManager.getInstance().getSession("uid"));
             // Bound to the main looper, so status handling touches views on the UI thread.
             handler = new Handler(getMainLooper(), this);
             // Must run before resetSetup, because showDigits uses progressIndicator.
@@ -327,7 +327,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpeakerRecognizer.a();
+        SpeakerRecognizer.destroyInstance();
         dismissLoadingDialog();
     }
 
@@ -355,7 +355,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
                     recordMoveTip.setVisibility(View.VISIBLE);
                     recordUpTip.setVisibility(View.INVISIBLE);
                     // Each press records for the current successCount round.
-                    speakerRecognizer.c(successCount);
+                    speakerRecognizer.startRecordingSegment(successCount);
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -378,9 +378,9 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
                     // A cancelled press calls h(), a normal release calls g(). The flag is then
                     // cleared for the next press.
                     if (recordCanceled) {
-                        speakerRecognizer.h();
+                        speakerRecognizer.cancelRecording();
                     } else {
-                        speakerRecognizer.g();
+                        speakerRecognizer.resumeRecording();
                     }
                     recordCanceled = false;
                     break;

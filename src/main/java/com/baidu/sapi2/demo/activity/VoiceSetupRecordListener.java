@@ -32,7 +32,7 @@ class VoiceSetupRecordListener implements SpeakerRecognizerListener {
         // With no active network the sample cannot be uploaded, so h() is called and a network
         // failure dialog replaces the loading dialog.
         if (!SapiUtils.hasActiveNetwork(activity)) {
-            asr.h();
+            asr.cancelRecording();
             ViewUtility.showToast(
                     activity,
                     activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
@@ -58,7 +58,7 @@ class VoiceSetupRecordListener implements SpeakerRecognizerListener {
         activity.dismissLoadingDialog();
         // Result code a picks the dialog; any code without its own case gets the server error
         // message, which includes the code.
-        switch (recognitionResult.a) {
+        switch (recognitionResult.code) {
             case 2101:
                 ViewUtility.showToast(
                         activity,
@@ -90,7 +90,7 @@ class VoiceSetupRecordListener implements SpeakerRecognizerListener {
                     // The recognized text c may be shorter than digitsText or hold a non-digit;
                     // both give -1, which never matches a digit, so that position turns red.
                     try {
-                        note = Integer.parseInt(recognitionResult.c.charAt(i) + "");
+                        note = Integer.parseInt(recognitionResult.message.charAt(i) + "");
                     } catch (Exception e) {
                         L.e(e);
                         note = -1;
@@ -123,7 +123,7 @@ class VoiceSetupRecordListener implements SpeakerRecognizerListener {
                 // registration, so with c() of 3 indexes 0 and 1 prompt again and index 2
                 // registers.
                 activity.successCount++;
-                if (index == asr.c() - 1) {
+                if (index == asr.getMaxSegments() - 1) {
                     activity.requestVoiceReg();
                 } else {
                     // index + 2 is the 1-based number of the next sample: after index 0 the prompt
@@ -134,7 +134,7 @@ class VoiceSetupRecordListener implements SpeakerRecognizerListener {
                             activity.getString(R.string.sapi_voice_upload_success_msg),
                             activity.getString(R.string.sapi_voice_pwd_setup_upload_progress_msg_text, index + 2)
                     );
-                    activity.updateProgress(activity.successCount);
+                    activity.showDigits(activity.successCount);
                 }
                 break;
             default:
@@ -142,7 +142,7 @@ class VoiceSetupRecordListener implements SpeakerRecognizerListener {
                         activity,
                         activity.getResources().getDrawable(R.drawable.sapi_icon_warn),
                         activity.getString(R.string.sapi_voice_upload_failure_msg),
-                        activity.getString(R.string.sapi_voice_upload_failure_server_error, recognitionResult.a)
+                        activity.getString(R.string.sapi_voice_upload_failure_server_error, recognitionResult.code)
                 );
                 break;
         }

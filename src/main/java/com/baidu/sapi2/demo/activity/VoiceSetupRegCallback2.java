@@ -34,7 +34,7 @@ class VoiceSetupRegCallback2 implements SapiCallback {
 
     public void showRegFailure(final VoiceRegResult voiceRegResult) {
         // Shown as "message(code)", so the numeric result code stays visible next to the text.
-        activity.showMessage(
+        activity.showFailureDialog(
                 String.format("%s(%d)",
                         voiceRegResult.getResultMsg(),
                         voiceRegResult.getResultCode())

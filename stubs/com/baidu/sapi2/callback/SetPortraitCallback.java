@@ -1,0 +1,10 @@
+package com.baidu.sapi2.callback;
+
+import com.baidu.sapi2.result.*;
+
+/**
+ * STAND-IN for the passport (sign-in) SDK, which is a remote sign-in service this project cannot have: told how uploading a portrait goes.
+ */
+public abstract class SetPortraitCallback implements SapiCallback<SapiResult> {
+    public abstract void onBdussExpired(SapiResult result);
+}

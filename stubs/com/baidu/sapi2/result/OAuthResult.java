@@ -1,0 +1,8 @@
+package com.baidu.sapi2.result;
+
+/**
+ * STAND-IN for the passport (sign-in) SDK, which is a remote sign-in service this project cannot have: the answer to an OAuth request.
+ */
+public class OAuthResult extends SapiResult {
+    public String accessToken;
+}

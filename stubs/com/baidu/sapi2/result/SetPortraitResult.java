@@ -1,0 +1,7 @@
+package com.baidu.sapi2.result;
+
+/**
+ * STAND-IN for the passport (sign-in) SDK, which is a remote sign-in service this project cannot have: the answer to uploading a portrait.
+ */
+public class SetPortraitResult extends SapiResult {
+}
