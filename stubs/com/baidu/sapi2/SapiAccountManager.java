@@ -77,7 +77,9 @@ public final class SapiAccountManager {
 
     /** Makes a saved account the session. */
     public void validate(SapiAccount account) {
-        addLoginAccount(account);
+        if (!loginAccounts.contains(account)) {
+            loginAccounts.add(account);
+        }
         session = account;
     }
 }
