@@ -71,7 +71,7 @@ public class AppGridAdapter extends BaseAdapter {
 
         if (info.getSname() != null) {
             Glide.with(context).load(appList.get(position).getIconSourceUrl())
-            .a().c().into(holder.icon);
+            .centerCrop().crossFade().into(holder.icon);
         } else {
             Bitmap bmp = info.getIconSourceBitmap();
             if (bmp != null) {

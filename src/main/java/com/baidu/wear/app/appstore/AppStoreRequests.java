@@ -32,7 +32,9 @@ public class AppStoreRequests {
 
     public static void requestAppList(Context context, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
-        String url = "http://watchapps.example/watch/applist";
+        // The store server: the "appstore_url" preference, else the app's default.
+        String url = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("appstore_url", context.getString(com.baidu.wear.app.R.string.appstore_url));
 
         addRequest(context, new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener) {
 
