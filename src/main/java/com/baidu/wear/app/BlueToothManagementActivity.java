@@ -40,7 +40,7 @@ import java.util.Set;
 
 import org.norreria.wear.ows.common.ConnectionResult;
 import org.norreria.wear.ows.common.ResultCallback;
-import org.norreria.wear.ows.connection.result.GetConfigurationsResult;
+import org.norreria.wear.ows.connection.ConnectionApi.GetConfigurationsResult;
 import org.norreria.wear.ows.internal.ConnectionConfiguration;
 import org.norreria.wear.ows.Node;
 import org.norreria.wear.ows.NodeApi;

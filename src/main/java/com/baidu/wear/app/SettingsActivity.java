@@ -536,7 +536,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
                     // then put back.
                     putDataMapReq.a().a("preferred_component_name", componentName);
                     try {
-                        WearableManager manager = ((WearApplication) getApplication()).getWearableManager();
+                        WearableManager manager = ((WearApplication) getApplication()).getClientHub();
                         manager.getDataManager().putDataItemBlocking(putDataMapReq.b());
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -552,7 +552,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
      * Returns null when no node is connected; showBatteryStatus checks for this.
      */
     public String getPeerId() {
-        return ((WearApplication) getApplication()).getWearableManager().getNodeManager().getNodeId();
+        return ((WearApplication) getApplication()).getClientHub().getNodeManager().getNodeId();
     }
 
     public void showVoiceActionDetail(KeyedAppAdapter.AppEntry item) {

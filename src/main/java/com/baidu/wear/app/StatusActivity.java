@@ -391,9 +391,9 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
         }
 
         Wearable.ConnectionApi.getConfigurations(apiClient).setResultCallback(
-                new ResultCallback<ConnectionApi.GetConfigsResult>() {
+                new ResultCallback<ConnectionApi.GetConfigurationsResult>() {
                     @Override
-                    public void onResult(ConnectionApi.GetConfigsResult params) {
+                    public void onResult(ConnectionApi.GetConfigurationsResult params) {
 
                         if (params.getStatus().isSuccess()) {
                             ConnectionConfiguration[] configs = params.getConfigurations();
@@ -443,7 +443,7 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
                 @Override
                 public void run() {
                     // search connected devices
-                    NodeApi.GetConnectedNodesResult devices =
+                    NodeApi.ConnectedNodesResult devices =
                             Wearable.NodeApi.getConnectedNodes(apiClient)
                                     .await(30, TimeUnit.SECONDS);
                     List<Node> nodes = null;

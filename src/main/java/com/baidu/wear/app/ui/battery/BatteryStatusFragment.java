@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import org.norreria.wear.ows.Asset;
-import org.norreria.wear.ows.d;
-import org.norreria.wear.ows.g;
-import org.norreria.wear.ows.h;
+import org.norreria.wear.ows.DataItem;
+import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.DataMapItem;
 
 /**
  * Shows battery status for one node. BatteryStore callbacks drive which of the loading, status and
@@ -90,12 +90,12 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
     }
     
     @Override
-    public void onDataReceived(d item) {
+    public void onDataReceived(DataItem item) {
         // A null item is treated as a failure.
         if (item == null) {
             setViewState(3);
         } else {
-            Logger.logDebug("BatteryStatusFragment", "onBatteryDataItem Uri:" + item.a().toString());
+            Logger.logDebug("BatteryStatusFragment", "onBatteryDataItem Uri:" + item.getUri().toString());
             // Set before parsing finishes. onResume reads it to choose the argument for refresh.
             loadComplete = true;
             // Parsing runs in the background. The task holds the fragment only weakly.
@@ -214,8 +214,8 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
      * Static with a weak reference, so a pending task does not keep a closed fragment alive. The
      * result is dropped if the fragment is gone.
      */
-    private static class StatsLoadTask extends AsyncTask<d, Void, Boolean> {
-        private g statsInfo;
+    private static class StatsLoadTask extends AsyncTask<DataItem, Void, Boolean> {
+        private DataMap statsInfo;
         private ArrayList<WearableBatteryEntry> entries;
         private ArrayList<WearableHistoryItem> historyItems;
         private boolean missingStats;
@@ -226,7 +226,7 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
         }
 
         @Override
-        protected Boolean doInBackground(d... params) {
+        protected Boolean doInBackground(DataItem... params) {
             return loadBatteryData(params);
         }
 
@@ -238,11 +238,11 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
         /**
          * Runs off the main thread, and only the first item is read.
          */
-        protected Boolean loadBatteryData(final d... dataItem) {
+        protected Boolean loadBatteryData(final DataItem... dataItem) {
             missingStats = false;
-            final g dataMap = h
-                    .a(dataItem[0]).b();
-            g statsInfo = (g) dataMap.b("stats_info");
+            final DataMap dataMap = DataMapItem
+                    .fromDataItem(dataItem[0]).getDataMap();
+            DataMap statsInfo = (DataMap) dataMap.get("stats_info");
             // A missing stats_info sets missingStats, so applyResult asks for fresh data.
             if (statsInfo == null) {
                 missingStats = true;
@@ -252,9 +252,9 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
             // 读取耗电统计
             entries = new ArrayList<WearableBatteryEntry>();
             HashMap<String, WearableBatteryEntry> entryMap =  new HashMap<String, WearableBatteryEntry>();
-            ArrayList<g> rawEntries = (ArrayList<g>) dataMap.b("sippers");
+            ArrayList<DataMap> rawEntries = (ArrayList<DataMap>) dataMap.get("sippers");
             AssetLoader cache = WearableManager.getInstance(WearApplication.getInstance().getApplicationContext()).getCache();
-            for (g item : rawEntries) {
+            for (DataMap item : rawEntries) {
                 WearableBatteryEntry wearableBatteryEntry = WearableBatteryEntry.fromDataMap(cache, item);
                 // Entries with the same name and package are merged through updateStats, so each
                 // key appears once.
@@ -272,17 +272,17 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
             // Ordered by the natural ordering of WearableBatteryEntry.
             Collections.sort(entries);
             // 读取历史记录
-            Asset asset = dataMap.i("asset_map");
+            Asset asset = dataMap.getAsset("asset_map");
             // History is optional. If an asset is present but cannot be read, the result is false
             // without missingStats, and the view keeps its current state.
             if (asset != null) {
-                final g assetMap = AssetUtils.readAssetBytes(cache, asset);
+                final DataMap assetMap = AssetUtils.readAssetBytes(cache, asset);
                 if (assetMap == null) {
                     return false;
                 }
-                ArrayList<g> historyItems = assetMap.l("history");
+                ArrayList<DataMap> historyItems = assetMap.getDataMapArrayList("history");
                 this.historyItems = new ArrayList<WearableHistoryItem>();
-                for (g item : historyItems) {
+                for (DataMap item : historyItems) {
                     this.historyItems.add(WearableHistoryItem.fromDataMap(item));
                 }
             }
@@ -302,7 +302,7 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
                     // comes from time_since_charged.
                     fragment.statusView.setStatusDetail(statsInfo);
                     fragment.setViewState(2);
-                    fragment.updateEntries(statsInfo.f("time_since_charged"), entries);
+                    fragment.updateEntries(statsInfo.getLong("time_since_charged"), entries);
                 }
             }
         }

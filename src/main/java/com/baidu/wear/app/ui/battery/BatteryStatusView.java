@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.baidu.wear.app.R;
 import com.baidu.wear.app.battery.TimeFormat;
 
-import org.norreria.wear.ows.g;
+import org.norreria.wear.ows.DataMap;
 
 /**
  * Compound view inflated from battery_status_view with itself as parent. Child views are found in
@@ -61,16 +61,16 @@ public class BatteryStatusView extends LinearLayout {
     /**
      * A null argument leaves every child unchanged. A missing battery level counts as 0.
      */
-    public void setStatusDetail(g statsInfo) {
+    public void setStatusDetail(DataMap statsInfo) {
         if (statsInfo != null) {
             Log.e("BatteryStatusView", statsInfo.toString());
-            int status = statsInfo.e("status");
-            long timeSinceCharged = statsInfo.f("time_since_charged");
-            int lowBatteryLevel = statsInfo.e("low_battery_level");
-            int batteryLevel = statsInfo.b("battery_level", 0);
-            boolean isDischaring = statsInfo.b("discharging", true);
-            long timeRemaining = statsInfo.f("time_remaining");
-            Log.w("test_battery", "status = " + status + ", isDischaring = " + isDischaring + ", plugged = " + statsInfo.e("plugged"));
+            int status = statsInfo.getInt("status");
+            long timeSinceCharged = statsInfo.getLong("time_since_charged");
+            int lowBatteryLevel = statsInfo.getInt("low_battery_level");
+            int batteryLevel = statsInfo.getInt("battery_level", 0);
+            boolean isDischaring = statsInfo.getBoolean("discharging", true);
+            long timeRemaining = statsInfo.getLong("time_remaining");
+            Log.w("test_battery", "status = " + status + ", isDischaring = " + isDischaring + ", plugged = " + statsInfo.getInt("plugged"));
             historyChart.setProgress(batteryLevel);
             // Colours are reset on every call so a previous low-battery update does not carry
             // over. The branches below override them where needed.

@@ -300,7 +300,7 @@ public class SettingsFragment extends Fragment implements
 				// Screenshots need a connected watch. Otherwise only the disconnected toast is
 				// shown.
 				if (StatusActivity.isConnected()) {
-					((SettingsActivity) getActivity()).getAddress();
+					((SettingsActivity) getActivity()).captureScreenshot();
 				} else {
 					showToast(
 							getActivity(),
@@ -310,11 +310,11 @@ public class SettingsFragment extends Fragment implements
 					.getItemAtPosition(position)
 					.equals(activity
 							.getString(R.string.str_settings_voice_command))) {
-				((SettingsActivity) getActivity()).getThreadId();
+				((SettingsActivity) getActivity()).showVoiceActions();
 			} else if (parent.getItemAtPosition(position).equals(
 					activity.getString(R.string.str_settings_battery))) {
 				if (StatusActivity.isConnected()) {
-					((SettingsActivity) getActivity()).getId();
+					((SettingsActivity) getActivity()).showBatteryStatus();
 				} else {
 					showToast(
 							getActivity(),

@@ -253,7 +253,7 @@ public class VoiceActionsFragment extends Fragment implements FetchIconsAsyncTas
     		return null;
     	}
 
-        if (activity.getBody() == null) {
+        if (activity.getPeerId() == null) {
             return null;
         }
 
@@ -284,7 +284,7 @@ public class VoiceActionsFragment extends Fragment implements FetchIconsAsyncTas
                 && dataItem.getUri() != null
                 && dataItem.getUri().getAuthority() != null
                 && activity != null
-                && dataItem.getUri().getAuthority().equals(activity.getBody())
+                && dataItem.getUri().getAuthority().equals(activity.getPeerId())
                 && hasPathSegment(dataItem.getUri(), "voice_action");
     }
 
@@ -295,7 +295,7 @@ public class VoiceActionsFragment extends Fragment implements FetchIconsAsyncTas
     }
 
     private void loadMissingIcons() {
-        ArrayList<KeyedAppAdapter.AppEntry> entries = new ArrayList<KeyedAppAdapter.AppEntry>();
+        ArrayList<FetchIconsAsyncTask.AppItem> entries = new ArrayList<FetchIconsAsyncTask.AppItem>();
         for (int i = 0, count = adapter.getCount(); i < count; i++) {
             if (((KeyedAppAdapter.AppEntry) adapter.getItem(i)).needsIcon()) {
                 entries.add(((KeyedAppAdapter.AppEntry) adapter.getItem(i)));
