@@ -92,8 +92,8 @@ public class BatteryUsageAdapter extends BaseAdapter {
 
         // The cast truncates, while the text rounds. For example, 37.86 shows a bar at 37 and the
         // text "37.9%".
-        holder.progressBar.setProgress((int) item.stats.percent);
-        holder.percentView.setText(String.format("%1$.1f%%", item.stats.percent));
+        holder.progressBar.setProgress((int) item.stats.batteryPercentageTotal);
+        holder.percentView.setText(String.format("%1$.1f%%", item.stats.batteryPercentageTotal));
 
         return view;
     }

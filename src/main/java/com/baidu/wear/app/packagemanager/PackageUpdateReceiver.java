@@ -2,7 +2,7 @@ package com.baidu.wear.app.packagemanager;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.e;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.baidu.wear.app.update.OwsUpdatePopup;
 import com.baidu.wear.common.util.Logger;
@@ -11,7 +11,7 @@ import com.baidu.wear.common.util.Logger;
  * Receives package change broadcasts and forwards them to
  * {@link PackageUpdateService}.
  */
-public class PackageUpdateReceiver extends e {
+public class PackageUpdateReceiver extends WakefulBroadcastReceiver {
 
     public PackageUpdateReceiver() {
     }

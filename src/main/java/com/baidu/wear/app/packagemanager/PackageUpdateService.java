@@ -47,7 +47,7 @@ import org.norreria.wear.ows.Asset;
 import org.norreria.wear.ows.DataItem;
 import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.DataMapItem;
-import org.norreria.wear.ows.DataMapItemRequest;
+import org.norreria.wear.ows.PutDataMapRequest;
 import org.norreria.wear.ows.Node;
 import org.norreria.wear.ows.PutDataRequest;
 import org.xmlpull.v1.XmlPullParser;
@@ -166,8 +166,8 @@ public class PackageUpdateService extends IntentService {
 
             // Write down the DataItem for the install unconditionally.
             companionInfo.setForceInstallTimestamp(System.currentTimeMillis());
-            final DataMapItemRequest itemRequest = DataMapItemRequest
-                    .fromDataMapItem(PackageKeys.toKey(packageName));
+            final PutDataMapRequest itemRequest = PutDataMapRequest
+                    .create(PackageKeys.toKey(packageName));
             final DataMap map = itemRequest.getDataMap();
 
             companionInfo.toBundle(map);
@@ -179,7 +179,7 @@ public class PackageUpdateService extends IntentService {
                     .getInstance(getApplicationContext());
             final DataManager dataManager = wearableManager.getDataManager();
             try {
-                dataManager.putDataItemBlocking(itemRequest.toPutDataRequest());
+                dataManager.putDataItemBlocking(itemRequest.asPutDataRequest());
                 return true;
             } catch (WearableException e) {
                 Logger.logWarningWithThrowable("AppSync", "exception error", e);
@@ -193,8 +193,8 @@ public class PackageUpdateService extends IntentService {
         if (existingCompanionData == null) {
             // No existing assets; request install.
         	Logger.logDebug("AppSync", "existingCompanionData == null");
-            final DataMapItemRequest itemRequest = DataMapItemRequest
-                    .fromDataMapItem(PackageKeys.toKey(packageName));
+            final PutDataMapRequest itemRequest = PutDataMapRequest
+                    .create(PackageKeys.toKey(packageName));
             final DataMap map = itemRequest.getDataMap();
 
             companionInfo.toBundle(map);
@@ -203,7 +203,7 @@ public class PackageUpdateService extends IntentService {
                     .getInstance(getApplicationContext());
             final DataManager dataManager = wearableManager.getDataManager();
             try {
-                dataManager.putDataItemBlocking(itemRequest.toPutDataRequest());
+                dataManager.putDataItemBlocking(itemRequest.asPutDataRequest());
                 return true;
             } catch (WearableException e) {
                 Logger.logWarningWithThrowable("AppSync", "exception error", e);
@@ -242,8 +242,8 @@ public class PackageUpdateService extends IntentService {
         // wearable contents differ as well, so a reinstall with identical apks writes nothing.
         if (!companionInfo.matches(existingCompanionData, loadOldCheckSums)) {
             // Issue installation request.
-            final DataMapItemRequest itemRequest = DataMapItemRequest
-                    .fromDataMapItem(PackageKeys.toKey(packageName));
+            final PutDataMapRequest itemRequest = PutDataMapRequest
+                    .create(PackageKeys.toKey(packageName));
             final DataMap map = itemRequest.getDataMap();
             companionInfo.toBundle(map);
             Logger.logDebug("AppSync", "3Setting DataItem to install wearable apps " + "for "
@@ -254,7 +254,7 @@ public class PackageUpdateService extends IntentService {
                     .getInstance(getApplicationContext());
             final DataManager dataManager = wearableManager.getDataManager();
             try {
-                dataManager.putDataItemBlocking(itemRequest.toPutDataRequest());
+                dataManager.putDataItemBlocking(itemRequest.asPutDataRequest());
                 return true;
             } catch (WearableException e) {
                 Logger.logWarningWithThrowable("AppSync", "exception error", e);
@@ -816,7 +816,7 @@ public class PackageUpdateService extends IntentService {
         // A package with no data item has nothing to remove and counts as success.
         if (dataItem != null) {
             // Built from the existing item so every other field is kept and only status changes.
-            final DataMapItemRequest itemRequest = DataMapItemRequest.from(dataItem);
+            final PutDataMapRequest itemRequest = PutDataMapRequest.createFromDataMapItem(dataItem);
             final DataMap dataMap = itemRequest.getDataMap();
             int status = dataMap.getInt("status");
             // Status 1 marks an uninstall request. Checking it first avoids writing the same item
@@ -830,7 +830,7 @@ public class PackageUpdateService extends IntentService {
                 final WearableManager wearableManager = WearableManager
                         .getInstance(getApplicationContext());
                 final DataManager dataManager = wearableManager.getDataManager();
-                final PutDataRequest putDataRequest = itemRequest.toPutDataRequest();
+                final PutDataRequest putDataRequest = itemRequest.asPutDataRequest();
                 try {
                     dataManager.putDataItemBlocking(putDataRequest);
                 } catch (RemoteException e) {

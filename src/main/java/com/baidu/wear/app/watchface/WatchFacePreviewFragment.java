@@ -297,7 +297,7 @@ public class WatchFacePreviewFragment extends Fragment implements DataChangeList
                     label.setVisibility(View.VISIBLE);
                 }
 
-                dialogBuilder.setContentView2(contentView);
+                dialogBuilder.setContentView(contentView);
 
                 return dialogBuilder.create();
             }

@@ -191,7 +191,7 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
     @Override
     public void onResume() {
         super.onResume();
-        dataManager.register();
+        dataManager.registerIfNeeded();
         // true is passed only when no item was received in this instance or in the saved one.
         if (loadComplete) {
             Logger.logDebug("BatteryStatusFragment", "no refresh data");
@@ -259,7 +259,7 @@ public class BatteryStatusFragment extends Fragment implements BatteryStore.List
                 // Entries with the same name and package are merged through updateStats, so each
                 // key appears once.
                 String key = wearableBatteryEntry.name + wearableBatteryEntry.packageName;
-                Logger.logDebug("BatteryStatusFragment", "map key = " + key + ", app = " + wearableBatteryEntry.name + ", package = " + wearableBatteryEntry.packageName + ", precent total = " + wearableBatteryEntry.stats.percentTotal + ", precent max = " + wearableBatteryEntry.stats.percentMax);
+                Logger.logDebug("BatteryStatusFragment", "map key = " + key + ", app = " + wearableBatteryEntry.name + ", package = " + wearableBatteryEntry.packageName + ", precent total = " + wearableBatteryEntry.stats.batteryPercentageTotal + ", precent max = " + wearableBatteryEntry.stats.batteryPercentageMax);
                 if (entryMap.containsKey(key)) {
                     WearableBatteryEntry find = entryMap.get(key);
                     find.updateStats(wearableBatteryEntry.stats);

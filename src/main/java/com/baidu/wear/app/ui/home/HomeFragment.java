@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Wear
                             getActivity());
                     View view = LayoutInflater.from(getActivity()).inflate(
                             R.layout.dialog_home_hint_title, null);
-                    builder.setContentView2(view);
+                    builder.setContentView(view);
                     builder.setPositiveButton(R.string.str_home_dialop_hint_ok,
                             dialogListener);
                     builder.setNegativeButton(R.string.str_home_dialog_cancel,

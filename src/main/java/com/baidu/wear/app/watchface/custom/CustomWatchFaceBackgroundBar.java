@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.wear.app.R;
 import com.baidu.wear.app.watchface.custom.model.SelectElementItem;
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class CustomWatchFaceBackgroundBar extends LinearLayout {
     private ArrayList<SelectElementItem> items;
     private ArrayList<CustomElementView> elementViews;
     private OnElementSelectListener selectListener;
-    private i requestManager;
+    private RequestManager requestManager;
     private Bitmap maskBitmap;
     private ArrayList<LinearLayout> pageLayouts;
     private BackgroundPagerAdapter adapter;
@@ -171,7 +171,7 @@ public class CustomWatchFaceBackgroundBar extends LinearLayout {
         addPicButton.setText(title);
     }
 
-    public void bindBar(String title, int iconId, OnClickListener addListener, OnElementSelectListener listener, i requestManager) {
+    public void bindBar(String title, int iconId, OnClickListener addListener, OnElementSelectListener listener, RequestManager requestManager) {
         titleView.setText(title);
         icon.setImageResource(iconId);
         // Replaces any earlier list, so bindBar discards previously set items.

@@ -346,7 +346,7 @@ public class CustomWatchFaceEditActivity extends Activity {
                     }
                 });
                 builder.setNegativeButton(R.string.str_home_dialog_cancel, null);
-                builder.setContentView2(LayoutInflater.from(CustomWatchFaceEditActivity.this).inflate(R.layout.dialog_confirm_delete_image, null));
+                builder.setContentView(LayoutInflater.from(CustomWatchFaceEditActivity.this).inflate(R.layout.dialog_confirm_delete_image, null));
                 return builder.create();
             }
         };

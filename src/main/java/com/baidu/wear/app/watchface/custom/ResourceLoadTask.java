@@ -32,7 +32,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.norreria.wear.ows.DataItem;
-import org.norreria.wear.ows.DataItemConverter;
 import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.DataMapItem;
 
@@ -120,7 +119,7 @@ public class ResourceLoadTask extends AsyncTask<Void, Void, CustomFaceConfigMani
                 dataItem = dataManager.getDataItem(configDataPath);
                 if(dataItem != null) {
 
-                    DataMap dataMap = DataMapItem.fromDataItem(DataItemConverter.convert(dataItem)).getDataMap();
+                    DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
                     String remoteClass = dataMap.getString("class_name");
                     if (TextUtils.equals(remoteClass, watchFaceInfo.watchfaceClassName)) {
                         String remoteConfig = dataMap.getString("user_config");

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.baidu.wear.app.R;
 import com.baidu.wear.app.ui.ScrollingLinearLayoutManager;
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class CustomConfigBarLayout extends LinearLayout {
      * A null listener hides the add button. The request manager must be set before picture items
      * are bound, since onBindViewHolder uses it for every non-color item.
      */
-    public void initElementBar(String title, int resId, OnClickListener listener, i requestManager) {
+    public void initElementBar(String title, int resId, OnClickListener listener, RequestManager requestManager) {
         mBarTitleView.setText(title);
         mBarIconView.setImageResource(resId);
         if (listener != null) {
@@ -203,7 +203,7 @@ public class CustomConfigBarLayout extends LinearLayout {
         private int mColorWidth;
         private Bitmap mScaledMask;
 
-        private i mRequestManager;
+        private RequestManager mRequestManager;
 
         /**
          * Sets the outer mContext and mItemSelectedListener again, to the same values the outer
@@ -226,7 +226,7 @@ public class CustomConfigBarLayout extends LinearLayout {
             }
         }
 
-        private void setRequestManager(i requestManager) {
+        private void setRequestManager(RequestManager requestManager) {
             mRequestManager = requestManager;
         }
 
@@ -292,9 +292,9 @@ public class CustomConfigBarLayout extends LinearLayout {
             } else {
                 // Non-color items are loaded from item.path through mRequestManager at mPicWidth
                 // square. They are then composited with the background and mask before display.
-                mRequestManager.a(item.path).h().a(DiskCacheStrategy.NONE).a(mPicWidth, mPicWidth).a(new b(holder.elementView) {
+                mRequestManager.load(item.path).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).override(mPicWidth, mPicWidth).into(new BitmapImageViewTarget(holder.elementView) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         Bitmap resource = createPicBitmap(mPicWidth, bitmap);
                         view.setImageBitmap(resource);
                     }
