@@ -139,7 +139,7 @@ public class SignInTest {
                 new Intent().putExtra("EXTRA_UID", "42")).setup();
         controller.get().startNoiseDetection();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 300 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 public class AppStoreFragmentTest {
     private HttpServer server;
     private volatile boolean failing;
+    private volatile int requests;
 
     @Before
     public void serve() throws Exception {
@@ -45,6 +46,7 @@ public class AppStoreFragmentTest {
                     out.write(answer);
                 }
                 out.close();
+                requests++;
             }
         });
         server.start();
@@ -58,12 +60,19 @@ public class AppStoreFragmentTest {
         server.stop(0);
     }
 
+    /** Shows the store and waits until the server's answer (or failure) has reached the grid. */
     private ListAdapter showStore() throws InterruptedException {
+        int expected = requests + 1;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, new AppStoreFragment()).commitNow();
         GridView grid = (GridView) activity.findViewById(R.id.grid);
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(30);
+        for (int i = 0; i < 300 && requests < expected; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the answer is delivered on the main looper after the request is served
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return grid.getAdapter();
@@ -81,6 +90,7 @@ public class AppStoreFragmentTest {
 
         failing = true;
         adapter = showStore();
+        assertEquals(10, adapter.getCount());
         assertEquals("计步", name(adapter, 1));
     }
 }
