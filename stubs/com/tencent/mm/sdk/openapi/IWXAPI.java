@@ -8,4 +8,10 @@ import android.content.Intent;
  */
 public interface IWXAPI {
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(com.tencent.mm.sdk.modelbase.BaseReq req);
 }

@@ -14,6 +14,21 @@ public final class WXAPIFactory {
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 return false;
             }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return false;
+            }
+
+            @Override
+            public boolean registerApp(String appId) {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(com.tencent.mm.sdk.modelbase.BaseReq req) {
+                return false;
+            }
         };
     }
 }

@@ -52,8 +52,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import org.norreria.wear.ows.h;
-import org.norreria.wear.ows.n;
+import org.norreria.wear.ows.DataMapItem;
+import org.norreria.wear.ows.PutDataMapRequest;
 
 /**
  * 
@@ -530,14 +530,14 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
                     fragment.setItemComponent(sourceTag, componentName);
                     fragment.setItemIcon(sourceTag, iconDrawable);
                     // Write the change to wear through data item
-                    n putDataMapReq 
-                      = n.a( h.a(item.dataItem) );
+                    PutDataMapRequest putDataMapReq 
+                      = PutDataMapRequest.createFromDataMapItem( DataMapItem.fromDataItem(item.dataItem) );
                     // The existing data item is rebuilt with the new preferred_component_name and
                     // then put back.
-                    putDataMapReq.a().a("preferred_component_name", componentName);
+                    putDataMapReq.getDataMap().putString("preferred_component_name", componentName);
                     try {
                         WearableManager manager = ((WearApplication) getApplication()).getClientHub();
-                        manager.getDataManager().putDataItemBlocking(putDataMapReq.b());
+                        manager.getDataManager().putDataItemBlocking(putDataMapReq.asPutDataRequest());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (WearableException e) {

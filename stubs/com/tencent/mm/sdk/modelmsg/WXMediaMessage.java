@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.modelmsg;
+
+/**
+ * STAND-IN for the old WeChat SDK, which is not served: WeChat is never installed here, so no
+ * WeChat message ever arrives and nothing is sent.
+ */
+public class WXMediaMessage {
+    public WXImageObject mediaObject;
+    public byte[] thumbData;
+}
