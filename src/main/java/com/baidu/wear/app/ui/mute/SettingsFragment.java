@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment implements
 											RouterSwitcher switcher) {
 										WalletManager
 												.getInstance(getActivity())
-												.requestLoginState(new LoginStateListener() {
+												.queryLoginState(new LoginStateListener() {
 
 													@Override
 													public void onResult(
@@ -555,12 +555,12 @@ public class SettingsFragment extends Fragment implements
 
 	private void refreshWalletSwitch() {
 
-		boolean supportWalletOnWatch = WalletManager.getInstance(getActivity()).isSupported();
+		boolean supportWalletOnWatch = WalletManager.getInstance(getActivity()).isAvailable();
 		if (walletSwitch != null) {
 			// When the watch does not support the wallet, the switch is disabled and unchecked
 			// whatever the login state.
 			if (supportWalletOnWatch) {
-				boolean isLoginWallet = WalletManager.getInstance(getActivity()).isLoggedIn();
+				boolean isLoginWallet = WalletManager.getInstance(getActivity()).isChecked();
 				walletSwitch.setEnabled(true);
 				walletSwitch.setChecked(isLoginWallet);
 			} else {
