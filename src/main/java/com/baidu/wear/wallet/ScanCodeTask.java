@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.baidu.scancode.BaiduWalletForScancode;
 import com.baidu.scancode.BaiduWalletForScancodeInterface;
-import com.baidu.wear.resources.ids.R;
+import com.baidu.wear.app.R;
 import com.baidu.wear.wallet.api.FailureListener;
 import com.baidu.wear.wallet.api.LoginStateListener;
 import com.google.gson.Gson;

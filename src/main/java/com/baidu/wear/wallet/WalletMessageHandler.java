@@ -9,7 +9,7 @@ import com.baidu.wear.common.mobileclient.ReplyCallback;
 import com.baidu.wear.common.mobileclient.TaskResult;
 import com.baidu.wear.common.mobileclient.WearableException;
 import com.baidu.wear.common.mobileclient.WearableManager;
-import com.baidu.wear.resources.ids.R;
+import com.baidu.wear.app.R;
 
 import org.norreria.wear.ows.DataMap;
 

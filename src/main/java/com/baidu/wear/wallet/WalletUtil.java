@@ -2,7 +2,7 @@ package com.baidu.wear.wallet;
 
 import android.content.Context;
 
-import com.baidu.wear.resources.ids.R;
+import com.baidu.wear.app.R;
 
 class WalletUtil {
 

@@ -24,10 +24,10 @@ import com.baidu.wear.app.passport.LoginListener;
 import com.baidu.wear.app.passport.PassportManager;
 import com.baidu.wear.app.passport.UserInfoListener;
 import com.baidu.wear.common.util.Logger;
-import com.baidu.wear.resources.ids.LayoutIds;
-import com.baidu.wear.resources.ids.MiscIds;
-import com.baidu.wear.resources.ids.StringIds;
-import com.baidu.wear.resources.ids.ViewIds;
+import com.baidu.wear.resources.ids.ResourceIds.LayoutIds;
+import com.baidu.wear.resources.ids.ResourceIds.MiscIds;
+import com.baidu.wear.resources.ids.ResourceIds.StringIds;
+import com.baidu.wear.resources.ids.ResourceIds.ViewIds;
 
 /**
  * Wallet settings list built from three parallel resource arrays, with rows matched by title. It
