@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.norreria.wear.ows.Wearable;
-import org.norreria.wear.ows.WearableApiClient;
+import org.norreria.wear.ows.ApiClient;
 import org.norreria.wear.ows.common.ConnectionResult;
 import org.norreria.wear.ows.common.ResultCallback;
 import org.norreria.wear.ows.connection.ConnectionApi;
@@ -35,7 +35,7 @@ import org.norreria.wear.ows.internal.ConnectionConfiguration;
 public class DataClearActivity extends ListActivity {
 	private final static String TAG = "DataClearActivity";
 
-	private WearableApiClient connection = null;
+	private ApiClient connection = null;
 	private Button clearButton;
 	private Handler handler;
 	private ListView listView;
@@ -74,8 +74,8 @@ public class DataClearActivity extends ListActivity {
 
 		findViewById(R.id.data_clear_btn_cancel).setOnClickListener(new CancelClickListener());
 
-		connection = new WearableApiClient.Builder(this)
-				.addConnectionCallbacks(new WearableApiClient.ConnectionCallbacks() {
+		connection = new ApiClient.Builder(this)
+				.addConnectionCallbacks(new ApiClient.ConnectionCallbacks() {
 
 					@Override
 					public void onConnected(Bundle arg0) {
@@ -93,7 +93,7 @@ public class DataClearActivity extends ListActivity {
 					}
 
 				})
-				.addOnConnectionFailedListener(new WearableApiClient.OnConnectionFailedListener() {
+				.addOnConnectionFailedListener(new ApiClient.OnConnectionFailedListener() {
 
 					@Override
 					public void onConnectionFailed(ConnectionResult result) {

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.baidu.wear.app.WearApplication;
-import com.baidu.wear.app.watchface.WatchFaceManager;
+import com.baidu.wear.app.watchface.ComponentNames;
 import com.baidu.wear.common.mobileclient.DataManager;
 import com.baidu.wear.common.mobileclient.WearableException;
 import com.baidu.wear.common.mobileclient.PathUtils;
@@ -24,10 +24,10 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.norreria.wear.ows.Asset;
-import org.norreria.wear.ows.d;
-import org.norreria.wear.ows.g;
-import org.norreria.wear.ows.h;
-import org.norreria.wear.ows.n;
+import org.norreria.wear.ows.DataItem;
+import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.DataMapItem;
+import org.norreria.wear.ows.PutDataMapRequest;
 
 /**
  * Runs each request on one worker thread, one intent at a time. Each action publishes a data item
@@ -76,21 +76,21 @@ public class CustomWatchfaceResTransfer extends IntentService {
             editor.commit();
             WearableManager wearableManager = WearableManager.getInstance(context);
             DataManager dataManager = wearableManager.getDataManager();
-            n request = null;
+            PutDataMapRequest request = null;
             try {
-                d dataItem = dataManager.getDataItem(path);
+                DataItem dataItem = dataManager.getDataItem(path);
                 if (dataItem != null) {
-                    request = n.a(h.a(dataItem));
+                    request = PutDataMapRequest.createFromDataMapItem(DataMapItem.fromDataItem(dataItem));
                 } else {
-                    request = n.a(path);
+                    request = PutDataMapRequest.create(path);
                 }
-                g dataMap = request.a();
-                Asset backgroundPic = Asset.a(backgroundUri);
-                dataMap.a("user_config", cfg);
-                dataMap.a("background_pic", backgroundPic);
+                DataMap dataMap = request.getDataMap();
+                Asset backgroundPic = Asset.createFromUri(backgroundUri);
+                dataMap.putString("user_config", cfg);
+                dataMap.putAsset("background_pic", backgroundPic);
                 // The config and the background asset go out together in one request, so the
                 // published background always matches the published "background" key.
-                dataManager.putDataItemBlocking(request.b());
+                dataManager.putDataItemBlocking(request.asPutDataRequest());
             } catch (RemoteException e) {
                 Logger.logWarningWithThrowable("WatchFace", "putCustomWatchFaceDataItem, RemoteException", e);
             } catch (WearableException e) {
@@ -130,38 +130,38 @@ public class CustomWatchfaceResTransfer extends IntentService {
         String path = PathUtils.buildPath("custom_watchface", "/resource");
         WearableManager wearableManager = WearableManager.getInstance(context);
         DataManager dataManager = wearableManager.getDataManager();
-        d dataItem = null;
+        DataItem dataItem = null;
         try {
             dataItem = dataManager.getDataItem(path);
-            n request = null;
+            PutDataMapRequest request = null;
             if (dataItem != null) {
-                request = n.a(h.a(dataItem));
+                request = PutDataMapRequest.createFromDataMapItem(DataMapItem.fromDataItem(dataItem));
             } else {
-                request = n.a(path);
+                request = PutDataMapRequest.create(path);
             }
-            g dataMap = request.a();
+            DataMap dataMap = request.getDataMap();
             // Only resend the resource when something about it changed
-            boolean same = TextUtils.equals(dataMap.h("watchface_package"), watchfacePackage)
-              && TextUtils.equals(dataMap.h("watchface_class"), watchfaceClass)
-              && TextUtils.equals(dataMap.h("resource_name"), resourceName)
-              && dataMap.e("watchface_version") == watchfaceVersion
-              && dataMap.e("resource_version") == resourceVersion;
+            boolean same = TextUtils.equals(dataMap.getString("watchface_package"), watchfacePackage)
+              && TextUtils.equals(dataMap.getString("watchface_class"), watchfaceClass)
+              && TextUtils.equals(dataMap.getString("resource_name"), resourceName)
+              && dataMap.getInt("watchface_version") == watchfaceVersion
+              && dataMap.getInt("resource_version") == resourceVersion;
             // file_path is not part of the comparison. A different file with the same names and
             // versions is not sent again.
             if (!same) {
-                dataMap.a("watchface_package", watchfacePackage);
-                dataMap.a("watchface_class", watchfaceClass);
-                dataMap.a("resource_name", resourceName);
-                dataMap.a("watchface_version", watchfaceVersion);
-                dataMap.a("resource_version", resourceVersion);
+                dataMap.putString("watchface_package", watchfacePackage);
+                dataMap.putString("watchface_class", watchfaceClass);
+                dataMap.putString("resource_name", resourceName);
+                dataMap.putInt("watchface_version", watchfaceVersion);
+                dataMap.putInt("resource_version", resourceVersion);
                 // The timestamp is written only when something changed, so an unchanged resource
                 // keeps its earlier time.
-                dataMap.a("resource_time", System.currentTimeMillis());
+                dataMap.putLong("resource_time", System.currentTimeMillis());
                 File file = new File(filePath);
                 Uri uri = Uri.fromFile(file);
-                Asset resFile = Asset.a(uri);
-                dataMap.a("res_file", resFile);
-                dataManager.putDataItemBlocking(request.b());
+                Asset resFile = Asset.createFromUri(uri);
+                dataMap.putAsset("res_file", resFile);
+                dataManager.putDataItemBlocking(request.asPutDataRequest());
             }
         } catch (RemoteException e) {
             Logger.logWarningWithThrowable("WatchFace", "doTransferRes, RemoteException", e);
@@ -182,7 +182,7 @@ public class CustomWatchfaceResTransfer extends IntentService {
             String packageName = intent.getStringExtra("package_name");
             // When need_apply is true, both class_name and package_name must be present to build
             // the ComponentName.
-            WatchFaceManager.requestWatchFaceChange(new ComponentName(packageName, className));
+            ComponentNames.requestWatchFaceChange(new ComponentName(packageName, className));
         }
     }
 
@@ -211,24 +211,24 @@ public class CustomWatchfaceResTransfer extends IntentService {
         String path = PathUtils.buildPath("custom_watchface", "/config");
         WearableManager wearableManager = WearableManager.getInstance(context);
         DataManager dataManager = wearableManager.getDataManager();
-        n request = null;
+        PutDataMapRequest request = null;
         try {
-            d dataItem = dataManager.getDataItem(path);
+            DataItem dataItem = dataManager.getDataItem(path);
             if (dataItem == null) {
-                request = n.a(path);
+                request = PutDataMapRequest.create(path);
             } else {
-                request = n.a(h.a(dataItem));
+                request = PutDataMapRequest.createFromDataMapItem(DataMapItem.fromDataItem(dataItem));
             }
-            g dataMap = request.a();
-            dataMap.a("user_config", cfg);
-            dataMap.a("res_dir", resDir);
-            dataMap.a("watchface_name", watchfaceName);
-            dataMap.a("watchface_version", watchfaceVersion);
-            dataMap.a("class_name", className);
-            dataMap.a("package_name", packageName);
-            Asset backgroundPic = Asset.a(backgroundUri);
-            dataMap.a("background_pic", backgroundPic);
-            dataManager.putDataItemBlocking(request.b());
+            DataMap dataMap = request.getDataMap();
+            dataMap.putString("user_config", cfg);
+            dataMap.putString("res_dir", resDir);
+            dataMap.putString("watchface_name", watchfaceName);
+            dataMap.putInt("watchface_version", watchfaceVersion);
+            dataMap.putString("class_name", className);
+            dataMap.putString("package_name", packageName);
+            Asset backgroundPic = Asset.createFromUri(backgroundUri);
+            dataMap.putAsset("background_pic", backgroundPic);
+            dataManager.putDataItemBlocking(request.asPutDataRequest());
         } catch (RemoteException e) {
             Logger.logWarningWithThrowable("WatchFace", "putCustomWatchFaceDataItem, RemoteException", e);
         } catch (WearableException e) {
