@@ -20,11 +20,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.clientupdate.a_2;
+import com.baidu.clientupdate.ClientUpdater;
 import com.baidu.clientupdate.appinfo.AppSearchInfo;
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
 import com.baidu.clientupdate.appinfo.RecommandAppInfo;
-import com.baidu.clientupdate.b_2;
+import com.baidu.clientupdate.ClientUpdateListener;
 import com.baidu.wear.ows.OwsVersionInfo;
 import com.baidu.wear.ows.UpdateDownloader;
 import com.baidu.wear.app.R;
@@ -50,7 +50,7 @@ public class UpdateFragment extends Fragment {
 
     private boolean isOws = false;
     
-    private a_2 clientUpdater;
+    private ClientUpdater clientUpdater;
 
     private ProgressDialog progressDialog;
 
@@ -85,14 +85,14 @@ public class UpdateFragment extends Fragment {
         this.context = getActivity().getApplicationContext();
         Logger.logDebug(TAG, "mIsAuto: " + isAuto + ", mIsOws:" + isOws);
         if (!isOws) {
-            clientUpdater = a_2.a(context);
+            clientUpdater = ClientUpdater.getInstance(context);
             // Passes today's date formatted as yyyy-MM-dd.
-            clientUpdater.f(getCurrentDate());
-            clientUpdater.d("0");
-            clientUpdater.c("duwear");
+            clientUpdater.setDate(getCurrentDate());
+            clientUpdater.setType("0");
+            clientUpdater.setProductName("duwear");
             
             Logger.logDebug(TAG, "ChannelId: " + WearApplication.getChannel());
-            clientUpdater.e(WearApplication.getChannel());
+            clientUpdater.setChannelId(WearApplication.getChannel());
             
             //get version info
             PackageManager packageManager = context.getPackageManager();
@@ -102,8 +102,8 @@ public class UpdateFragment extends Fragment {
             try {
                 packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                 Logger.logDebug(TAG, "DuWear versionCode:" + packInfo.versionCode + ", versionName:" + packInfo.versionName);
-                clientUpdater.b(packInfo.versionCode + "");
-                clientUpdater.a(packInfo.versionName); 
+                clientUpdater.setVersionCode(packInfo.versionCode + "");
+                clientUpdater.setVersionName(packInfo.versionName); 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -112,14 +112,14 @@ public class UpdateFragment extends Fragment {
             // dialog until a callback dismisses it.
             if (isAuto) {
                 if (UpdateUtil.isUpdateDue(context)) {
-                    clientUpdater.a(updateCallback);
+                    clientUpdater.checkUpdate(updateCallback);
                 }
             } else {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage(getResources().getString(R.string.str_settings_about_updating_toast)); 
                 progressDialog.show();
-              clientUpdater.a(updateCallback);
+              clientUpdater.checkUpdate(updateCallback);
             }
         } else {
             // The OWS path always shows the progress dialog, even when isAuto is true, and never
@@ -136,9 +136,9 @@ public class UpdateFragment extends Fragment {
      * Callbacks may arrive off the main thread, so the dialog and toast work in the first method
      * is posted to handler.
      */
-    private b_2 updateCallback = new b_2() {
+    private ClientUpdateListener updateCallback = new ClientUpdateListener() {
         @Override
-        public void a(ClientUpdateInfo info, RecommandAppInfo suggestAppInfo, AppSearchInfo aSearchInfo) {
+        public void onCompleted(ClientUpdateInfo info, RecommandAppInfo suggestAppInfo, AppSearchInfo aSearchInfo) {
             Logger.logDebug(TAG, "manager callback:" + info.toString());
             UpdateFragment.this.updateInfo = info;
             // An offered version is skipped only when its code equals the stored ignored version.
@@ -186,7 +186,7 @@ public class UpdateFragment extends Fragment {
         }
 
         @Override
-        public void b(final JSONObject cause) {
+        public void onException(final JSONObject cause) {
             Logger.logDebug(TAG, "onException: " + cause.toString());
             if (!isAuto) {
                 dismissProgressDialog();
@@ -209,7 +209,7 @@ public class UpdateFragment extends Fragment {
         }
 
         @Override
-        public void a(final JSONObject cause) {
+        public void onError(final JSONObject cause) {
             Logger.logDebug(TAG, "onError: " + cause.toString());
             if (!isAuto) {
                 dismissProgressDialog();
@@ -234,7 +234,7 @@ public class UpdateFragment extends Fragment {
         }
 
         @Override
-        public void c(JSONObject cause) {
+        public void onFetched(JSONObject cause) {
             Logger.logDebug(TAG, "onFetched: " + cause.toString());
             dismissProgressDialog();
         }
@@ -301,7 +301,7 @@ public class UpdateFragment extends Fragment {
     /**
      * Runs on handler's thread. Without a network it only shows a toast, and with no updateInfo it
      * does nothing. An empty mPatchDownUrl takes the full download through UpdateDownloader;
-     * otherwise the patch goes through a_2.
+     * otherwise the patch goes through ClientUpdater.
      */
     public void startDownload(){
         handler.post(new Runnable() {
@@ -318,7 +318,7 @@ public class UpdateFragment extends Fragment {
                             UpdateDownloader.startDownload(context, updateInfo);
                         } else {
                             Logger.logDebug(TAG, "Patch Download");
-                            a_2.a(context).a(updateInfo, null, null);
+                            ClientUpdater.getInstance(context).download(updateInfo, null, null);
                         }
                         
                         // UpdateService starts only for this app's own update, never for OWS.

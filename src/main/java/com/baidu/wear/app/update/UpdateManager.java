@@ -123,10 +123,10 @@ public class UpdateManager {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
 
-		applyNotificationDefaults(context, builder).b(false)
-				.a(createSettingsIntent(context, 0))
-				.a(context.getResources().getString(R.string.notification_update_title))
-				.d(true);
+		applyNotificationDefaults(context, builder).setOngoing(false)
+				.setContentIntent(createSettingsIntent(context, 0))
+				.setContentTitle(context.getResources().getString(R.string.notification_update_title))
+				.setAutoCancel(true);
 		// The action button uses the same request code 0 as the content intent, so both share one
 		// PendingIntent that opens settings.
 		builder.addAction
@@ -135,35 +135,35 @@ public class UpdateManager {
 		// Only OWS_UPDATE uses ows_ic_launcher. The other two types use ic_launcher.
 		switch (type) {
 		case MANAGER_OWS_UPDATE:
-			builder.b(context.getResources().getString(
+			builder.setContentText(context.getResources().getString(
 					R.string.notification_update_ows_manager));
-			builder.a(R.drawable.ic_launcher);
+			builder.setSmallIcon(R.drawable.ic_launcher);
 			break;
 		case MANAGER_UPDATE:
-			builder.b(context.getResources().getString(
+			builder.setContentText(context.getResources().getString(
 					R.string.notification_update_manager));
-			builder.a(R.drawable.ic_launcher);
+			builder.setSmallIcon(R.drawable.ic_launcher);
 			break;
 		case OWS_UPDATE:
-			builder.b(context.getResources().getString(
+			builder.setContentText(context.getResources().getString(
 					R.string.notification_update_ows));
-			builder.a(R.drawable.ows_ic_launcher);
+			builder.setSmallIcon(R.drawable.ows_ic_launcher);
 			break;
 		default:
 			break;
 		}
 
-		Notification updateNotify = builder.b();
+		Notification updateNotify = builder.build();
 		// This id must stay equal to the one in cancelNotify.
 		manager.notify(95156, updateNotify);
 	}
 
 	private static NotificationCompat.Builder applyNotificationDefaults(Context context, NotificationCompat.Builder builder) {
 		return builder
-				.a(System.currentTimeMillis())
-				.c(0)
-				.a(R.drawable.ic_launcher)
-				.a(context.getResources().getString(R.string.app_name));
+				.setWhen(System.currentTimeMillis())
+				.setPriority(0)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(context.getResources().getString(R.string.app_name));
 	}
 
 	public static void cancelNotify(Context context) {

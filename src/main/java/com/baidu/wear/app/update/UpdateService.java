@@ -132,9 +132,9 @@ public class UpdateService extends Service {
     private void initNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(System.currentTimeMillis())
-                .a(createPendingIntent(0)).c(0).b(false)
-                .a(android.R.drawable.stat_sys_download);
+        notificationBuilder.setWhen(System.currentTimeMillis())
+                .setContentIntent(createPendingIntent(0)).setPriority(0).setOngoing(false)
+                .setSmallIcon(android.R.drawable.stat_sys_download);
     }
 
     /**
@@ -170,8 +170,8 @@ public class UpdateService extends Service {
             contentView.setProgressBar(R.id.custom_progressbar, 100, progress, false);
             contentView.setViewVisibility(R.id.custom_progressbar, View.VISIBLE);
         }
-        notificationBuilder.a(contentView).a(createPendingIntent(0)).d(status);
-        Notification notification = notificationBuilder.b();
+        notificationBuilder.setContent(contentView).setContentIntent(createPendingIntent(0)).setTicker(status);
+        Notification notification = notificationBuilder.build();
         // The custom view is also assigned directly to the built notification.
         notification.contentView = contentView;
         notificationManager.notify(notificationId, notification);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Reports client update info, plus a JSON payload on success or on error.
  */
-public interface UpdateCallback {
+public interface UpdateInfoCallback {
     public void onUpdateInfo(ClientUpdateInfo clientUpdateInfo);
     public void onSuccess(JSONObject jsonObject);
     public void onError(JSONObject jsonObject);
