@@ -15,7 +15,8 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.wear.app.WearResources;
+import com.baidu.wear.app.R;
+
 
 /**
  * Circular wave fill whose level follows progress. While attached, a runnable rebuilds the paths
@@ -71,7 +72,7 @@ public class BatteryHistoryWaveView extends View {
     public BatteryHistoryWaveView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
-                WearResources.WaveViewStyle.WaveView, defStyle, 0);
+                R.styleable.WaveView, defStyle, 0);
         // Indices 0, 1 and 2 follow the attribute order of the WaveView styleable. Both colours
         // default to opaque white and progress defaults to 80.
         frontColor = array.getColor(0, 0xFFFFFFFF);
