@@ -7,12 +7,14 @@ import android.os.IBinder;
 
 import com.baidu.wear.common.util.Logger;
 
-import org.norreria.wear.ows.common.f;
+import org.norreria.wear.ows.ApiClient;
+import org.norreria.wear.ows.Node;
+import org.norreria.wear.ows.NodeApi;
+import org.norreria.wear.ows.Wearable;
+import org.norreria.wear.ows.common.ConnectionResult;
+import org.norreria.wear.ows.common.ResultCallback;
+import org.norreria.wear.ows.connection.ConnectionApi;
 import org.norreria.wear.ows.internal.ConnectionConfiguration;
-import org.norreria.wear.ows.k;
-import org.norreria.wear.ows.l;
-import org.norreria.wear.ows.m;
-import org.norreria.wear.ows.o;
 
 /**
  * Holds owsClient open for the service's lifetime and mirrors peer connect and disconnect events
@@ -24,7 +26,7 @@ public class ConnectionStateService extends Service {
      * onDestroy.
      */
     private static boolean running = false;
-    private m owsClient = null;
+    private ApiClient owsClient = null;
     /**
      * Set when the connection is suspended, so the stored configurations are checked once on the
      * next connect, not on the first one.
@@ -36,14 +38,14 @@ public class ConnectionStateService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.logDebug("ConnectionStateService", "onCreate()");
-        owsClient = new m.a(this)
-                .a(new m.b() {
+        owsClient = new ApiClient.Builder(this)
+                .addConnectionCallbacks(new ApiClient.ConnectionCallbacks() {
                     @Override
-                    public void a(Bundle connectionHint) {
+                    public void onConnected(Bundle connectionHint) {
                         Logger.logDebug("ConnectionStateService", "onConnected: " + connectionHint);
                         // peerListener is registered on each successful connect and unregistered
-                        // in onDestroy before owsClient.b().
-                        o.b.a(owsClient, peerListener);
+                        // in onDestroy before owsClient.disconnect().
+                        Wearable.NodeApi.addListener(owsClient, peerListener);
                         if (reconnectPending) {
                             checkOwsConfig();
                             reconnectPending = false;
@@ -51,20 +53,20 @@ public class ConnectionStateService extends Service {
                     }
 
                     @Override
-                    public void a(int cause) {
+                    public void onConnectionSuspended(int cause) {
                         Logger.logWarning("ConnectionStateService", "onConnectionSuspended: " + cause);
                         reconnectPending = true;
                     }
                 })
-                .a(new m.d() {
+                .addOnConnectionFailedListener(new ApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(org.norreria.wear.ows.common.b result) {
+                    public void onConnectionFailed(ConnectionResult result) {
                         Logger.logError("ConnectionStateService", "onConnectionFailed: " + result);
                     }
                 })
-                .a(o.k)
-                .a();
-        owsClient.a();
+                .addApi(Wearable.API)
+                .build();
+        owsClient.connect();
         running = true;
     }
 
@@ -74,8 +76,8 @@ public class ConnectionStateService extends Service {
         Logger.logDebug("ConnectionStateService", "onDestroy()");
         // Cleared before teardown so getRunning reports false while the client is being released.
         running = false;
-        o.b.b(owsClient, peerListener);
-        owsClient.b();
+        Wearable.NodeApi.removeListener(owsClient, peerListener);
+        owsClient.disconnect();
     }
 
     @Override
@@ -94,15 +96,15 @@ public class ConnectionStateService extends Service {
      * A field initializer, so the listener already exists when onCreate builds and connects
      * owsClient.
      */
-    private l.d peerListener = new l.d() {
+    private NodeApi.NodeListener peerListener = new NodeApi.NodeListener() {
         @Override
-        public void a(k node) {
+        public void onPeerConnected(Node node) {
             Logger.logDebug("ConnectionStateService", "onPeerConnected");
             StatusActivity.saveConnectedState(true);
         }
 
         @Override
-        public void b(k node) {
+        public void onPeerDisconnected(Node node) {
             Logger.logDebug("ConnectionStateService", "onPeerDisconnected");
             StatusActivity.saveConnectedState(false);
         }
@@ -114,13 +116,13 @@ public class ConnectionStateService extends Service {
 
     protected void checkOwsConfig() {
         Logger.logDebug("ConnectionStateService", "checkOwsConfig");
-        o.f.a(owsClient).a(new f<org.norreria.wear.ows.c.b.b_2>() {
+        Wearable.ConnectionApi.getConfigurations(owsClient).setResultCallback(new ResultCallback<ConnectionApi.GetConfigurationsResult>() {
             @Override
-            public void a(org.norreria.wear.ows.c.b.b_2 result) {
+            public void onResult(ConnectionApi.GetConfigurationsResult result) {
                 // Only a non-null array of length 0 reaches onNoConnectionConfig; a null array is
                 // ignored.
-                if (result.b().e()) {
-                    ConnectionConfiguration[] configurations = result.a();
+                if (result.getStatus().isSuccess()) {
+                    ConnectionConfiguration[] configurations = result.getConfigurations();
                     // No stored connection configuration left
                     if (configurations != null && configurations.length <= 0) {
                         StatusActivity.onNoConnectionConfig();

@@ -418,7 +418,7 @@ public class SettingsActivity extends Activity implements ChooseAppDialog.OnAppC
      */
     private void showSharePopup(View.OnClickListener onClickListener,Bitmap bitmap){
         shareDialog = new SharePopupWindow(getApplicationContext(), onClickListener,bitmap);
-        shareDialog.showAtLocation(findViewById(R.id.container_settings),
+        shareDialog.showAtLocation((View) findViewById(R.id.container_settings),
                 Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM,0,0);
     }
     

@@ -653,7 +653,7 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             connGuidePopup.setOutsideTouchable(true);
 
-            connGuidePopup.showAtLocation(findViewById(R.id.activity_status_layout),
+            connGuidePopup.showAtLocation((View) findViewById(R.id.activity_status_layout),
                     Gravity.CENTER_HORIZONTAL, 0, 0);
 
             Button btn = (Button) connectionTroubleShootingView
@@ -677,5 +677,10 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
         if (null != prefs) {
             prefs.edit().clear().commit();
         }
+    }
+
+    /** The wearable service keeps no connection configuration any more: the saved watch is forgotten. */
+    public static void onNoConnectionConfig() {
+        clearPrefs();
     }
 }

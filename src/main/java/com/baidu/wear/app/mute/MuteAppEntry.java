@@ -13,6 +13,8 @@ public class MuteAppEntry {
 
     private String label;
 
+    private String pinyin;
+
     public MuteAppEntry(String packageName, String applicationInfo, Asset icon) {
         this.packageName = packageName;
         this.applicationInfo = applicationInfo;
@@ -45,5 +47,13 @@ public class MuteAppEntry {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
     }
 }

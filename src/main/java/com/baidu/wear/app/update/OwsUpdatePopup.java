@@ -154,7 +154,7 @@ public class OwsUpdatePopup {
             popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setAnimationStyle(R.style.owsPopupWindowAnim);
-            popupWindow.showAtLocation(currentActivity.findViewById(R.id.activity_status_layout), Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) currentActivity.findViewById(R.id.activity_status_layout), Gravity.CENTER_HORIZONTAL, 0, 0);
             button = (Button) contentView.findViewById(R.id.popupwindow_ows_button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

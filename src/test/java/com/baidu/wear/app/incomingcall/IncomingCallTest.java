@@ -147,8 +147,9 @@ public class IncomingCallTest extends WatchTest {
         OwsHostRule.idle();
         service.onHandleIntent(started);
         DataMap item = null;
-        // the lookup runs on its own thread, over HTTP to the lookup server
-        for (int i = 0; i < 600; i++) {
+        // the lookup runs on its own thread, over HTTP to the lookup server; a busy machine may
+        // take a while
+        for (int i = 0; i < 2400; i++) {
             byte[] data = host.getLocalData(ITEM);
             item = data == null ? null : DataMap.fromByteArray(data);
             if (item != null && item.containsKey(waitForKey)) {

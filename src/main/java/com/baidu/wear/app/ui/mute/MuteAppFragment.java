@@ -203,7 +203,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
                 for (MuteAppEntry entry : apps) {
                     View view = inflater.inflate(R.layout.list_item_mute_app_add, null);
                     TextView titleText = (TextView) view.findViewById(R.id.title);
-                    titleText.setText(entry.getName());
+                    titleText.setText(entry.getLabel());
                     ImageView iconView = (ImageView) view.findViewById(R.id.icon);
                     TextView appFrom = (TextView) view.findViewById(R.id.app_from);
                     final RouterSwitcher switcher = (RouterSwitcher) view.findViewById(R.id.add);
@@ -216,11 +216,11 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
                             .findViewById(R.id.catalog_layout);
                     catalogLayout.setVisibility(View.GONE);
 
-                    if (entry.getAsset() != null) {
+                    if (entry.getIcon() != null) {
                         appFrom.setText("来自手表");
                         Drawable cached = MuteAppIconCache.INSTANCE.get(entry.getPackageName());
                         if (cached == null) {
-                            new IconLoadTask(iconView, entry.getAsset(), entry.getPackageName())
+                            new IconLoadTask(iconView, entry.getIcon(), entry.getPackageName())
                                     .execute();
                         } else {
                             iconView.setImageDrawable(cached);
@@ -329,7 +329,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
     }
 
     private void prepareSortKeys(MuteAppEntry entry) {
-        String name = entry.getName().trim();
+        String name = entry.getLabel().trim();
         String pinyin = toPinyin(name);
         String title = "";
 
@@ -342,9 +342,9 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
         // The catalog is the uppercased first pinyin letter, or "#" otherwise. "Maps" gives pinyin
         // "MAPS" and catalog "M"; "3D" or an empty name gives "#".
         if (title.matches("[A-Z]")) {
-            entry.setCatalog(title.toUpperCase());
+            entry.setSortKey(title.toUpperCase());
         } else {
-            entry.setCatalog("#");
+            entry.setSortKey("#");
         }
     }
 
@@ -356,9 +356,9 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
 
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
-        format.a(net.sourceforge.pinyin4j.format.a.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.b);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         try {
             for (int i = 0, len = charArray.length; i < len; i++) {
@@ -516,16 +516,16 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
             // visibility because rows are recycled.
             if (pos == getPositionForSection(section)) {
                 holder.catalogLayout.setVisibility(View.VISIBLE);
-                holder.catalogText.setText(entry.getCatalog());
+                holder.catalogText.setText(entry.getSortKey());
             } else {
                 holder.catalogLayout.setVisibility(View.GONE);
             }
 
-            if (entry.getAsset() != null) {
+            if (entry.getIcon() != null) {
                 holder.appFromText.setText("来自手表");
                 Drawable cached = MuteAppIconCache.INSTANCE.get(entry.getPackageName());
                 if (cached == null) {
-                    new IconLoadTask(holder.iconView, entry.getAsset(), entry.getPackageName()).execute();
+                    new IconLoadTask(holder.iconView, entry.getIcon(), entry.getPackageName()).execute();
                 } else {
                     holder.iconView.setImageDrawable(cached);
                 }
@@ -543,7 +543,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
             holder.switcher
                     .setOnCheckedChangeListener(new SwitchListener(entry, pos, holder.switcher
                             .getStateNumber()));
-            holder.titleText.setText(apps.get(pos).getName());
+            holder.titleText.setText(apps.get(pos).getLabel());
             return view;
         }
 
@@ -603,7 +603,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
                 int totalItemCount) {
             if (view instanceof PinnedHeaderListView) {
                 PinnedHeaderListView listView = (PinnedHeaderListView) view;
-                listView.updatePinnedHeader(firstVisibleItem);
+                listView.configureHeaderView(firstVisibleItem);
             }
         }
 
@@ -648,7 +648,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
 
                 // The pinned header shows the catalog of the first entry in the section that
                 // contains the top row.
-                String title = apps.get(position1).getCatalog();
+                String title = apps.get(position1).getSortKey();
 
                 TextView headerText = (TextView) header.findViewById(R.id.list_header_text);
 

@@ -62,7 +62,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<AlbumPhotosAdapter.
     // DiskCacheStrategy.NONE keeps Glide from writing these thumbnails to its disk cache.
     requestManager.load(photoPath)
         .diskCacheStrategy(DiskCacheStrategy.NONE)
-        .a(R.drawable.album_preview_default).into(holder.photo);
+        .placeholder(R.drawable.album_preview_default).into(holder.photo);
     // A new listener on every bind replaces the one left on a recycled view, so the captured
     // position matches the photo shown.
     holder.itemView.setOnClickListener(new View.OnClickListener() {
