@@ -178,7 +178,7 @@ public class WearableServiceHost {
                 callback.onGetFdForAsset(new GetFdForAssetResponse(1, 4005, null));
                 return;
             }
-            callback.onGetFdForAsset(new GetFdForAssetResponse(1, 0, pipeFrom(bytes)));
+            callback.onGetFdForAsset(new GetFdForAssetResponse(1, 0, descriptorOf(bytes)));
         }
 
         @Override
@@ -440,22 +440,19 @@ public class WearableServiceHost {
         }
     }
 
-    private static ParcelFileDescriptor pipeFrom(final byte[] bytes) {
+    /** The asset's bytes, readable through a descriptor of their own (a file unlinked once open). */
+    private static ParcelFileDescriptor descriptorOf(final byte[] bytes) {
         try {
-            final ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1]);
-                    try {
-                        out.write(bytes);
-                        out.close();
-                    } catch (IOException e) {
-                        // the reader went away
-                    }
-                }
-            }, "ows-host-asset").start();
-            return pipe[0];
+            java.io.File file = java.io.File.createTempFile("ows-asset", null);
+            OutputStream out = new java.io.FileOutputStream(file);
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            file.delete();
+            return fd;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
