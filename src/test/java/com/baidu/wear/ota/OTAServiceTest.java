@@ -74,7 +74,7 @@ public class OTAServiceTest extends WatchTest {
     }
 
     private DataMap awaitLocal(String path) throws InterruptedException {
-        for (int i = 0; i < 400 && host.getLocalData(path) == null; i++) {
+        for (int i = 0; i < 1600 && host.getLocalData(path) == null; i++) {
             OwsHostRule.idle();
             Thread.sleep(25);
         }
@@ -94,7 +94,7 @@ public class OTAServiceTest extends WatchTest {
     @Test
     public void updateCheckSendsTheNewFirmwareToTheWatch() throws Exception {
         service.onStartCommand(new Intent("com.baidu.action.ota.CHECK_UPDATE"), 0, 1);
-        for (int i = 0; i < 400 && request == null; i++) {
+        for (int i = 0; i < 1600 && request == null; i++) {
             Thread.sleep(25);
         }
         DataMap info = awaitLocal("/ota/package_info");

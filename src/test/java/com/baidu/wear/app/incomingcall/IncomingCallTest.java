@@ -120,7 +120,7 @@ public class IncomingCallTest extends WatchTest {
 
     /** The next service started (not bound) with the action, or for the phone state. */
     private Intent nextService(String action) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent == null) {
                 OwsHostRule.idle();

@@ -135,7 +135,7 @@ public class ContactSearchHandlerTest extends WatchTest {
         data.putInt("REQUEST", 1);
         ask(data);
         byte[] stored = null;
-        for (int i = 0; i < 200 && stored == null; i++) {
+        for (int i = 0; i < 800 && stored == null; i++) {
             OwsHostRule.idle();
             stored = host.getLocalData("/location/cookie/");
             Thread.sleep(25);

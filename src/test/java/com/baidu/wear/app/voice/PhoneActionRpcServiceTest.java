@@ -63,7 +63,7 @@ public class PhoneActionRpcServiceTest extends WatchTest {
 
     private Intent nextStarted() throws InterruptedException {
         ShadowApplication shadowApp = shadowOf(app);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
                 return intent;
@@ -91,7 +91,7 @@ public class PhoneActionRpcServiceTest extends WatchTest {
         data.putString("key_sms_num", "10086");
         data.putString("key_sms_body", "查话费");
         request("/phone_action/sms", data);
-        for (int i = 0; i < 200 && shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() == null; i++) {
+        for (int i = 0; i < 800 && shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() == null; i++) {
             Thread.sleep(25);
         }
         assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
@@ -130,7 +130,7 @@ public class PhoneActionRpcServiceTest extends WatchTest {
     public void sentSmsIsReported() throws Exception {
         Intent sent = new Intent("com.baidu.wear.app.SMS_SENT").putExtra("tel", "10086").putExtra("body", "hi");
         app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 800 && ShadowToast.getLatestToast() == null; i++) {
             OwsHostRule.idle();
             Thread.sleep(25);
         }

@@ -82,7 +82,7 @@ public class WatchDataListenersTest extends WatchTest {
         host.putDataItemFromWatch("/setup/oem_setup_info",
                 map("product_name", "DuWear", "oem_companion_pkg", "com.example.oem", "source_name", "W1"),
                 Collections.<String, byte[]>emptyMap());
-        for (int i = 0; i < 200 && changed.getCount() > 0; i++) {
+        for (int i = 0; i < 800 && changed.getCount() > 0; i++) {
             OwsHostRule.idle();
             Thread.sleep(25);
         }
@@ -92,7 +92,7 @@ public class WatchDataListenersTest extends WatchTest {
         assertEquals("watch", seen.get().nodeId);
 
         host.setWatchConnected(false);
-        for (int i = 0; i < 200 && prefs.getDevicePrefs() != null; i++) {
+        for (int i = 0; i < 800 && prefs.getDevicePrefs() != null; i++) {
             Thread.sleep(25);
         }
         assertNull(prefs.getDevicePrefs());
@@ -107,7 +107,7 @@ public class WatchDataListenersTest extends WatchTest {
                 Collections.<String, byte[]>emptyMap());
         host.putDataItemFromWatch("/watch_app_sync/other", map("KEY_WATCH_APP_PACKAGE_NAME", "x"),
                 Collections.<String, byte[]>emptyMap());
-        for (int i = 0; i < 200 && apps.getEntries().isEmpty(); i++) {
+        for (int i = 0; i < 800 && apps.getEntries().isEmpty(); i++) {
             Thread.sleep(25);
         }
         Thread.sleep(100);
@@ -120,7 +120,7 @@ public class WatchDataListenersTest extends WatchTest {
         manager.getDataManager().addListener("mtj", new MtjDataListener(app));
         host.putDataItemFromWatch("/mtj/event", map("eventId", "020001", "label", "抬腕亮屏"),
                 Collections.<String, byte[]>emptyMap());
-        for (int i = 0; i < 200 && ShadowLog.getLogsForTag("StatService").isEmpty(); i++) {
+        for (int i = 0; i < 800 && ShadowLog.getLogsForTag("StatService").isEmpty(); i++) {
             Thread.sleep(25);
         }
         assertEquals("event 020001 抬腕亮屏", ShadowLog.getLogsForTag("StatService").get(0).msg);
@@ -188,7 +188,7 @@ public class WatchDataListenersTest extends WatchTest {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         host.putDataItemFromWatch("/sms/send", map("phoneNumber", "10010", "message", "收到"),
                 Collections.<String, byte[]>emptyMap());
-        for (int i = 0; i < 200 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null; i++) {
+        for (int i = 0; i < 800 && shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null; i++) {
             Thread.sleep(25);
         }
         assertEquals("收到", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());

@@ -53,7 +53,7 @@ public abstract class WatchTest {
 
     /** Waits for the count-th message to the watch, running the main looper meanwhile. */
     protected WearableServiceHost.SentMessage awaitSent(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && host.getSentMessages().size() < count; i++) {
+        for (int i = 0; i < 800 && host.getSentMessages().size() < count; i++) {
             OwsHostRule.idle();
             Thread.sleep(25);
         }

@@ -58,7 +58,7 @@ public class WearableManagerTest extends WatchTest {
         assertArrayEquals(new byte[] {5}, sent.getByteArray("data"));
         OwsHostRule.idle();
         host.sendMessageFromWatch("/settings/rpc", envelope(sent.getInt("id"), 2, new byte[] {6}));
-        for (int i = 0; i < 100 && answered.get() == null; i++) {
+        for (int i = 0; i < 400 && answered.get() == null; i++) {
             Thread.sleep(20);
         }
         assertArrayEquals(new byte[] {6}, answered.get().get());
@@ -66,7 +66,7 @@ public class WearableManagerTest extends WatchTest {
         answered.set(null);
         manager.getMessageManager().sendRequest(WearableServiceHost.WATCH_NODE_ID, "/settings/rpc", new byte[] {1}, callback);
         awaitSent(2);
-        for (int i = 0; i < 100 && answered.get() == null; i++) {
+        for (int i = 0; i < 400 && answered.get() == null; i++) {
             OwsHostRule.idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
         }

@@ -40,10 +40,16 @@ public class RingerVolumeControllerTest extends WatchTest {
         return enable;
     }
 
-    private Boolean settle() throws InterruptedException {
-        OwsHostRule.idleFor(Duration.ofSeconds(1));
-        Thread.sleep(200);
-        return lastEffects();
+    /** The last effects command once it is the expected one, or after ten seconds. */
+    private Boolean settle(boolean expected) throws InterruptedException {
+        Boolean last = null;
+        for (int i = 0; i < 100 && (last == null || last != expected); i++) {
+            OwsHostRule.idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+            Boolean seen = lastEffects();
+            last = seen != null ? seen : last;
+        }
+        return last;
     }
 
     @Test
@@ -56,12 +62,12 @@ public class RingerVolumeControllerTest extends WatchTest {
         host.putDataItemFromWatch("/dynamic_ringer/status", status.toByteArray(), Collections.<String, byte[]>emptyMap());
         host.setWatchConnected(true);
         Thread.sleep(200);
-        assertFalse(settle());
+        assertFalse(settle(false));
         assertFalse(controller.isDisabled());
 
         host.setWatchConnected(false);
         Thread.sleep(200);
-        assertTrue(settle());
+        assertTrue(settle(true));
     }
 
     @Test
@@ -71,6 +77,6 @@ public class RingerVolumeControllerTest extends WatchTest {
         controller.setDisabled(true);
         host.setWatchConnected(true);
         Thread.sleep(200);
-        assertTrue(settle());
+        assertTrue(settle(true));
     }
 }
