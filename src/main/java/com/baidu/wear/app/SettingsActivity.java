@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.baidu.wear.core.UpdateDownloader;
+import com.baidu.wear.ows.UpdateDownloader;
 import com.baidu.wear.app.screenshot.ScreenShotListener;
 import com.baidu.wear.app.screenshot.ScreenShotUtil;
 import com.baidu.wear.app.screenshot.SharePopupWindow;

@@ -32,7 +32,7 @@ import com.baidu.wear.app.mute.MuteAppManager;
 import com.baidu.wear.common.mobileclient.WearableManager;
 import com.baidu.wear.common.statusbar.SyncStatusBar;
 import com.baidu.wear.common.util.Logger;
-import com.baidu.wear.update.UpdateDownloader;
+import com.baidu.wear.ows.UpdateDownloader;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
