@@ -31,8 +31,8 @@ class ScanCodeTask extends WalletTask {
      */
     private AtomicBoolean stopped = new AtomicBoolean(false);
 
-    public ScanCodeTask(Context context, String remoteDeviceId, FailureListener listener) {
-        super(context, remoteDeviceId, listener);
+    public ScanCodeTask(Context context, String deviceId, FailureListener listener) {
+        super(context, deviceId, listener);
         // A new task has no card and no order yet, and starts with pay type "0".
         this.cardNo = null;
         this.orderId = null;
@@ -49,10 +49,10 @@ class ScanCodeTask extends WalletTask {
         // first or entries would be doubled.
         clearPayDetails();
 
-        WalletLog.logInfo("BaiduWalletTask", "deviceId: " + remoteDeviceId + " paytype: " + payType + " currentPaytype: " + this.payType
+        WalletLog.logInfo("BaiduWalletTask", "deviceId: " + deviceId + " paytype: " + payType + " currentPaytype: " + this.payType
                 + "cardNo: " + cardNo + " currentCardNo: " + this.cardNo + " paycode: " + payCode + " currentPayCode: " + orderId);
         BaiduWalletForScancode.getInstance().refreshScanCode(context,
-                remoteDeviceId, payType, cardNo, payCode, new BaiduWalletForScancodeInterface.IRefreshScancodeCallback() {
+                deviceId, payType, cardNo, payCode, new BaiduWalletForScancodeInterface.IRefreshScancodeCallback() {
 
                     @Override
                     public void onRefreshResult(int status, String refreshDes) {
@@ -102,7 +102,7 @@ class ScanCodeTask extends WalletTask {
                         // This runs after the fields are updated, because the status handler calls
                         // handleExit(true), which polls with the new orderId.
                         if(cb != null) {
-                            cb.onStatus(status);
+                            cb.onStatusChanged(status);
                         }
                     }
                 });
@@ -110,7 +110,7 @@ class ScanCodeTask extends WalletTask {
 
     @Override
     protected void startTask() {
-        BaiduWalletForScancode.getInstance().doWalletScanCode(context, remoteDeviceId);
+        BaiduWalletForScancode.getInstance().doWalletScanCode(context, deviceId);
     }
 
     /**
@@ -161,13 +161,13 @@ class ScanCodeTask extends WalletTask {
                                         // changes state.
                                         if(stopped.compareAndSet(false, true)) {
                                             setPayResult(payResultInfo);
-                                            changeState(getPaySuccessState());
+                                            changeState(getPayResultState());
                                         }
                                         break;
                                     default:
                                         if(stopped.compareAndSet(false, true)) {
                                             setPayResult(payResultInfo);
-                                            changeState(getPayFailedState());
+                                            changeState(getPayFailState());
                                         }
                                         break;
                                 }
@@ -210,7 +210,7 @@ class ScanCodeTask extends WalletTask {
     @Override
     protected void checkPayState(final LoginStateListener listener) {
         BaiduWalletForScancode.getInstance().setAuthorizeForWatch(context,
-                remoteDeviceId, new BaiduWalletForScancodeInterface.ISetAuthorizeCallback() {
+                deviceId, new BaiduWalletForScancodeInterface.ISetAuthorizeCallback() {
 
                     @Override
                     public void onSetAuthorize(boolean isWorking) {
@@ -227,7 +227,7 @@ class ScanCodeTask extends WalletTask {
     @Override
     protected boolean isWorking() {
         return BaiduWalletForScancode.getInstance().getAuthorizeForWatch(context,
-                remoteDeviceId);
+                deviceId);
     }
 
     @Override

@@ -15,7 +15,7 @@ abstract class WalletState {
     protected void sendRefreshRequest(String paytype, String cardNo, String payCode) {
         task.refreshScanCode2(paytype, cardNo, payCode, new WalletTask.StatusCallback() {
             @Override
-            public void onStatus(int status) {
+            public void onStatusChanged(int status) {
                 switch (status) {
                     case 0:
                         task.handleExit(true);

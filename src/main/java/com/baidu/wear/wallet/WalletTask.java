@@ -2,8 +2,6 @@ package com.baidu.wear.wallet;
 
 import android.content.Context;
 
-import com.baidu.wallet.api.BaiduWalletPayResultModel;
-import com.baidu.wallet.api.BaiduWalletRefreshCodeModel;
 import com.baidu.wear.wallet.api.FailureListener;
 import com.baidu.wear.wallet.api.LoginStateListener;
 
