@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,6 +20,7 @@ import com.baidu.query.QueryClient;
 import com.baidu.query.server.NumberLookupServer;
 import com.baidu.wear.common.mobileclient.WatchTest;
 import java.lang.reflect.Field;
+import com.baidu.wear.testing.QueryOnlyProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +58,7 @@ public class IncomingCallTest extends WatchTest {
     }
 
     /** The phone's contacts: one person, 张三 at 138 0000 0001. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -72,26 +66,6 @@ public class IncomingCallTest extends WatchTest {
                 cursor.addRow(new Object[] {"张三", "1"});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

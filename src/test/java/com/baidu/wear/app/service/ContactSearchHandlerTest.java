@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.baidu.wear.testing.QueryOnlyProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactSearchHandlerTest extends WatchTest {
 
     /** The phone's contacts: every filter gives all of them; a contact's data gives its phones. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryOnlyProvider {
         static final Object[][] PEOPLE = {{1L, "k1", "张三", "138 0000 0001"}, {2L, "k2", "李四", "139 0000 0002"},
                 {3L, "k3", "张山", "137 0000 0003"}};
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -57,26 +52,6 @@ public class ContactSearchHandlerTest extends WatchTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
