@@ -136,7 +136,7 @@ public class IncomingCallHandler implements MessageHandler, NodeApi.NodeListener
         }
     }
 
-    public void handleSmsRpc(DataMap rpc) {
+    public static void handleSmsRpc(DataMap rpc) {
         String number = rpc.getString("phoneNumber");
         if (number == null || TextUtils.isEmpty(number)) {
             Logger.logWarning(TAG, "Didn't receive phone number in RPC: " + rpc);

@@ -3,8 +3,7 @@ package com.baidu.wear.app.sms;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.telephony.SmsManager;
-import android.text.TextUtils;
+import com.baidu.wear.app.incomingcall.IncomingCallHandler;
 import com.baidu.wear.common.mobileclient.DataResultCallback;
 import com.baidu.wear.common.mobileclient.ResultSupplier;
 import com.baidu.wear.common.mobileclient.WearableManager;
@@ -65,18 +64,7 @@ public class SmsRpcService implements DataChangeListener {
         if (!"/sms/send".equals(item.getUri().getPath())) {
             return;
         }
-        DataMap map = DataMapItem.fromDataItem(item).getDataMap();
-        String number = map.getString("phoneNumber");
-        String message = map.getString("message");
-        if (TextUtils.isEmpty(number) || TextUtils.isEmpty(message)) {
-            Logger.logWarning(TAG, "sms without number or text: " + map);
-            return;
-        }
-        try {
-            SmsManager.getDefault().sendTextMessage(number, null, message, null, null);
-        } catch (Exception e) {
-            Logger.logWarning(TAG, "Failed to send a text message: " + e);
-        }
+        IncomingCallHandler.handleSmsRpc(DataMapItem.fromDataItem(item).getDataMap());
     }
 
     @Override
