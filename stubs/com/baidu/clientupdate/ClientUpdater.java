@@ -149,12 +149,15 @@ public class ClientUpdater {
                     OutputStream out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     long done = 0;
+                    int progress = -1;
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                         done += n;
-                        if (length > 0) {
+                        // one broadcast per percent, not per chunk
+                        if (length > 0 && (int) (done * 100 / length) != progress) {
+                            progress = (int) (done * 100 / length);
                             context.sendBroadcast(new Intent("com.baidu.clientupdate.download.PROGRESS_CHANGE")
-                                    .putExtra("progress", (int) (done * 100 / length)).putExtra("download", download));
+                                    .putExtra("progress", progress).putExtra("download", download));
                         }
                     }
                     out.close();

@@ -23,7 +23,6 @@ import java.net.URL;
 public class ImageLoader2 {
     private static ImageLoader2 instance;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private File cacheDir;
     private int maxSize;
 
     public static synchronized void init() {
@@ -52,9 +51,9 @@ public class ImageLoader2 {
         maxSize = bytes;
     }
 
+    /** Where a downloaded image is kept: the app's cache folder (java.io.tmpdir on Android). */
     public String getCachePath(Uri uri) {
-        File dir = cacheDir != null ? cacheDir : new File(System.getProperty("java.io.tmpdir"));
-        return new File(dir, "img_" + Integer.toHexString(uri.toString().hashCode())).getPath();
+        return new File(System.getProperty("java.io.tmpdir"), "img_" + Integer.toHexString(uri.toString().hashCode())).getPath();
     }
 
     public void loadImage(Context context, Uri uri, BitmapCallback callback) {
@@ -62,7 +61,6 @@ public class ImageLoader2 {
     }
 
     public void loadBitmap(final Context context, final Uri uri, final BitmapCallback callback) {
-        cacheDir = context.getCacheDir();
         new Thread() {
             @Override
             public void run() {
