@@ -3,11 +3,13 @@ package com.baidu.speech.speakerrecognition.upload;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import com.baidu.query.util.StreamUtils;
 import com.baidu.speech.speakerrecognition.recognizer.Logger;
 import com.baidu.speech.speakerrecognition.utility.ServerConfig;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import com.baidu.query.util.StreamUtils;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,14 +82,10 @@ public class EncodeWorker {
             out.write(request.data == null ? new byte[0] : request.data);
             out.close();
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
+            byte[] body = StreamUtils.readAll(in);
             in.close();
             if (last) {
-                answer(request, base, new JSONObject(body.toString("UTF-8")));
+                answer(request, base, new JSONObject(new String(body, "UTF-8")));
             }
         } catch (IOException e) {
             Logger.logError("upload failed: " + e);
