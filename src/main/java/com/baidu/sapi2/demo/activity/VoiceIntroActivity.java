@@ -89,18 +89,7 @@ public class VoiceIntroActivity extends BaseActivity {
              * Rebuilds an item through the Parcel constructor, which reads the fields in writeToParcel's
              * order.
              */
-            public static final Parcelable.Creator CREATOR = new Creator() {
-        
-                @Override
-                public Object createFromParcel(Parcel source) {
-                    return new Item(source);
-                }
-        
-                @Override
-                public Object[] newArray(int size) {
-                    return new Item[size];
-                }
-            };
+            public static final Parcelable.Creator CREATOR = new VoiceIntroItemCreator();
     
             public Item() {
         
