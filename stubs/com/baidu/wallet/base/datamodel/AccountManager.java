@@ -15,4 +15,11 @@ public class AccountManager {
 
     public void logout() {
     }
+
+    /** The wallet keeps no sign-in of its own here. */
+    public void saveBdussOrToken(int loginType, String value) {
+    }
+
+    public void saveBduss(String bduss) {
+    }
 }

@@ -36,6 +36,12 @@ abstract class WalletTask {
 
     private WalletState refreshPayResultState;
 
+    private WalletState retryState;
+
+    private WalletState loginErrorState;
+
+    private WalletState timeoutState;
+
     private WalletStateMachine stateMachine;
 
     protected BaiduWalletPayResultModel.PayResultInfo payResult;
@@ -200,6 +206,27 @@ abstract class WalletTask {
         return refreshPayResultState;
     }
 
+    public WalletState getRetryState() {
+        if (retryState == null) {
+            retryState = new ErrorState(this, 108);
+        }
+        return retryState;
+    }
+
+    public WalletState getLoginErrorState() {
+        if (loginErrorState == null) {
+            loginErrorState = new ErrorState(this, 109);
+        }
+        return loginErrorState;
+    }
+
+    public WalletState getTimeoutState() {
+        if (timeoutState == null) {
+            timeoutState = new ErrorState(this, 110);
+        }
+        return timeoutState;
+    }
+
     /**
      * request a refresh code, wearpay will scan this code for a consume
      */
@@ -224,7 +251,7 @@ abstract class WalletTask {
 
     /**
      * Runs before the machine switches, so getCurrentState still reports oldCode here. Codes 100,
-     * 101, 102 and 106 forward the text last given to setMessage. Code 107 sends JSON built from
+     * 101, 102, 106 and 108-110 forward the text last given to setMessage. Code 107 sends JSON built from
      * the collected pay details. Any other code sends nothing.
      */
     private void notifyStateChange(int oldCode, int newCode) {
@@ -234,6 +261,9 @@ abstract class WalletTask {
         case 101:
         case 102:
         case 106:
+        case 108:
+        case 109:
+        case 110:
             WalletMessageHandler.sendRefreshState(context, newCode, message);
             break;
         case 107:
