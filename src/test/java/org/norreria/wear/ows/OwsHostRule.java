@@ -21,7 +21,10 @@ public final class OwsHostRule {
     }
 
     public static WearableServiceHost install() {
-        Application app = RuntimeEnvironment.getApplication();
+        return install(RuntimeEnvironment.getApplication());
+    }
+
+    public static WearableServiceHost install(Application app) {
         WearableServiceHost host = new WearableServiceHost(app);
         PackageInfo info = new PackageInfo();
         info.packageName = WearableServiceHost.PACKAGE_NAME;

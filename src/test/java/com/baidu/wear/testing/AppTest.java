@@ -1,0 +1,78 @@
+package com.baidu.wear.testing;
+
+import com.baidu.wear.app.WearApplication;
+import com.baidu.wear.common.mobileclient.BWSDispatchingWearableListenerService;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.norreria.wear.ows.OwsHostRule;
+import org.norreria.wear.ows.internal.WearableServiceHost;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Tests of the started app: the application from the manifest, started with the host stand-in and
+ * its watch in place. Each test starts a new application, so
+ * the process-wide singletons the start fills are let go afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.HostedWearApplication.class)
+public abstract class AppTest {
+    /** The app, started after the host stand-in is installed, as on a phone that has the host. */
+    public static class HostedWearApplication extends WearApplication {
+        WearableServiceHost host;
+
+        @Override
+        public void onCreate() {
+            host = OwsHostRule.install(this);
+            super.onCreate();
+        }
+    }
+
+    private static final String[] SINGLETONS = {
+            "org.norreria.wear.ows.common.binding.ConnectionSupervisor",
+            "com.baidu.wear.common.mobileclient.WearableManager",
+            "com.baidu.wear.common.stream.StreamManager",
+            "com.baidu.wear.common.stream.bridger.NotificationBridger",
+            "com.baidu.wear.common.stream.MutedAppsList",
+            "com.baidu.wear.common.stream.ReadStateTracker",
+            "com.baidu.wear.common.network.ImageCacheProvider",
+            "com.baidu.wear.app.utils.WearSettingsSync",
+            "com.baidu.wear.app.ui.voiceaction.DevicePrefsManager",
+            "com.baidu.wear.app.ui.mute.RingerVolumeController",
+            "com.baidu.wear.app.mute.MuteAppManager",
+            "com.baidu.wear.app.screenshot.ScreenShotListener",
+            "com.baidu.wear.app.update.OwsUpdatePopup",
+            "com.baidu.wear.app.passport.PassportManager",
+            "com.baidu.wear.app.service.LocationHelper",
+            "com.baidu.wear.app.DialogManager",
+            "com.baidu.wear.app.voice.TokenManager",
+            "com.baidu.wear.wallet.api.WalletManager",
+            "com.baidu.wear.wallet.WalletTaskManager",
+            "com.baidu.query.QueryClient",
+            "com.baidu.query.store.CacheStore",
+    };
+
+    protected WearApplication app;
+    protected WearableServiceHost host;
+
+    @Before
+    public void connectWatch() {
+        app = (WearApplication) RuntimeEnvironment.getApplication();
+        host = ((HostedWearApplication) app).host;
+        OwsHostRule.bindListener(host, BWSDispatchingWearableListenerService.class);
+    }
+
+    @After
+    public void letGo() throws Exception {
+        for (String name : SINGLETONS) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+}
