@@ -3,7 +3,10 @@ package com.baidu.wear.testing;
 import com.baidu.wear.app.WearApplication;
 import com.baidu.wear.common.mobileclient.BWSDispatchingWearableListenerService;
 
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +68,18 @@ public abstract class AppTest {
         app = (WearApplication) RuntimeEnvironment.getApplication();
         host = ((HostedWearApplication) app).host;
         OwsHostRule.bindListener(host, BWSDispatchingWearableListenerService.class);
+    }
+
+    /**
+     * Runs the main looper, moving the clock on (requests the watch doesn't answer time out after
+     * 4 s), until the condition holds, failing after about 20 s.
+     */
+    protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+            OwsHostRule.idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue(what, condition.getAsBoolean());
     }
 
     @After

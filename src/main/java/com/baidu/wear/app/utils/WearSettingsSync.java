@@ -342,6 +342,7 @@ public class WearSettingsSync implements DataChangeListener,
 		Message msg = handler.obtainMessage(MSG_UPDATE_WRIST_GESTURES_ENABLED);
 
 		Bundle data = new Bundle();
+		data.putInt("settings.COMMAND", MSG_UPDATE_WRIST_GESTURES_ENABLED);
 		data.putBoolean("pref_key_wrist_gestures_enabled",
 				enabled);
 		msg.setData(data);
