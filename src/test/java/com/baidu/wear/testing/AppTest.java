@@ -11,7 +11,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.norreria.wear.ows.ApiClient;
 import org.norreria.wear.ows.OwsHostRule;
+import org.norreria.wear.ows.Wearable;
+import org.norreria.wear.ows.internal.ConnectionConfiguration;
 import org.norreria.wear.ows.internal.WearableServiceHost;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +71,18 @@ public abstract class AppTest {
         app = (WearApplication) RuntimeEnvironment.getApplication();
         host = ((HostedWearApplication) app).host;
         OwsHostRule.bindListener(host, BWSDispatchingWearableListenerService.class);
+    }
+
+    /** The state pairing leaves: the watch's connection configuration enabled in the host, the watch saved. */
+    protected void pairWatch() {
+        ApiClient client = new ApiClient.Builder(app).addApi(Wearable.API).build();
+        client.connect();
+        OwsHostRule.idle();
+        Wearable.ConnectionApi.putConfiguration(client,
+                new ConnectionConfiguration("Watch", "00:11:22:33:44:55", 1, 1, true)).await();
+        client.disconnect();
+        app.getSharedPreferences("device", 0).edit().putString("selected_device_name", "Watch")
+                .putString("selected_device_address", "00:11:22:33:44:55").commit();
     }
 
     /**

@@ -1,0 +1,65 @@
+package com.baidu.wear.app.watchface;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.baidu.wear.app.R;
+import com.baidu.wear.app.StatusActivity;
+import com.baidu.wear.testing.AppTest;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.OwsHostRule;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The preview lists the faces the watch published; a tap on another face asks the watch for it. */
+public class WatchFacePreviewTest extends AppTest {
+
+    private void watchPublishes(String pkg, String cls, String name) throws Exception {
+        DataMap face = new DataMap();
+        face.putString("KEY_WATCH_FACE_PACKAGE", pkg);
+        face.putString("KEY_WATCH_FACE_ACTIVITY", cls);
+        face.putString("KEY_WATCH_FACE_DISPLAYED_NAME", name);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        host.putDataItemFromWatch("/watch_face/" + pkg + "/" + cls, face.toByteArray(),
+                Collections.singletonMap("KEY_WATCH_FACE_PREVIEW", png.toByteArray()));
+    }
+
+    @Test
+    public void previewListsTheWatchFacesAndATapRequestsTheChange() throws Exception {
+        watchPublishes("com.a", "com.a.Analog", "Analog");
+        watchPublishes("com.a", "com.a.Digital", "Digital");
+        DataMap current = new DataMap();
+        current.putString("KEY_WATCH_FACE_PACKAGE", "com.a");
+        current.putString("KEY_WATCH_FACE_ACTIVITY", "com.a.Analog");
+        host.putDataItemFromWatch("/watch_face_current/current", current.toByteArray(), Collections.<String, byte[]>emptyMap());
+        pairWatch();
+
+        StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        await("the watch as peer", () -> activity.getPeerId() != null && activity.getConnectionState() == 2);
+        activity.showWatchFacePreview();
+        OwsHostRule.idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.watchface_recyclerview);
+        await("the faces listed", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Analog", ((TextView) list.getChildAt(0).findViewById(R.id.watchface_name)).getText());
+
+        list.getChildAt(1).performClick();
+        OwsHostRule.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.positive).performClick();
+        await("the change request", () -> host.getLocalData("/watch_face_select/current") != null);
+        DataMap select = DataMap.fromByteArray(host.getLocalData("/watch_face_select/current"));
+        assertEquals("com.a.Digital", select.getString("KEY_WATCH_FACE_CLASS"));
+    }
+}
