@@ -401,12 +401,18 @@ public class WearableServiceHost {
         return filterType == 1 ? itemUri.getPath().startsWith(path) : itemUri.getPath().equals(path);
     }
 
-    private static byte[] readAsset(Asset asset) {
+    private byte[] readAsset(Asset asset) {
         if (asset.getData() != null) {
             return asset.getData();
         }
-        if (asset.getFd() != null) {
-            InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(asset.getFd());
+        if (asset.getFd() != null || asset.getUri() != null) {
+            InputStream in;
+            try {
+                in = asset.getFd() != null ? new ParcelFileDescriptor.AutoCloseInputStream(asset.getFd())
+                        : context.getContentResolver().openInputStream(asset.getUri());
+            } catch (IOException e) {
+                return null;
+            }
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];

@@ -153,8 +153,9 @@ public class ResourceLoadTask extends AsyncTask<Void, Void, CustomFaceConfigMani
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String oldResDirName = sp.getString("unziped_resdir", "");
         if(!TextUtils.isEmpty(oldResDirName) && !TextUtils.equals(newResDirName, oldResDirName)) {
-            FileUtils.deletePath(currentUnzipDir);
-            FileUtils.deletePath(currentUnzipDir + ".zip");
+            String oldUnzipDir = new File(currentUnzipDir).getParent() + "/" + oldResDirName;
+            FileUtils.deletePath(oldUnzipDir);
+            FileUtils.deletePath(oldUnzipDir + ".zip");
         }
     }
 
