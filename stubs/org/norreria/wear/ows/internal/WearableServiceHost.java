@@ -405,6 +405,11 @@ public class WearableServiceHost {
         if (asset.getData() != null) {
             return asset.getData();
         }
+        if (asset.getDigest() != null) {
+            synchronized (this) {
+                return assetBytes.get(asset.getDigest());
+            }
+        }
         if (asset.getFd() != null || asset.getUri() != null) {
             InputStream in;
             try {
@@ -416,11 +421,18 @@ public class WearableServiceHost {
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
+                // Robolectric's pipes are files: the end may only mean that the writer isn't done,
+                // so a pipe is read until nothing more comes for 200 ms.
+                for (int idle = 0; idle < (asset.getFd() != null ? 4 : 1); idle++) {
+                    for (int n; (n = in.read(buffer)) != -1; idle = 0) {
+                        out.write(buffer, 0, n);
+                    }
+                    if (asset.getFd() != null) {
+                        Thread.sleep(50);
+                    }
                 }
                 return out.toByteArray();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 return null;
             } finally {
                 try {

@@ -4,7 +4,8 @@ import android.net.Uri;
 import java.util.Map;
 
 /**
- * A data item read as a {@link DataMap}, with its assets put back under their keys.
+ * A data item read as a {@link DataMap}, with its assets put back under their keys (in nested maps
+ * for "a/b/key").
  */
 public class DataMapItem {
     private final Uri uri;
@@ -15,7 +16,14 @@ public class DataMapItem {
         byte[] data = item.getData();
         this.dataMap = data != null ? DataMap.fromByteArray(data) : new DataMap();
         for (Map.Entry<String, DataItemAsset> entry : item.getAssets().entrySet()) {
-            dataMap.putAsset(entry.getKey(), Asset.createFromRef(entry.getValue().getId()));
+            String[] keys = entry.getKey().split("/");
+            DataMap target = dataMap;
+            for (int i = 0; target != null && i < keys.length - 1; i++) {
+                target = target.getDataMap(keys[i]);
+            }
+            if (target != null) {
+                target.putAsset(keys[keys.length - 1], Asset.createFromRef(entry.getValue().getId()));
+            }
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Builds a {@link PutDataRequest} from a {@link DataMap}: the map becomes the item's bytes and its
- * assets the item's assets.
+ * assets, nested maps' too, the item's assets.
  */
 public class PutDataMapRequest {
     private final PutDataRequest request;
@@ -38,13 +38,20 @@ public class PutDataMapRequest {
     }
 
     public PutDataRequest asPutDataRequest() {
-        for (String key : dataMap.keySet()) {
-            Object value = dataMap.get(key);
-            if (value instanceof Asset) {
-                request.putAsset(key, (Asset) value);
-            }
-        }
+        putAssets("", dataMap);
         request.setData(dataMap.toByteArray());
         return request;
+    }
+
+    /** Assets anywhere in the map travel with the item, under their path of keys ("a/b/key"). */
+    private void putAssets(String prefix, DataMap map) {
+        for (String key : map.keySet()) {
+            Object value = map.get(key);
+            if (value instanceof Asset) {
+                request.putAsset(prefix + key, (Asset) value);
+            } else if (value instanceof DataMap) {
+                putAssets(prefix + key + "/", (DataMap) value);
+            }
+        }
     }
 }
