@@ -1,13 +1,21 @@
 package com.baidu.wear.ota;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import com.baidu.wear.common.mobileclient.WatchTest;
 import com.baidu.wear.ota.util.DownloadUtils;
+import com.baidu.wear.ota.util.VersionPrefs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +36,30 @@ import org.norreria.wear.ows.OwsHostRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OTAServiceTest.FinishedDownloads.class)
 public class OTAServiceTest extends WatchTest {
+    private static final byte[] FIRMWARE = {'P', 'K', 5, 6, 7};
+
+    /** Robolectric's downloads lack the local file name: the finished download is told here. */
+    @Implements(DownloadManager.class)
+    public static class FinishedDownloads extends ShadowDownloadManager {
+        static int status;
+        static File file;
+
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_STATUS,
+                    DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_LOCAL_FILENAME});
+            cursor.addRow(new Object[] {status, 0, file.getPath()});
+            return cursor;
+        }
+    }
     private HttpServer server;
     private String request;
     private OTAService service;
@@ -102,6 +132,55 @@ public class OTAServiceTest extends WatchTest {
         assertEquals(1024L, info.getLong("packageSize"));
         assertEquals("修复问题", info.getString("packageChangelog"));
         assertTrue(request.contains("hw="));
+    }
+
+    /** The watch confirms the download; DownloadManager (played here) ends it with the status. */
+    private DataMap download(int status) throws Exception {
+        service.onStartCommand(new Intent("com.baidu.action.ota.CHECK_UPDATE"), 0, 1);
+        awaitLocal("/ota/package_info");
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        // Robolectric numbers downloads from 0, which the service reads as "none": another download takes it.
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other")));
+        DataMap confirm = new DataMap();
+        confirm.putInt("main_status", 2);
+        host.putDataItemFromWatch("/ota/main_status_info", confirm.toByteArray(), Collections.<String, byte[]>emptyMap());
+        for (int i = 0; i < 400 && shadowOf(dm).getRequestCount() < 2; i++) {
+            OwsHostRule.idle();
+            Thread.sleep(25);
+        }
+        long id = VersionPrefs.getDownloadReqId(RuntimeEnvironment.getApplication());
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        assertEquals("http://127.0.0.1/ota.zip", shadowOf(request).getUri().toString());
+        File zip = new File(shadowOf(request).getDestination().getPath());
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), FIRMWARE);
+        FinishedDownloads.status = status;
+        FinishedDownloads.file = zip;
+        new ExternalReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if ("com.baidu.action.ota.COMPLETE_DOWNLOAD".equals(intent.getAction())) {
+                service.onStartCommand(intent, 0, 2);
+            }
+        }
+        for (int i = 0; i < 400 && awaitLocal("/ota/download_info").getInt("DOWNLOAD_STATUS") != status; i++) {
+            OwsHostRule.idle();
+            Thread.sleep(25);
+        }
+        return awaitLocal("/ota/download_info");
+    }
+
+    @Test
+    public void downloadedFirmwareReachesTheWatchAsAnAsset() throws Exception {
+        assertEquals(DownloadManager.STATUS_SUCCESSFUL, download(DownloadManager.STATUS_SUCCESSFUL).getInt("DOWNLOAD_STATUS"));
+        assertArrayEquals(FIRMWARE, host.getLocalAsset("/ota/download_info", "package"));
+    }
+
+    @Test
+    public void failedDownloadIsReportedWithoutAPackage() throws Exception {
+        assertEquals(DownloadManager.STATUS_FAILED, download(DownloadManager.STATUS_FAILED).getInt("DOWNLOAD_STATUS"));
+        assertNull(host.getLocalAsset("/ota/download_info", "package"));
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class AppTest {
             "com.baidu.wear.wallet.WalletTaskManager",
             "com.baidu.query.QueryClient",
             "com.baidu.query.store.CacheStore",
+            "com.baidu.clientupdate.ClientUpdater",
     };
 
     protected WearApplication app;
