@@ -122,8 +122,14 @@ public class OTAServiceTest extends WatchTest {
     }
 
     @Test
-    public void updateCheckSendsTheNewFirmwareToTheWatch() throws Exception {
-        service.onStartCommand(new Intent("com.baidu.action.ota.CHECK_UPDATE"), 0, 1);
+    public void watchUpdateRequestSendsTheNewFirmwareToTheWatch() throws Exception {
+        host.sendMessageFromWatch("/ota/ota_update_req", envelope(1, 1, ("{\"hw\":\"w1\",\"hwv\":\"1\",\"model\":\"m\","
+                + "\"swv\":\"1.0\",\"sn\":\"s\",\"full\":0,\"versionType\":\"r\",\"ext1\":\"\"}").getBytes("UTF-8")));
+        assertEquals(0, DataMap.fromByteArray(awaitSent(1).data).getInt("status"));
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            service.onStartCommand(intent, 0, 1);
+        }
         for (int i = 0; i < 1600 && request == null; i++) {
             Thread.sleep(25);
         }
@@ -131,7 +137,7 @@ public class OTAServiceTest extends WatchTest {
         assertEquals("1.1", info.getString("packageSwv"));
         assertEquals(1024L, info.getLong("packageSize"));
         assertEquals("修复问题", info.getString("packageChangelog"));
-        assertTrue(request.contains("hw="));
+        assertTrue(request.contains("hw=w1"));
     }
 
     /** The watch confirms the download; DownloadManager (played here) ends it with the status. */
