@@ -216,6 +216,11 @@ public class WearableServiceHost {
             ConnectionConfiguration[] list;
             synchronized (WearableServiceHost.this) {
                 list = configs.toArray(new ConnectionConfiguration[0]);
+                // an enabled connection is connected while the watch is there
+                for (int i = 0; i < list.length; i++) {
+                    list[i] = copy(list[i], list[i].isEnabled());
+                    set(list[i], "connected", list[i].isEnabled() && watchConnected);
+                }
             }
             callback.onGetConfigs(new GetConfigsResponse(1, 0, list));
         }
