@@ -18,6 +18,8 @@ public class MuteAppEntry {
     public MuteAppEntry(String packageName, String applicationInfo, Asset icon) {
         this.packageName = packageName;
         this.applicationInfo = applicationInfo;
+        // the application info given is the app's label, which the list shows and sorts by
+        this.label = applicationInfo;
         this.icon = icon;
     }
 

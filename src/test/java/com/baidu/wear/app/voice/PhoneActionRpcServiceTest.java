@@ -92,6 +92,7 @@ public class PhoneActionRpcServiceTest extends WatchTest {
         data.putString("key_sms_body", "查话费");
         request("/phone_action/sms", data);
         for (int i = 0; i < 800 && shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() == null; i++) {
+            OwsHostRule.idle();
             Thread.sleep(25);
         }
         assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
