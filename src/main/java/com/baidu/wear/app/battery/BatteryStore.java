@@ -85,7 +85,7 @@ public class BatteryStore implements DataChangeListener {
 
     /**
      * With updateFirst true the cache is skipped and a new request is sent. Otherwise the cached
-     * item is used, and a request is sent only if nothing is cached.
+     * item is used, and a request is sent only if nothing is cached or the item is two minutes old.
      */
     public void refresh(final boolean updateFirst) {
 
@@ -107,7 +107,7 @@ public class BatteryStore implements DataChangeListener {
                             DataMapItem dataItemMap = DataMapItem.fromDataItem(dataItem);
                             long time = dataItemMap.getDataMap().getLong("timestamp");
 
-                            if (updateFirst && Math.abs(System.currentTimeMillis() - time) >= 120 * 1000) {
+                            if (Math.abs(System.currentTimeMillis() - time) >= 120 * 1000) {
                                 requestBattery();
                             } else {
                                 // Here onDataReceived runs on an AsyncTask worker thread, so
