@@ -7,9 +7,11 @@ import android.content.Intent;
 
 import com.baidu.wear.testing.AppTest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.norreria.wear.ows.DataMap;
-import org.norreria.wear.ows.OwsHostRule;
 import org.norreria.wear.ows.internal.WearableServiceHost;
 
 public class StartTest extends AppTest {
@@ -24,6 +26,16 @@ public class StartTest extends AppTest {
         return map.toByteArray();
     }
 
+    /** The phone's replies (type 2) to the watch's requests. */
+    private List<DataMap> replies() {
+        List<DataMap> replies = new ArrayList<DataMap>();
+        for (WearableServiceHost.SentMessage sent : host.getSentMessages()) {
+            DataMap reply = DataMap.fromByteArray(sent.data);
+            if (reply.getByte("type") == 2) replies.add(reply);
+        }
+        return replies;
+    }
+
     @Test
     public void applicationWiresEveryWatchPath() throws Exception {
         assertSame(app, WearApplication.getInstance());
@@ -35,15 +47,8 @@ public class StartTest extends AppTest {
         for (int i = 0; i < paths.length; i++) {
             host.sendMessageFromWatch(paths[i], request(i + 1, data.toByteArray()));
         }
-        for (int i = 0; i < 400 && host.getSentMessages().size() < paths.length; i++) {
-            OwsHostRule.idle();
-            Thread.sleep(25);
-        }
-        for (WearableServiceHost.SentMessage sent : host.getSentMessages()) {
-            DataMap reply = DataMap.fromByteArray(sent.data);
-            if (reply.getByte("type") == 2)
-                assertEquals(paths[reply.getInt("id") - 1], 0, reply.getInt("status"));
-        }
-        assertEquals(paths.length, host.getSentMessages().size());
+        await("the replies", () -> replies().size() == paths.length);
+        for (DataMap reply : replies())
+            assertEquals(paths[reply.getInt("id") - 1], 0, reply.getInt("status"));
     }
 }
