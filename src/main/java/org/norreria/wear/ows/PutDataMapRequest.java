@@ -1,7 +1,6 @@
 package org.norreria.wear.ows;
 
 import android.net.Uri;
-import java.util.Map;
 
 /**
  * Builds a {@link PutDataRequest} from a {@link DataMap}: the map becomes the item's bytes and its

@@ -4,6 +4,10 @@ import com.baidu.wear.app.WearApplication;
 import com.baidu.wear.common.mobileclient.BWSDispatchingWearableListenerService;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -16,6 +20,7 @@ import org.norreria.wear.ows.OwsHostRule;
 import org.norreria.wear.ows.Wearable;
 import org.norreria.wear.ows.internal.ConnectionConfiguration;
 import org.norreria.wear.ows.internal.WearableServiceHost;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,6 +89,15 @@ public abstract class AppTest {
         client.disconnect();
         app.getSharedPreferences("device", 0).edit().putString("selected_device_name", "Watch")
                 .putString("selected_device_address", "00:11:22:33:44:55").commit();
+    }
+
+    /** Runs the started services of that class, as the system runs them; other started services are dropped. */
+    protected void runStarted(Class<? extends IntentService> service) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(service.getName()))
+                Robolectric.buildIntentService(service, started).create().handleIntent();
+        }
     }
 
     /**

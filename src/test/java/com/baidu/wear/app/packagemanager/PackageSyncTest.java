@@ -83,11 +83,7 @@ public class PackageSyncTest extends AppTest {
      */
     private void broadcast(String action, String packageName) {
         new PackageUpdateReceiver().onReceive(app, new Intent(action, Uri.parse("package:" + packageName)));
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(PackageUpdateService.class.getName()))
-                Robolectric.buildIntentService(PackageUpdateService.class, started).create().handleIntent();
-        }
+        runStarted(PackageUpdateService.class);
     }
 
     @Test

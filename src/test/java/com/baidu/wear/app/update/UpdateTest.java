@@ -96,11 +96,7 @@ public class UpdateTest extends AppTest {
         pairWatch();
         app.sendBroadcast(new Intent("com.baidu.wear.app.UPDATE_NOTIFICATION_ALARM"));
         OwsHostRule.idle();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(UpdateCheckService.class.getName()))
-                Robolectric.buildIntentService(UpdateCheckService.class, started).create().handleIntent();
-        }
+        runStarted(UpdateCheckService.class);
     }
 
     @Test

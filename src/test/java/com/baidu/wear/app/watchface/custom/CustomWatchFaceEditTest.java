@@ -25,8 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -36,7 +34,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.norreria.wear.ows.DataMap;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The custom face editor loads its resource pack, takes an album photo through the crop, and sends the face to the watch. */
 public class CustomWatchFaceEditTest extends AppTest {
@@ -84,15 +81,6 @@ public class CustomWatchFaceEditTest extends AppTest {
         zip.write(png(16));
         zip.close();
         return bytes.toByteArray();
-    }
-
-    /** Runs the face transfers the screens started, as the system runs started services. */
-    private void runTransfers() {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(CustomWatchfaceResTransfer.class.getName()))
-                Robolectric.buildIntentService(CustomWatchfaceResTransfer.class, started).create().handleIntent();
-        }
     }
 
     /** Opens the screen the activity started for a result and returns it. */
@@ -146,7 +134,7 @@ public class CustomWatchFaceEditTest extends AppTest {
         CustomWatchFaceEditActivity editor = Robolectric.buildActivity(CustomWatchFaceEditActivity.class,
                 new Intent().putExtra("watchface_info", info)).setup().visible().get();
         await("the pack loaded", () -> editor.findViewById(R.id.custom_container).getVisibility() == View.VISIBLE);
-        runTransfers();
+        runStarted(CustomWatchfaceResTransfer.class);
         assertTrue(host.getLocalPaths().contains("/custom_watchface/resource"));
 
         editor.findViewById(R.id.add_pic_btn).performClick();
@@ -164,7 +152,7 @@ public class CustomWatchFaceEditTest extends AppTest {
         assertEquals(1, backgrounds.length);
         tagged(editor.getWindow().getDecorView(), backgrounds[0].getAbsolutePath()).performClick();
         editor.findViewById(R.id.save_config_left_btn).performClick();
-        runTransfers();
+        runStarted(CustomWatchfaceResTransfer.class);
         DataMap config = DataMap.fromByteArray(host.getLocalData("/custom_watchface/config"));
         assertTrue(config.getString("user_config").contains(backgrounds[0].getName()));
         assertArrayEquals(Files.readAllBytes(backgrounds[0].toPath()), host.getLocalAsset("/custom_watchface/config", "background_pic"));
