@@ -147,8 +147,7 @@ public class WatchPayTest extends AppTest {
                 .putExtra(WalletPluginActivity.PACKAGE_NAME, "com.baidu.scancode")
                 .putExtra(WalletPluginActivity.COMPONENT_NAME, "WalletPlugin")
                 .putExtra("baiduwatch_deviceid_key", "00:11:22:33:44:55")).setup().get();
-        await("the refusal", () -> plugin.isFinishing());
-        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+        await("the refusal", () -> plugin.isFinishing() && "未登录".equals(ShadowToast.getTextOfLatestToast()));
 
         WalletPluginActivity open = Robolectric.buildActivity(WalletPluginActivity.class, new Intent()
                 .putExtra(WalletPluginActivity.PACKAGE_NAME, "com.baidu.scancode.ui")
