@@ -1,23 +1,10 @@
 package com.baidu.scancode.ui;
 
-import com.baidu.wallet.base.controllers.PasswordController;
-
 /**
- * The pay password checked for pay codes opens the service with it. A failure leaves the screen as it is.
+ * The pay password checked for pay codes opens the service with it, as a newly set one does.
  */
-class PasswordCheckWithTypeCallback implements PasswordController.IPwdListener {
-    final OpenScanCodeActivity activity;
-
+class PasswordCheckWithTypeCallback extends PasswordSetCallback {
     PasswordCheckWithTypeCallback(OpenScanCodeActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onFail(int errorCode, String message) {
-    }
-
-    @Override
-    public void onSucceed(String password) {
-        activity.submitOpen(password);
+        super(activity);
     }
 }
