@@ -71,9 +71,7 @@ public class LauncherTest extends AppTest {
         await("the pairing done", () -> pairing.isFinishing());
 
         assertEquals("Watch", app.getSharedPreferences("device", 0).getString("selected_device_name", null));
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started.getComponent() == null || !ConnectionStateService.class.getName().equals(started.getComponent().getClassName()))
-            started = shadowOf(app).getNextStartedService();
+        nextStartedService(ConnectionStateService.class.getName());
         assertEquals(StatusActivity.class.getName(), shadowOf(pairing).getNextStartedActivity().getComponent().getClassName());
     }
 

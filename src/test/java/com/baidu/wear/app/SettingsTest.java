@@ -73,10 +73,10 @@ public class SettingsTest extends AppTest {
         tap(R.string.str_settings_resync_all_apps);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OwsHostRule.idle();
+        // the app's own start queued a first sync before it
         Intent sync;
         do {
-            sync = shadowOf(app).getNextStartedService();
+            sync = nextStartedService(PackageUpdateService.class.getName());
         } while (!"com.baidu.android.wearable.FORCE_INSTALL".equals(sync.getAction()));
-        assertEquals(PackageUpdateService.class.getName(), sync.getComponent().getClassName());
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import java.lang.reflect.Field;
@@ -98,6 +101,24 @@ public abstract class AppTest {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(service.getName()))
                 Robolectric.buildIntentService(service, started).create().handleIntent();
         }
+    }
+
+    /** The next service started for that class; it fails when none was started. */
+    protected Intent nextStartedService(String className) {
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(className))
+                return started;
+        }
+        throw new AssertionError("no " + className + " started");
+    }
+
+    /** The notification posted with that title (or ticker), or null. */
+    protected Notification notification(String title) {
+        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (title.contentEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE, "")) || title.contentEquals(String.valueOf(posted.tickerText)))
+                return posted;
+        }
+        return null;
     }
 
     /**

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -69,6 +66,13 @@ public class WatchPayTest extends AppTest {
         app.getSharedPreferences("baiduwallet_for_scancode", 0).edit().putBoolean("null_00:11:22:33:44:55", true).commit();
     }
 
+    /** Signed in and allowed, the watch asks for a pay code and is told it is being paid with (102). */
+    private void payCodeOnTheWatch() throws Exception {
+        signedInAndAllowed();
+        fromWatch(1, false);
+        await("the pay code", () -> states().contains(102));
+    }
+
     private void fromWatch(int requestCode, boolean payExit) throws Exception {
         DataMap data = new DataMap();
         data.putInt("requestcode", requestCode);
@@ -108,23 +112,15 @@ public class WatchPayTest extends AppTest {
 
     @Test
     public void afterTheWatchAppExitsTheResultIsAPhoneNotification() throws Exception {
-        signedInAndAllowed();
-        fromWatch(1, false);
-        await("the pay code", () -> states().contains(102));
+        payCodeOnTheWatch();
         fromWatch(3, true);
-        await("the pay notification", () -> {
-            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-                if ("支付成功".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE, ""))) return true;
-            return false;
-        });
+        await("the pay notification", () -> notification("支付成功") != null);
         assertFalse(states().contains(104));
     }
 
     @Test
     public void payOnTheWatchReportsNoAuthorisationAndOpensSettings() throws Exception {
-        signedInAndAllowed();
-        fromWatch(1, false);
-        await("the pay code", () -> states().contains(102));
+        payCodeOnTheWatch();
         fromWatch(2, false);
         await("the settings screen", () -> {
             Intent next = shadowOf(app).peekNextStartedActivity();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -78,15 +76,6 @@ public class UpdateTest extends AppTest {
         server.stop(0);
     }
 
-    /** The notification posted with that title, or null. */
-    private Notification notification(String title) {
-        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (title.contentEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE, "")) || title.contentEquals(String.valueOf(posted.tickerText)))
-                return posted;
-        }
-        return null;
-    }
-
     private Notification updateNotification() {
         return notification(app.getString(com.baidu.wear.app.R.string.notification_update_title));
     }
@@ -125,10 +114,7 @@ public class UpdateTest extends AppTest {
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(com.baidu.wear.app.R.id.update_chlog) != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OwsHostRule.idle();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started.getComponent() == null || !started.getComponent().getClassName().equals(UpdateService.class.getName()));
+        Intent started = nextStartedService(UpdateService.class.getName());
         Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
 
         begin.countDown();
