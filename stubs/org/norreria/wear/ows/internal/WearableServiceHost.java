@@ -38,6 +38,7 @@ import org.norreria.wear.ows.common.data.DataHolder;
  * the list of connection configurations. For the watch's side it can put a data item, send a
  * message or report the watch (dis)connected, which reach the app's listener service the way the
  * host delivers them: bound with action {@link WearableListenerService#BIND_LISTENER_INTENT_ACTION}.
+ * As in the data layer, the app's own data-item changes reach its listeners too.
  * Nothing here talks to a real watch.
  */
 public class WearableServiceHost {
@@ -138,6 +139,8 @@ public class WearableServiceHost {
                 items.put(uri.toString(), item);
             }
             callback.onPutData(new PutDataResponse(0, toParcelable(item)));
+            // as the data layer does, the app's own changes reach its listeners too
+            deliver(Collections.singletonList(item), EVENT_CHANGED);
         }
 
         @Override
@@ -166,6 +169,7 @@ public class WearableServiceHost {
                 }
             }
             callback.onDeleteDataItems(new DeleteDataItemsResponse(1, 0, found.size()));
+            deliver(found, EVENT_DELETED);
         }
 
         @Override
@@ -307,23 +311,25 @@ public class WearableServiceHost {
         synchronized (this) {
             items.put(uri.toString(), item);
         }
-        for (WearableListener listener : targets()) {
-            listener.onDataChanged(toHolder(Collections.singletonList(item), EVENT_CHANGED));
-        }
+        deliver(Collections.singletonList(item), EVENT_CHANGED);
     }
 
-    /** The watch deletes its data item at the path. */
+    /** The watch deletes the data item at the path, its own or the phone's. */
     public void deleteDataItemFromWatch(String path) throws RemoteException {
-        Uri uri = new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME).authority(WATCH_NODE_ID).path(path).build();
-        StoredItem item;
+        List<StoredItem> found = find(new Uri.Builder().scheme(PutDataRequest.WEAR_URI_SCHEME).path(path).build(), 0);
         synchronized (this) {
-            item = items.remove(uri.toString());
+            for (StoredItem item : found) {
+                items.remove(item.uri.toString());
+            }
         }
-        if (item == null) {
-            return;
-        }
+        deliver(found, EVENT_DELETED);
+    }
+
+    private void deliver(List<StoredItem> changed, int eventType) throws RemoteException {
         for (WearableListener listener : targets()) {
-            listener.onDataChanged(toHolder(Collections.singletonList(item), EVENT_DELETED));
+            if (!changed.isEmpty()) {
+                listener.onDataChanged(toHolder(changed, eventType));
+            }
         }
     }
 

@@ -34,6 +34,7 @@ import com.baidu.wear.common.mobileclient.MessageManager;
 import com.baidu.wear.common.mobileclient.NodeManager;
 import com.baidu.wear.common.mobileclient.WearableManager;
 import com.baidu.wear.common.network.ImageLoader;
+import com.baidu.wear.common.statusbar.SyncStatusBar;
 import com.baidu.wear.common.stream.MutedAppsList;
 import com.baidu.wear.common.stream.NotificationCollectorMonitorService;
 import com.baidu.wear.common.stream.StreamFiltererImpl;
@@ -95,6 +96,7 @@ public class WearApplication extends BaseApplication {
             PackageUpdateService.syncAllAppsOnFirstStart(this);
             LocationHelper.getInstance(getApplicationContext());
             registerSetupVoiceAction();
+            registerInterruptionsState();
             setUpNotificationStream();
             registerDynamicRinger();
             registerSettings();
@@ -146,6 +148,27 @@ public class WearApplication extends BaseApplication {
     private void registerSetupVoiceAction() {
         serviceRegistry.addListener("setup", DevicePrefsManager.getInstance(this));
         listenerRegistry.addListener(DevicePrefsManager.getInstance(this));
+    }
+
+    /**
+     * The phone's filter, reported when the collector starts, is put for the watch; a state the
+     * watch puts is applied to the phone's filter. A state equal to the last one is dropped, so
+     * neither the app's own put nor the applied filter comes back as a change.
+     */
+    private void registerInterruptionsState() {
+        SyncStatusBar.INS.registerInterruptionsStateListener(this, new SyncStatusBar.Callback<Integer>() {
+            private int lastState = -1;
+
+            @Override
+            public void onResult(Integer filter) {
+                SyncStatusBar.InterruptionsState state = SyncStatusBar.InterruptionsState.parse(filter);
+                if (state.value() != lastState) {
+                    lastState = state.value();
+                    SyncStatusBar.INS.syncInterruptionsState(WearApplication.this, state);
+                    SyncStatusBar.INS.setInterruptionsState(WearApplication.this, state);
+                }
+            }
+        });
     }
 
     private void setUpNotificationStream() {

@@ -11,8 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Tests of the started app: the application from the manifest, started with the host stand-in and
@@ -42,6 +47,9 @@ public abstract class AppTest {
 
         @Override
         public void onCreate() {
+            // work a former test left running may have filled a singleton since that test let go
+            letGoSingletons();
+            freshBackgroundQueue();
             host = OwsHostRule.install(this);
             super.onCreate();
         }
@@ -125,7 +133,7 @@ public abstract class AppTest {
      * Runs the main looper, moving the clock on (requests the watch doesn't answer time out after
      * 4 s), until the condition holds, failing after about 20 s.
      */
-    protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             OwsHostRule.idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(25);
@@ -134,11 +142,34 @@ public abstract class AppTest {
     }
 
     @After
-    public void letGo() throws Exception {
-        for (String name : SINGLETONS) {
-            Field instance = Class.forName(name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+    public void letGo() {
+        letGoSingletons();
+    }
+
+    private static ExecutorService backgroundQueue;
+
+    /**
+     * AsyncTask's shared queue in a new executor: a former test's background work, which may wait
+     * for its host up to 30 s, is stopped instead of stalling this test's.
+     */
+    public static void freshBackgroundQueue() {
+        if (backgroundQueue != null) {
+            backgroundQueue.shutdownNow();
+        }
+        backgroundQueue = Executors.newSingleThreadExecutor();
+        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
+                ReflectionHelpers.ClassParameter.from(Executor.class, backgroundQueue));
+    }
+
+    static void letGoSingletons() {
+        try {
+            for (String name : SINGLETONS) {
+                Field instance = Class.forName(name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -648,7 +648,7 @@ public class StreamManager implements NotificationSink.Callback {
 		this.sourceListener.registerCallback(this);
 	}
 
-	private void dismissItem(StreamItemEntry item, boolean isClear, boolean notifyWear, boolean reorder) {
+	public void dismissItem(StreamItemEntry item, boolean isClear, boolean notifyWear, boolean reorder) {
 
 		try {
 			// && binds tighter than ||, so the side-channel flag sends the delete intent even when

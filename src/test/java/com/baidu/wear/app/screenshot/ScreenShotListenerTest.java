@@ -2,6 +2,7 @@ package com.baidu.wear.app.screenshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +18,10 @@ import java.util.Collections;
 import org.junit.Test;
 import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.OwsHostRule;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A screenshot the watch sends as an asset is framed and saved under DCIM. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenShotListenerTest extends AppTest {
     private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "DuWear ScreenShot");
     private final String[] saved = new String[1];
@@ -39,8 +42,11 @@ public class ScreenShotListenerTest extends AppTest {
         watchSends("/bugreport/screenshot", true);
         await("the saved screenshot", () -> saved[0] != null);
         Bitmap framed = BitmapFactory.decodeFile(new File(folder, saved[0]).getPath());
-        Bitmap frame = BitmapFactory.decodeResource(app.getResources(), com.baidu.wear.app.R.drawable.icon_share_circle_pan);
-        assertEquals(frame.getWidth(), framed.getWidth());
+        assertEquals(600, framed.getWidth());
+        // the watch's picture shows in the frame's window
+        int shown = framed.getPixel(300, 250);
+        assertTrue(Color.red(shown) > 200 && Color.green(shown) < 60);
+        assertTrue(Color.red(framed.getPixel(300, 20)) < 200);
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
+import com.baidu.wear.testing.AppTest;
 import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.OwsHostRule;
 import org.norreria.wear.ows.common.binding.ConnectionSupervisor;
@@ -21,7 +22,10 @@ public abstract class WatchTest {
     protected WearableManager manager;
 
     @Before
-    public void wireWatch() {
+    public void wireWatch() throws Exception {
+        // work a former test left running may have filled these since that test let go
+        releaseWatch();
+        AppTest.freshBackgroundQueue();
         host = OwsHostRule.install();
         manager = WearableManager.getInstance(RuntimeEnvironment.getApplication());
         OwsHostRule.bindListener(host, BWSDispatchingWearableListenerService.class);

@@ -2,8 +2,6 @@ package com.baidu.wear.common.stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +19,7 @@ import android.support.v4.app.RemoteInput;
 import com.baidu.wear.common.mobileclient.WatchTest;
 import com.baidu.wear.common.stream.bridger.NotificationBridger;
 import com.baidu.wear.common.stream.sort.OngoingFirstComparator;
+import com.baidu.wear.testing.AppTest;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,27 +119,39 @@ public class NotificationBridgeTest extends WatchTest {
     }
 
     @Test
-    public void mutedAppIsNotBridgedAndMutingReachesTheWatch() throws Exception {
+    public void dismissOnTheWatchFiresTheDeleteIntentAndCancelsThePhonesNotification() throws Exception {
+        PendingIntent deleted = PendingIntent.getBroadcast(app, 0, new Intent("com.example.chat.DELETED"), 0);
+        post("com.example.chat", message("晚上一起吃饭").setDeleteIntent(deleted).build());
+        host.deleteDataItemFromWatch(awaitBridged(1).get(0));
+        AppTest.await("the delete intent and the cancel", () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.example.chat.DELETED".equals(intent.getAction()))
+                && shadowOf(app).getAllStartedServices().stream().anyMatch(intent ->
+                        NotificationCollectorService.CANCEL_WITH_MANAGER.equals(intent.getAction())));
+    }
+
+    @Test
+    public void mutingTakesTheAppOffTheWatchAndUnmutingLetsItThrough() throws Exception {
+        post("com.example.noisy", message("广告").build());
+        assertEquals(1, awaitBridged(1).size());
         muted.mute("com.example.noisy");
-        for (int i = 0; i < 200 && host.getLocalData("/mutedapps/com.example.noisy") == null; i++) {
-            OwsHostRule.idle();
-            Thread.sleep(25);
-        }
-        assertNotNull(host.getLocalData("/mutedapps/com.example.noisy"));
-        assertTrue(muted.getMutedApps().contains("com.example.noisy"));
+        AppTest.await("the muted app on the watch", () -> host.getLocalData("/mutedapps/com.example.noisy") != null);
+        assertTrue(awaitBridged(0).isEmpty());
 
         post("com.example.noisy", message("广告").build());
         post("com.example.chat", message("你好").build());
         Thread.sleep(300);
-        assertEquals(1, awaitBridged(1).size());
+        List<String> bridged = awaitBridged(1);
+        assertEquals(1, bridged.size());
+        assertEquals("你好", android.text.Html.fromHtml(DataMap.fromByteArray(host.getLocalData(bridged.get(0)))
+                .getString("text_html")).toString());
 
         muted.unmute("com.example.noisy");
-        for (int i = 0; i < 200 && host.getLocalData("/mutedapps/com.example.noisy") != null; i++) {
-            OwsHostRule.idle();
-            Thread.sleep(25);
-        }
-        assertNull(host.getLocalData("/mutedapps/com.example.noisy"));
+        AppTest.await("the unmuted app off the watch", () -> host.getLocalData("/mutedapps/com.example.noisy") == null);
         assertFalse(muted.getMutedApps().contains("com.example.noisy"));
+        Thread.sleep(300);
+        OwsHostRule.idle();
+        post("com.example.noisy", message("新广告").build());
+        assertEquals(2, awaitBridged(2).size());
     }
 
     @Test

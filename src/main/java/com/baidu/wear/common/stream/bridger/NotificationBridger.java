@@ -317,13 +317,13 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 				} else if (getFilterStatus(localitem) == 0) {
 					StreamLog.logInfo(TAG, "  dismissing local notification "
 							+ entryId + " status " + getFilterStatus(localitem));
-					streamManager.removeItem(entryId, false, false);
+					streamManager.dismissItem(localitem, false, false, false);
 				} else if (localitem.getEntryId().packageName.equals("com.tencent.mm")
 						&& getFilterStatus(localitem) == 5) {
 					StreamLog.logInfo(TAG, "  dismissing Local-Only notification "
 							+ entryId + " status " + getFilterStatus(localitem)
 							+ " package : " + localitem.getEntryId().packageName);
-					streamManager.removeItem(entryId, false, false);
+					streamManager.dismissItem(localitem, false, false, false);
 				} else {
 					StreamLog
 							.logInfo(
