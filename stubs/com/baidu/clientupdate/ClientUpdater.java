@@ -29,7 +29,8 @@ import java.net.URL;
  * "clientupdate_url" preference (GET with date, type, product, channel, versioncode, versionname)
  * and reads {"status","vercode","vername","changelog","download_url","patch_url"}; download saves
  * the named file in the app's files and broadcasts com.baidu.clientupdate.download.PROGRESS_CHANGE
- * ("progress", "download") and STATUS_CHANGE ("download", "state").
+ * ("progress", "download") and STATUS_CHANGE ("download", "state"). Errors carry "msgId": 2 when
+ * the server can't be reached, 3 when it answers with an error.
  */
 public class ClientUpdater {
     private static ClientUpdater instance;
@@ -91,7 +92,7 @@ public class ClientUpdater {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     int code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK) {
-                        final JSONObject error = new JSONObject().put("code", code);
+                        final JSONObject error = new JSONObject().put("msgId", 3).put("code", code);
                         main.post(new Runnable() {
                             @Override
                             public void run() {
@@ -121,11 +122,17 @@ public class ClientUpdater {
                         public void run() {
                             JSONObject error = new JSONObject();
                             try {
+                                error.put("msgId", e instanceof java.io.IOException ? 2 : 3);
                                 error.put("message", String.valueOf(e));
                             } catch (Exception ignored) {
                                 // a plain string always fits
                             }
-                            listener.onException(error);
+                            // the server not reached is an error; its answer not understood, an exception
+                            if (e instanceof java.io.IOException) {
+                                listener.onError(error);
+                            } else {
+                                listener.onException(error);
+                            }
                         }
                     });
                 }

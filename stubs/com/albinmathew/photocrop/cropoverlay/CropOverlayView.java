@@ -13,8 +13,8 @@ import com.albinmathew.photocrop.cropoverlay.edge.Edge;
 
 /**
  * STAND-IN for the photo crop library (not served), under the names its callers use: a fixed
- * square crop window centred over the photo (80 % of the shorter side), the rest dimmed; drawn
- * as a circle when asked.
+ * square crop window centred over the photo (80 % of the shorter side, of the screen until the
+ * view is laid out), the rest dimmed; drawn as a circle when asked.
  */
 public class CropOverlayView extends View {
     private final Paint dim = new Paint();
@@ -27,6 +27,8 @@ public class CropOverlayView extends View {
         frame.setColor(Color.WHITE);
         frame.setStyle(Paint.Style.STROKE);
         frame.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        // the window is known when the screen is created: the screen's size until laid out
+        placeWindow(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
     }
 
     public void setDrawCircle(boolean drawCircle) {
@@ -37,6 +39,10 @@ public class CropOverlayView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        placeWindow(w, h);
+    }
+
+    private static void placeWindow(int w, int h) {
         float side = Math.min(w, h) * 0.8f;
         Edge.LEFT.setCoordinate((w - side) / 2);
         Edge.TOP.setCoordinate((h - side) / 2);

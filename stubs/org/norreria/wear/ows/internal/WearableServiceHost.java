@@ -45,7 +45,7 @@ public class WearableServiceHost {
     public static final String PACKAGE_NAME = "org.norreria.wear.ows";
     public static final String ACTION_BIND_SERVICE = ServiceClient.ACTION_BIND_SERVICE;
     public static final String LOCAL_NODE_ID = "phone";
-    public static final String WATCH_NODE_ID = "watch";
+    public static final String WATCH_NODE_ID = "8530e785-1fd6-4fb3-9d65-e4f25052cd95";
 
     private static final String[] COLUMNS = {"path", "data", "event_type", "asset_id", "asset_key"};
     private static final int EVENT_CHANGED = 1;

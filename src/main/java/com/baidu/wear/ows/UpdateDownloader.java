@@ -60,8 +60,11 @@ public class UpdateDownloader {
         updater.checkUpdate(listener);
     }
 
-    /** The same check, told as update info, or an error with the server's or the network's cause. */
-    public static void fetchUpdateInfo(Context context, final UpdateInfoCallback callback) {
+    /**
+     * The same check, told as update info, or an error with the server's or the network's cause.
+     * An offered version (status 1) is downloaded; its progress and state are broadcast.
+     */
+    public static void fetchUpdateInfo(final Context context, final UpdateInfoCallback callback) {
         fetchUpdateInfo(context, new ClientUpdateListener() {
             @Override
             public void onFetched(JSONObject json) {
@@ -75,6 +78,9 @@ public class UpdateDownloader {
             @Override
             public void onCompleted(ClientUpdateInfo info, RecommandAppInfo recommandApps, AppSearchInfo searchInfo) {
                 callback.onUpdateInfo(info);
+                if (info != null && "1".equals(info.mStatus)) {
+                    startDownload(context, info);
+                }
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -482,6 +483,12 @@ public class WatchFacePreviewFragment extends Fragment implements DataChangeList
                 String manifestStr = EncodingUtils.getString(b, "utf-8");
                 Gson gson = new Gson();
                 temp = gson.fromJson(manifestStr, CustomWatchFaceManifest.class);
+                // The pack's server: the "watchface_res_url" preference, else the app's default.
+                String resUrl = PreferenceManager.getDefaultSharedPreferences(statusActivity)
+                        .getString("watchface_res_url", statusActivity.getString(R.string.watchface_res_url));
+                for (CustomWatchFaceInfo info : temp.infos) {
+                    info.resUrl = resUrl;
+                }
             } catch (Exception e) {
                 temp = null;
                 ErrorLogger.logError("WatchFace", "CustomWatchFaceManifest, Exception.", e);

@@ -11,8 +11,11 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 
+import com.baidu.wear.app.R;
 import com.baidu.wear.app.StatusActivity;
 import com.baidu.wear.testing.AppTest;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.norreria.wear.ows.OwsHostRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's own update against an update server on this machine, and the service app's popup. */
 public class UpdateTest extends AppTest {
@@ -36,6 +40,8 @@ public class UpdateTest extends AppTest {
     private final CountDownLatch begin = new CountDownLatch(1);
     private final CountDownLatch rest = new CountDownLatch(1);
     private final byte[] apk = new byte[10000];
+    private int owsNewest = 0;
+    private boolean owsServed = true;
 
     @Before
     public void startServer() throws Exception {
@@ -43,10 +49,11 @@ public class UpdateTest extends AppTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/update", exchange -> {
             Uri asked = Uri.parse(exchange.getRequestURI().toString());
-            boolean newer = "duwear".equals(asked.getQueryParameter("product"))
-                    && Integer.parseInt(asked.getQueryParameter("versioncode")) < newest;
+            boolean ows = "ows".equals(asked.getQueryParameter("product"));
+            boolean newer = (ows || "duwear".equals(asked.getQueryParameter("product")))
+                    && Integer.parseInt(asked.getQueryParameter("versioncode")) < (ows ? owsNewest : newest);
             byte[] answer = ("{\"status\":\"" + (newer ? 1 : 0) + "\",\"vercode\":\"" + newest + "\",\"changelog\":\"修复问题\","
-                    + "\"download_url\":\"" + base + "/com.baidu.wear.app.apk\"}").getBytes("UTF-8");
+                    + "\"download_url\":\"" + base + (ows ? "/ows.apk" : "/com.baidu.wear.app.apk") + "\"}").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -65,6 +72,15 @@ public class UpdateTest extends AppTest {
             out.write(apk, apk.length / 2, apk.length / 2);
             exchange.close();
         });
+        server.createContext("/ows.apk", exchange -> {
+            exchange.sendResponseHeaders(owsServed ? 200 : 404, owsServed ? apk.length : -1);
+            if (owsServed) exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.createContext("/broken", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         server.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("clientupdate_url", base + "/update").commit();
     }
@@ -77,7 +93,7 @@ public class UpdateTest extends AppTest {
     }
 
     private Notification updateNotification() {
-        return notification(app.getString(com.baidu.wear.app.R.string.notification_update_title));
+        return notification(app.getString(R.string.notification_update_title));
     }
 
     /** The daily alarm reaches UpdateReceiver, whose check service runs (a watch is saved). */
@@ -125,11 +141,38 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void missingServiceAppBringsThePopup() throws Exception {
+    public void updateCheckErrorsShowTheirMessage() throws Exception {
+        checkShows(server.getAddress().getPort() + "/broken", R.string.str_settings_about_server_disconnection);
+        server.stop(0);
+        checkShows(server.getAddress().getPort() + "/update", R.string.str_settings_about_net_disconnection);
+    }
+
+    private void checkShows(String address, int message) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("clientupdate_url", "http://127.0.0.1:" + address).commit();
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        settings.getFragmentManager().beginTransaction().add(new UpdateFragment(false, false), "update").commitNow();
+        await("the message", () -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void missingServiceAppBringsThePopupThatDownloadsIt() throws Exception {
+        owsNewest = 1;
         shadowOf(app.getPackageManager()).deletePackage("org.norreria.wear.ows");
         StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
         status.onWindowFocusChanged(true);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
+
+        Button button = (Button) popup.getContentView().findViewById(R.id.popupwindow_ows_button);
+        ProgressBar bar = (ProgressBar) popup.getContentView().findViewById(R.id.popupwindow_ows_progress);
+        button.performClick();
+        await("the service app downloaded", () -> bar.getProgress() == 100 && new File(app.getFilesDir(), "ows.apk").length() == apk.length);
+
+        owsServed = false;
+        await("the retry button", () -> "重试".contentEquals(button.getText()));
+        button.performClick();
+        OwsHostRule.idle();
+        assertEquals("正在下载…", button.getText().toString());
+        await("the retry button after the failure", () -> "重试".contentEquals(button.getText()));
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.internal.WearableServiceHost;
 import org.norreria.wear.ows.OwsHostRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -88,7 +89,7 @@ public class WatchDataListenersTest extends WatchTest {
         assertEquals("DuWear", seen.get().productName);
         assertTrue(seen.get().hasOem());
         assertFalse(seen.get().hasOemVersion());
-        assertEquals("watch", seen.get().nodeId);
+        assertEquals(WearableServiceHost.WATCH_NODE_ID, seen.get().nodeId);
 
         host.setWatchConnected(false);
         for (int i = 0; i < 800 && prefs.getDevicePrefs() != null; i++) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.wear.app.R;
 import com.baidu.wear.app.StatusActivity;
+import com.baidu.wear.app.test.TestAssetGlideActivity;
 import com.baidu.wear.testing.AppTest;
 
 import java.io.ByteArrayOutputStream;
@@ -61,5 +63,13 @@ public class WatchFacePreviewTest extends AppTest {
         await("the change request", () -> host.getLocalData("/watch_face_select/current") != null);
         DataMap select = DataMap.fromByteArray(host.getLocalData("/watch_face_select/current"));
         assertEquals("com.a.Digital", select.getString("KEY_WATCH_FACE_CLASS"));
+    }
+
+    @Test
+    public void testScreenShowsTheWatchsFacePreview() throws Exception {
+        watchPublishes("com.baidu.wear.fitness", "com.baidu.wear.fitness.watchface.DuWatchFaceStepCount", "计步");
+        TestAssetGlideActivity screen = Robolectric.buildActivity(TestAssetGlideActivity.class).setup().visible().get();
+        ImageView preview = (ImageView) screen.findViewById(R.id.test_watchface);
+        await("the preview shown", () -> preview.getDrawable() != null);
     }
 }

@@ -10,32 +10,40 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.wear.app.R;
-import com.baidu.wear.app.watchface.custom.model.CustomWatchFaceInfo;
+import com.baidu.wear.app.StatusActivity;
 import com.baidu.wear.app.watchface.custom.model.SelectElementItem;
 import com.baidu.wear.testing.AppTest;
 import com.baidu.wear.testing.QueryOnlyProvider;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.OwsHostRule;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The custom face editor loads its resource pack, takes an album photo through the crop, and sends the face to the watch. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomWatchFaceEditTest extends AppTest {
     private HttpServer server;
     static String photoPath;
@@ -52,7 +60,7 @@ public class CustomWatchFaceEditTest extends AppTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
+        if (server != null) server.stop(0);
     }
 
     private static byte[] png(int size) {
@@ -65,7 +73,7 @@ public class CustomWatchFaceEditTest extends AppTest {
         String bar = "{\"barKey\":\"%s\",\"itemType\":\"%s\",\"itemlist\":[{\"data\":\"%s\",\"dataSelect\":\"%s\"}]}";
         String manifest = "{\"watchfacePackage\":\"org.norreria.wear.faces\",\"watchfaceClass\":\"org.norreria.wear.faces.CustomFaceService\","
                 + "\"watchfaceVersion\":1,\"resourceName\":\"custom_face_res\",\"resourceVersion\":1,\"barList\":["
-                + String.format(bar, "background", "image", "bg.png", "bg1") + ","
+                + String.format(bar, "background", "image", "bg.png", "bg.png") + ","
                 + String.format(bar, "timeStyle", "image", "bg.png", "t1") + ","
                 + String.format(bar, "intentsity", "color", "#ffffff", "i1") + ","
                 + String.format(bar, "secondHandColor", "color", "#ff0000", "s1") + "]}";
@@ -90,11 +98,27 @@ public class CustomWatchFaceEditTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
-    private static void clickFirst(RecyclerView list) throws Exception {
+    private static void clickFirst(RecyclerView list, int view) throws Exception {
         await("a row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        (view == 0 ? list.getChildAt(0) : list.getChildAt(0).findViewById(view)).performClick();
+    }
+
+    /** A 120x60 photo, red on the left half and blue on the right. */
+    private static byte[] halves() {
+        Bitmap photo = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        for (int x = 60; x < 120; x++) for (int y = 0; y < 60; y++) photo.setPixel(x, y, Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The colour at (x, y) of the 400x400 crop saved at the path: red or blue. */
+    private static int colourAt(String path, int x, int y) {
+        int pixel = BitmapFactory.decodeFile(path).getPixel(x, y);
+        return Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE;
     }
 
     private static void passResult(Activity from, Activity to) {
@@ -123,27 +147,44 @@ public class CustomWatchFaceEditTest extends AppTest {
         });
         server.start();
         File photo = new File(app.getCacheDir(), "photo.png");
-        Files.write(photo.toPath(), png(64));
+        Files.write(photo.toPath(), halves());
         photoPath = photo.getPath();
         Robolectric.setupContentProvider(Media.class, "media");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("watchface_res_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/pack.zip").commit();
 
-        CustomWatchFaceInfo info = new Gson().fromJson("{\"watchfaceName\":\"自定义表盘\",\"watchfacePackage\":\"org.norreria.wear.faces\","
-                + "\"watchfaceClassName\":\"org.norreria.wear.faces.CustomFaceService\",\"watchfaceVersion\":1,"
-                + "\"resName\":\"custom_face_res\",\"resVersion\":1,\"defaultConfig\":\"{}\",\"resUrl\":\"http://127.0.0.1:"
-                + server.getAddress().getPort() + "/pack.zip\"}", CustomWatchFaceInfo.class);
+        // opened from the watch-face screen, with the custom face on the watch
+        DataMap face = new DataMap();
+        face.putString("KEY_WATCH_FACE_PACKAGE", "org.norreria.wear.faces");
+        face.putString("KEY_WATCH_FACE_ACTIVITY", "org.norreria.wear.faces.CustomFaceService");
+        face.putString("KEY_WATCH_FACE_DISPLAYED_NAME", "自定义表盘");
+        host.putDataItemFromWatch("/watch_face/org.norreria.wear.faces/org.norreria.wear.faces.CustomFaceService",
+                face.toByteArray(), Collections.singletonMap("KEY_WATCH_FACE_PREVIEW", png(8)));
+        pairWatch();
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        await("the watch as peer", () -> status.getPeerId() != null && status.getConnectionState() == 2);
+        status.showWatchFacePreview();
+        OwsHostRule.idle();
+        RecyclerView faces = (RecyclerView) status.findViewById(R.id.watchface_recyclerview);
+        clickFirst(faces, R.id.watchface_edit_button);
         CustomWatchFaceEditActivity editor = Robolectric.buildActivity(CustomWatchFaceEditActivity.class,
-                new Intent().putExtra("watchface_info", info)).setup().visible().get();
+                shadowOf(status).getNextStartedActivity()).setup().visible().get();
         await("the pack loaded", () -> editor.findViewById(R.id.custom_container).getVisibility() == View.VISIBLE);
         runStarted(CustomWatchfaceResTransfer.class);
         assertTrue(host.getLocalPaths().contains("/custom_watchface/resource"));
 
         editor.findViewById(R.id.add_pic_btn).performClick();
         AlbumListActivity albums = next(editor, AlbumListActivity.class);
-        clickFirst((RecyclerView) albums.findViewById(R.id.album_recyclerview));
+        clickFirst((RecyclerView) albums.findViewById(R.id.album_recyclerview), 0);
         AlbumPhotosActivity photos = next(albums, AlbumPhotosActivity.class);
-        clickFirst((RecyclerView) photos.findViewById(R.id.album_recyclerview));
+        clickFirst((RecyclerView) photos.findViewById(R.id.album_recyclerview), 0);
         PhotoCropActivity crop = next(photos, PhotoCropActivity.class);
+        OwsHostRule.idle();
         crop.findViewById(R.id.edit_ok).performClick();
+        // the first crop is the photo's centred part at the minimum scale
+        String cropped = shadowOf(crop).getResultIntent().getStringExtra("crop_image_path");
+        assertEquals(Color.RED, colourAt(cropped, 100, 200));
+        assertEquals(Color.BLUE, colourAt(cropped, 300, 200));
         passResult(crop, photos);
         passResult(photos, albums);
         passResult(albums, editor);
@@ -156,5 +197,23 @@ public class CustomWatchFaceEditTest extends AppTest {
         DataMap config = DataMap.fromByteArray(host.getLocalData("/custom_watchface/config"));
         assertTrue(config.getString("user_config").contains(backgrounds[0].getName()));
         assertArrayEquals(Files.readAllBytes(backgrounds[0].toPath()), host.getLocalAsset("/custom_watchface/config", "background_pic"));
+    }
+
+    @Test
+    public void aDraggedPhotoIsCroppedWhereItStands() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), halves());
+        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
+                new Intent().putExtra("photo_path", photo.getPath())).setup().visible().get();
+        OwsHostRule.idle();
+        View view = crop.findViewById(R.id.iv_photo);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int x = 120; x <= 400; x += 20)
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 420, MotionEvent.ACTION_UP, 400, 200, 0));
+        crop.findViewById(R.id.edit_ok).performClick();
+        // dragged right as far as the window lets it: the photo's left part, all red
+        assertEquals(Color.RED, colourAt(shadowOf(crop).getResultIntent().getStringExtra("crop_image_path"), 300, 200));
     }
 }
