@@ -1,7 +1,9 @@
 package com.baidu.wallet.api;
 
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
+
+import com.baidu.paysdk.ui.WebViewActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,8 +47,8 @@ public class BaiduWallet {
         return null;
     }
 
-    /** The wallet's own screens are the service's: nothing opens. */
+    /** The wallet's own screens are the service's: its page screen opens and says so. */
     public void startWallet(Context context) {
-        Log.w("BaiduWallet", "wallet service unavailable");
+        context.startActivity(new Intent(context, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

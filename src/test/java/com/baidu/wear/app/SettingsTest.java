@@ -65,6 +65,8 @@ public class SettingsTest extends AppTest {
         assertEquals(FeedbackActivity.class.getName(), nextScreen());
         tap(R.string.str_settings_about);
         assertEquals(AboutActivity.class.getName(), nextScreen());
+        tap(R.string.str_settings_wallet_entrance);
+        assertEquals(com.baidu.paysdk.ui.WebViewActivity.class.getName(), nextScreen());
         tap(R.string.str_settings_voice_command);
         assertNotNull(settings.getFragmentManager().findFragmentByTag("SettingsActvity.voiceactions"));
         tap(R.string.str_settings_battery);

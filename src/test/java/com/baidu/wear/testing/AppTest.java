@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -96,7 +97,7 @@ public abstract class AppTest {
         client.connect();
         OwsHostRule.idle();
         Wearable.ConnectionApi.putConfiguration(client,
-                new ConnectionConfiguration("Watch", "00:11:22:33:44:55", 1, 1, true)).await();
+                new ConnectionConfiguration("Watch", "00:11:22:33:44:55", 1, 1, true)).await(20, TimeUnit.SECONDS);
         client.disconnect();
         app.getSharedPreferences("device", 0).edit().putString("selected_device_name", "Watch")
                 .putString("selected_device_address", "00:11:22:33:44:55").commit();

@@ -88,11 +88,11 @@ public class Logger {
 	}
 
 	private static  String getCallerLocation() {
-		StackTraceElement[] stacks = Thread.currentThread().getStackTrace();
-		// Index 4 assumes a direct call from a one-argument log method. Any other call path
+		StackTraceElement[] stacks = new Throwable().getStackTrace();
+		// Index 2 assumes a direct call from a one-argument log method. Any other call path
 		// reports a different frame.
-		String fileName = stacks[4].getFileName();
-		int lineNumber = stacks[4].getLineNumber();
+		String fileName = stacks[2].getFileName();
+		int lineNumber = stacks[2].getLineNumber();
 		return fileName + ':' + lineNumber;
 	}
 }

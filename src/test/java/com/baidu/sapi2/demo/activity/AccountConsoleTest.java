@@ -33,8 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignInTest.ShadowSpeechLogger.class, SignInTest.ShadowAudioEncoder.class}, instrumentedPackages = {
-        "com.baidu.speech.speakerrecognition.recognizer", "com.baidu.speech.speakerrecognition.utility"})
+@Config(shadows = {SignInTest.ShadowAudioEncoder.class}, instrumentedPackages = {
+        "com.baidu.speech.speakerrecognition.utility"})
 public class AccountConsoleTest {
 
     @After

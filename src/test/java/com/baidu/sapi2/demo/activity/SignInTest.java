@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignInTest.ShadowSpeechLogger.class, SignInTest.ShadowAudioEncoder.class}, instrumentedPackages = {
-        "com.baidu.speech.speakerrecognition.recognizer", "com.baidu.speech.speakerrecognition.utility"})
+@Config(shadows = {SignInTest.ShadowAudioEncoder.class}, instrumentedPackages = {
+        "com.baidu.speech.speakerrecognition.utility"})
 public class SignInTest {
 
     @Test
@@ -114,15 +114,6 @@ public class SignInTest {
         finish.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("登录服务不可用(-202)", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The speech log names its caller by a stack depth that only Android's VM has. */
-    @Implements(com.baidu.speech.speakerrecognition.recognizer.Logger.class)
-    public static class ShadowSpeechLogger {
-        @Implementation
-        protected static String getCallerLocation() {
-            return "";
-        }
     }
 
     /** The native voice encoder library can't be had: its loading is skipped and its calls do nothing. */
