@@ -325,10 +325,15 @@ public class WearableServiceHost {
         deliver(found, EVENT_DELETED);
     }
 
+    /** Delivered one way, as the host's binder calls are: a listener's failure stays with it. */
     private void deliver(List<StoredItem> changed, int eventType) throws RemoteException {
         for (WearableListener listener : targets()) {
-            if (!changed.isEmpty()) {
-                listener.onDataChanged(toHolder(changed, eventType));
+            try {
+                if (!changed.isEmpty()) {
+                    listener.onDataChanged(toHolder(changed, eventType));
+                }
+            } catch (RuntimeException e) {
+                android.util.Log.w("WearableServiceHost", "data event not delivered", e);
             }
         }
     }
