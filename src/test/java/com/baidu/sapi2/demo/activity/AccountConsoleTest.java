@@ -28,13 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignInTest.ShadowAudioEncoder.class}, instrumentedPackages = {
-        "com.baidu.speech.speakerrecognition.utility"})
 public class AccountConsoleTest {
 
     @After

@@ -10,18 +10,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.query.util.StreamUtils;
 import com.baidu.sapi2.SapiWebView;
+import com.baidu.sapi2.result.VoiceLoginResult;
 import com.baidu.sapi2.demo.standard.R;
 import com.baidu.sapi2.demo.standard.wxapi.WXEntryActivity;
 import com.baidu.wear.app.passport.LoginListener;
 import com.baidu.wear.app.passport.PassportLoginActivity;
 import com.baidu.wear.app.passport.PassportManager;
+import com.baidu.speech.speakerrecognition.utility.ServerConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -30,17 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignInTest.ShadowAudioEncoder.class}, instrumentedPackages = {
-        "com.baidu.speech.speakerrecognition.utility"})
 public class SignInTest {
 
     @Test
@@ -116,14 +118,6 @@ public class SignInTest {
         assertEquals("登录服务不可用(-202)", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The native voice encoder library can't be had: its loading is skipped and its calls do nothing. */
-    @Implements(com.baidu.speech.speakerrecognition.utility.AudioEncoder.class)
-    public static class ShadowAudioEncoder {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-    }
-
     @Test
     public void quietRoomLeadsFromNoiseCheckToVoiceLogin() throws Exception {
         ActivityController<VoiceCheckActivity> controller = Robolectric.buildActivity(VoiceCheckActivity.class,
@@ -157,5 +151,40 @@ public class SignInTest {
         assertTrue(activity.handleFrame(picture));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(text, shadowOf(activity).getResultIntent().getStringExtra("result_text"));
+    }
+
+    @Test
+    public void voiceLoginRecordsAndUploadsTheEncodedAudioThenShowsTheRefusal() throws Exception {
+        AtomicInteger uploaded = new AtomicInteger();
+        HttpServer voiceServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        voiceServer.createContext("/echo.fcgi", exchange -> {
+            uploaded.addAndGet(StreamUtils.readAll(exchange.getRequestBody()).length);
+            byte[] answer = "{\"err_no\":0,\"verified\":true,\"token\":\"t\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        voiceServer.start();
+        String echoUrl = ServerConfig.echoUrl;
+        ServerConfig.echoUrl = "http://127.0.0.1:" + voiceServer.getAddress().getPort() + "/echo.fcgi";
+        try {
+            VoiceLoginActivity login = Robolectric.buildActivity(VoiceLoginActivity.class,
+                    new Intent().putExtra("EXTRA_UID", "42")).setup().get();
+            View record = login.findViewById(R.id.btn_recording);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(500);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+            VoiceLoginResult refused = new VoiceLoginResult();
+            String refusal = String.format("%s(%d)", refused.getResultMsg(), refused.getResultCode());
+            for (int i = 0; i < 300 && !refusal.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+            assertTrue(uploaded.get() > 0);
+        } finally {
+            ServerConfig.echoUrl = echoUrl;
+            voiceServer.stop(0);
+        }
     }
 }
