@@ -129,6 +129,7 @@ public class IncomingCallTest extends WatchTest {
             if (item != null && item.containsKey(waitForKey)) {
                 break;
             }
+            OwsHostRule.idle();
             Thread.sleep(25);
         }
         return item;
