@@ -74,6 +74,8 @@ public class IncomingCallTest extends WatchTest {
         app = RuntimeEnvironment.getApplication();
         RecordingTelecom.ended = 0;
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        // a former test's background work may have filled them since it let go
+        letGoLookup();
         lookup = new NumberLookupServer(0, "YOUR_APP_SECRET");
         lookup.start();
         QueryClient.getInstance(app).init(false, "YOUR_APP_KEY", "YOUR_APP_SECRET");
@@ -84,6 +86,10 @@ public class IncomingCallTest extends WatchTest {
     @After
     public void stop() throws Exception {
         lookup.stop();
+        letGoLookup();
+    }
+
+    private static void letGoLookup() throws Exception {
         for (String type : new String[] {"com.baidu.query.QueryClient", "com.baidu.query.store.CacheStore",
                 "com.baidu.query.cache.CacheDatabase"}) {
             Field instance = Class.forName(type).getDeclaredField("instance");
