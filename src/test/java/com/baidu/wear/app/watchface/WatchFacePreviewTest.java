@@ -19,13 +19,15 @@ import java.util.Collections;
 import org.junit.Test;
 import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.OwsHostRule;
+import org.norreria.wear.ows.internal.WearableServiceHost;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The preview lists the faces the watch published; a tap on another face asks the watch for it. */
 public class WatchFacePreviewTest extends AppTest {
 
-    private void watchPublishes(String pkg, String cls, String name) throws Exception {
+    /** The watch publishes a face with its preview picture. */
+    public static void watchPublishes(WearableServiceHost host, String pkg, String cls, String name) throws Exception {
         DataMap face = new DataMap();
         face.putString("KEY_WATCH_FACE_PACKAGE", pkg);
         face.putString("KEY_WATCH_FACE_ACTIVITY", cls);
@@ -36,10 +38,18 @@ public class WatchFacePreviewTest extends AppTest {
                 Collections.singletonMap("KEY_WATCH_FACE_PREVIEW", png.toByteArray()));
     }
 
+    /** The home screen, once the watch is its peer, shows the watch-face preview. */
+    public static RecyclerView showPreview(StatusActivity home) throws Exception {
+        await("the watch as peer", () -> home.getPeerId() != null && home.getConnectionState() == 2);
+        home.showWatchFacePreview();
+        OwsHostRule.idle();
+        return (RecyclerView) home.findViewById(R.id.watchface_recyclerview);
+    }
+
     @Test
     public void previewListsTheWatchFacesAndATapRequestsTheChange() throws Exception {
-        watchPublishes("com.a", "com.a.Analog", "Analog");
-        watchPublishes("com.a", "com.a.Digital", "Digital");
+        watchPublishes(host, "com.a", "com.a.Analog", "Analog");
+        watchPublishes(host, "com.a", "com.a.Digital", "Digital");
         DataMap current = new DataMap();
         current.putString("KEY_WATCH_FACE_PACKAGE", "com.a");
         current.putString("KEY_WATCH_FACE_ACTIVITY", "com.a.Analog");
@@ -47,10 +57,7 @@ public class WatchFacePreviewTest extends AppTest {
         pairWatch();
 
         StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
-        await("the watch as peer", () -> activity.getPeerId() != null && activity.getConnectionState() == 2);
-        activity.showWatchFacePreview();
-        OwsHostRule.idle();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.watchface_recyclerview);
+        RecyclerView list = showPreview(activity);
         await("the faces listed", () -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -67,7 +74,7 @@ public class WatchFacePreviewTest extends AppTest {
 
     @Test
     public void testScreenShowsTheWatchsFacePreview() throws Exception {
-        watchPublishes("com.baidu.wear.fitness", "com.baidu.wear.fitness.watchface.DuWatchFaceStepCount", "计步");
+        watchPublishes(host, "com.baidu.wear.fitness", "com.baidu.wear.fitness.watchface.DuWatchFaceStepCount", "计步");
         TestAssetGlideActivity screen = Robolectric.buildActivity(TestAssetGlideActivity.class).setup().visible().get();
         ImageView preview = (ImageView) screen.findViewById(R.id.test_watchface);
         await("the preview shown", () -> preview.getDrawable() != null);

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.baidu.wear.app.R;
 import com.baidu.wear.app.StatusActivity;
+import com.baidu.wear.app.watchface.WatchFacePreviewTest;
 import com.baidu.wear.app.watchface.custom.model.SelectElementItem;
 import com.baidu.wear.testing.AppTest;
 import com.baidu.wear.testing.QueryOnlyProvider;
@@ -31,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -154,19 +154,10 @@ public class CustomWatchFaceEditTest extends AppTest {
                 .putString("watchface_res_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/pack.zip").commit();
 
         // opened from the watch-face screen, with the custom face on the watch
-        DataMap face = new DataMap();
-        face.putString("KEY_WATCH_FACE_PACKAGE", "org.norreria.wear.faces");
-        face.putString("KEY_WATCH_FACE_ACTIVITY", "org.norreria.wear.faces.CustomFaceService");
-        face.putString("KEY_WATCH_FACE_DISPLAYED_NAME", "自定义表盘");
-        host.putDataItemFromWatch("/watch_face/org.norreria.wear.faces/org.norreria.wear.faces.CustomFaceService",
-                face.toByteArray(), Collections.singletonMap("KEY_WATCH_FACE_PREVIEW", png(8)));
+        WatchFacePreviewTest.watchPublishes(host, "org.norreria.wear.faces", "org.norreria.wear.faces.CustomFaceService", "自定义表盘");
         pairWatch();
         StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
-        await("the watch as peer", () -> status.getPeerId() != null && status.getConnectionState() == 2);
-        status.showWatchFacePreview();
-        OwsHostRule.idle();
-        RecyclerView faces = (RecyclerView) status.findViewById(R.id.watchface_recyclerview);
-        clickFirst(faces, R.id.watchface_edit_button);
+        clickFirst(WatchFacePreviewTest.showPreview(status), R.id.watchface_edit_button);
         CustomWatchFaceEditActivity editor = Robolectric.buildActivity(CustomWatchFaceEditActivity.class,
                 shadowOf(status).getNextStartedActivity()).setup().visible().get();
         await("the pack loaded", () -> editor.findViewById(R.id.custom_container).getVisibility() == View.VISIBLE);
