@@ -327,11 +327,12 @@ public class WearableServiceHost {
 
     /** Delivered one way, as the host's binder calls are: a listener's failure stays with it. */
     private void deliver(List<StoredItem> changed, int eventType) throws RemoteException {
+        if (changed.isEmpty()) {
+            return;
+        }
         for (WearableListener listener : targets()) {
             try {
-                if (!changed.isEmpty()) {
-                    listener.onDataChanged(toHolder(changed, eventType));
-                }
+                listener.onDataChanged(toHolder(changed, eventType));
             } catch (RuntimeException e) {
                 android.util.Log.w("WearableServiceHost", "data event not delivered", e);
             }
