@@ -47,7 +47,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
     /**
      * CacheDatabase 的单例
      */
-    static CacheDatabase instance;
+    static volatile CacheDatabase instance;
 
     /**
      * 得到 CacheDatabase 的单例
@@ -134,6 +134,9 @@ public class CacheDatabase extends SQLiteOpenHelper {
                 table = "stats";
                 break;
             case URI_DATA:
+                table = "data";
+                selection = "key = ?";
+                selectionArgs = new String[]{uri.getPathSegments().get(1)};
                 break;
         }
         SQLiteDatabase db = getReadableDatabase();

@@ -15,7 +15,7 @@ import com.baidu.wear.common.util.Logger;
  */
 public class DialogManager {
 
-    private static DialogManager instance;
+    private static volatile DialogManager instance;
     private Dialog dialog;
 
     /**

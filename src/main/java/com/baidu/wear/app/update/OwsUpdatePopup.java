@@ -35,7 +35,7 @@ public class OwsUpdatePopup {
      */
     private final int retryMessage = 1;
     private final int errorMessage = 2;
-    private static OwsUpdatePopup instance;
+    private static volatile OwsUpdatePopup instance;
     private static Activity currentActivity;
     private Context context;
     private ProgressBar progressBar;

@@ -71,7 +71,7 @@ public class WearSettingsSync implements DataChangeListener,
 	 */
 	private final List<ShapeListener> listeners = new CopyOnWriteArrayList<>();
 
-	private static WearSettingsSync instance;
+	private static volatile WearSettingsSync instance;
 
 	public static WearSettingsSync getInstance() {
 		return getInstance(null);
