@@ -57,7 +57,8 @@ public class Ad implements Serializable {
         int len = jsonArray.length();
         ArrayList ads = new ArrayList(len);
         for (int i = 0; i < len; i++) {
-            ads.add(parseAd(jsonArray.optJSONObject(i)));
+            JSONObject adObj = jsonArray.optJSONObject(i);
+            ads.add(adObj != null ? parseAd(adObj) : new Ad());
         }
         return ads;
     }
