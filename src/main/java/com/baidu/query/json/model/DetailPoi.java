@@ -33,16 +33,16 @@ public class DetailPoi extends Poi {
     public DetailPoi parseDetail(JSONObject json) {
         // 解析data的基本信息
         super.parseJson(json);
-        if (json.has("ad")) {
+        if (json.optJSONArray("ad") != null) {
             this.ads = Ad.parseAds(json.optJSONArray("ad"));
         }
         if (json.has("official")) {
             this.official = json.optString("official");
         }
-        if (json.has("geo")) {
+        if (json.optJSONObject("geo") != null) {
             this.geo = Geo.parseGeo(json.optJSONObject("geo"));
         }
-        if (json.has("coupon")) {
+        if (json.optJSONArray("coupon") != null) {
             this.coupons = Coupon.parseCoupons(json.optJSONArray("coupon"));
         }
         return this;
