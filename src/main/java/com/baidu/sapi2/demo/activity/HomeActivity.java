@@ -638,10 +638,10 @@ public class HomeActivity extends BaseActivity {
                 }
                 // login
                 Map<String, String> loginResult = SapiUtils.parseQrLoginSchema(qrInfo);
-                // "lp" selects the flow: "pc" runs the PC login with the NOTICE action, and "app"
-                // runs the app login. A missing key or any other value does nothing.
+                // "lp" selects the flow: "pc" runs the PC login with the NOTICE action when logged
+                // in, and "app" runs the app login. A missing key or any other value does nothing.
                 String mode = loginResult.get("lp");
-                if ("pc".equals(mode)) {
+                if ("pc".equals(mode) && SapiAccountManager.getInstance().isLogin()) {
                     // 扫码PC登录
                     qrPcLogin2(loginResult, QrLoginAction.NOTICE);
                 }
