@@ -68,6 +68,7 @@ public class OperationRecordActivity extends BaseActivity {
         if (TextUtils.isEmpty(bduss)) {
             Toast.makeText(this, R.string.sapi_common_invalid_params, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         setupViews();
