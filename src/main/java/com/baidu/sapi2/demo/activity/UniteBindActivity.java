@@ -41,6 +41,7 @@ public class UniteBindActivity extends BaseActivity {
         if (TextUtils.isEmpty(verifyToken)) {
             Toast.makeText(this, "参数错误，无法绑定", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         webView = (SapiWebView) findViewById(R.id.sapi_webview);
