@@ -45,6 +45,7 @@ public class UniteVerifyActivity extends BaseActivity {
         if(TextUtils.isEmpty(verifyToken)){
             Toast.makeText(this,"参数错误，无法绑定",Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         webView = (SapiWebView) findViewById(R.id.sapi_webview);
