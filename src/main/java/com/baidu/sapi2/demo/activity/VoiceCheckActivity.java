@@ -115,10 +115,10 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
     }
 
     /**
-     * Does nothing if no dialog was ever shown or once the activity is finishing.
+     * Does nothing if no dialog was ever shown or the latest one is no longer showing.
      */
     final void dismissLoading() {
-        if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
