@@ -140,10 +140,10 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
     }
 
     /**
-     * Does nothing if no dialog was ever shown or once the activity is finishing.
+     * Does nothing if no dialog was ever shown or the latest one is no longer showing.
      */
     final void dismissLoading() {
-        if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }

@@ -70,10 +70,10 @@ public class VoiceGuideActivity extends BaseActivity implements Handler.Callback
     }
 
     /**
-     * Does nothing if no dialog was shown or once the activity is finishing.
+     * Does nothing if no dialog was shown or it is no longer showing.
      */
     private void dismissLoading() {
-        if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }

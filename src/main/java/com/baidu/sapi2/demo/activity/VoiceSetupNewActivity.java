@@ -215,9 +215,8 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
     }
 
     final void dismissLoadingDialog() {
-        // Does nothing when no dialog exists, when it is hidden, or when the activity is
-        // finishing.
-        if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+        // Does nothing when no dialog exists or when it is hidden.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
 
             loadingDialog.dismiss();
         }
