@@ -308,11 +308,11 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
             firstAttempt = false;
             submitVoiceCheck();
         }
-        // data must be non-null here. The sid is read under the upper-case key and forwarded under
-        // the lower-case one.
+        // data must be non-null here. The sid is forwarded under the upper-case key, which the
+        // code-set page reads.
         if (requestCode == 1002 && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, VoiceCodeSetActivity.class);
-            intent.putExtra("extra_auth_sid", data.getStringExtra("EXTRA_AUTH_SID"));
+            intent.putExtra("EXTRA_AUTH_SID", data.getStringExtra("EXTRA_AUTH_SID"));
             startActivity(intent);
             finish();
         }

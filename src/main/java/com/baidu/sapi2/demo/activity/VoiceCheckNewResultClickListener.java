@@ -39,9 +39,9 @@ class VoiceCheckNewResultClickListener implements View.OnClickListener {
             } // 无需验证，可直接跳转到声音验证码设置页
             else {
                 Intent intent = new Intent(activity, VoiceCodeSetActivity.class);
-                // The sid goes under the lowercase key, which is the one
-                // VoiceCodeSetResultCallback reads when forwarding it.
-                intent.putExtra("extra_auth_sid", result.authSid);
+                // The sid goes under the uppercase key, which is the one
+                // the code-set page reads, as in its other launches.
+                intent.putExtra("EXTRA_AUTH_SID", result.authSid);
                 activity.startActivity(intent);
                 activity.finish();
             }
