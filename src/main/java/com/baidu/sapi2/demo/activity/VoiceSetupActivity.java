@@ -153,6 +153,9 @@ public class VoiceSetupActivity extends BaseActivity implements View.OnTouchList
                         cancelled = true;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture cancelled by the system discards the take, then resets the button.
+                    cancelled = true;
                 case MotionEvent.ACTION_UP:
                     moveTip.setVisibility(View.GONE);
                     upTip.setVisibility(View.GONE);
