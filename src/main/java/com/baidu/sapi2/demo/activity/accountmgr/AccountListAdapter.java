@@ -42,53 +42,56 @@ final class AccountListAdapter extends ArrayAdapter {
     }
 
     /**
-     * A row whose account has no display name is not rebound, so a recycled view keeps its
-     * previous contents and listeners.
+     * A row whose account has no display name shows an empty name; every row is fully rebound,
+     * so a recycled view does not keep its previous contents and listeners.
      */
     private void bindView(AccountItem ai, AccountViewHolder viewHolder, int position) {
         if (ai.getAccount().displayname != null) {
             // 账户名
             viewHolder.nameLabel.setText(ai.getAccount().displayname);
-            // 清除动画
-            viewHolder.toggleButton.clearAnimation();
-
-            // Normal mode shows only the current-account icon. Delete mode shows the toggle, and
-            // the unbind button only for expanded rows.
-            if (mode == MODE_OK) { // 普通模式
-                // 隐藏切换按钮和解绑按钮
-                viewHolder.toggleButton.setVisibility(View.GONE);
-                viewHolder.unbindButton.setVisibility(View.INVISIBLE);
-
-                // 设置图标
-                if (ai.isCurrent()) {
-                    viewHolder.currentIcon.setVisibility(View.VISIBLE);
-                }
-                else {
-                    viewHolder.currentIcon.setVisibility(View.INVISIBLE);
-                }
-            }
-            else { // 解绑模式
-                // 显示切换按钮
-                viewHolder.toggleButton.setVisibility(View.VISIBLE);
-
-                // 隐藏图标
-                viewHolder.currentIcon.setVisibility(View.INVISIBLE);
-
-                // 控制解绑按钮状态
-                if (ai.isCollapsed()) {
-                    viewHolder.unbindButton.setVisibility(View.INVISIBLE);
-                }
-                else {
-                    viewHolder.unbindButton.setVisibility(View.VISIBLE);
-                }
-            }
-
-            // 绑定监听器
-            viewHolder.toggleButton.setOnClickListener(new ToggleClickListener(this, ai, viewHolder));
-            // Listeners are rebuilt on each bind because recycled views move between positions.
-            // The delete listener captures the position at bind time.
-            viewHolder.unbindButton.setOnClickListener(new DeleteClickListener(this, position));
         }
+        else {
+            viewHolder.nameLabel.setText("");
+        }
+        // 清除动画
+        viewHolder.toggleButton.clearAnimation();
+
+        // Normal mode shows only the current-account icon. Delete mode shows the toggle, and
+        // the unbind button only for expanded rows.
+        if (mode == MODE_OK) { // 普通模式
+            // 隐藏切换按钮和解绑按钮
+            viewHolder.toggleButton.setVisibility(View.GONE);
+            viewHolder.unbindButton.setVisibility(View.INVISIBLE);
+
+            // 设置图标
+            if (ai.isCurrent()) {
+                viewHolder.currentIcon.setVisibility(View.VISIBLE);
+            }
+            else {
+                viewHolder.currentIcon.setVisibility(View.INVISIBLE);
+            }
+        }
+        else { // 解绑模式
+            // 显示切换按钮
+            viewHolder.toggleButton.setVisibility(View.VISIBLE);
+
+            // 隐藏图标
+            viewHolder.currentIcon.setVisibility(View.INVISIBLE);
+
+            // 控制解绑按钮状态
+            if (ai.isCollapsed()) {
+                viewHolder.unbindButton.setVisibility(View.INVISIBLE);
+            }
+            else {
+                viewHolder.unbindButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // 绑定监听器
+        viewHolder.toggleButton.setOnClickListener(new ToggleClickListener(this, ai, viewHolder));
+        // Listeners are rebuilt on each bind because recycled views move between positions.
+        // The delete listener captures the position at bind time.
+        viewHolder.unbindButton.setOnClickListener(new DeleteClickListener(this, position));
     }
     
     public int getMode() {
