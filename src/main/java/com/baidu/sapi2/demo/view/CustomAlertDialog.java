@@ -61,7 +61,7 @@ public class CustomAlertDialog extends Dialog {
     }
 
     public void setMessageIcon(int icon) {
-        msgText.setText(icon);
+        msgText.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
     }
 
     public void setPositiveBtn(String text, View.OnClickListener listener) {
