@@ -192,7 +192,7 @@ public class SpeakerRecognizer
     };
     this.workHandler = new Handler(this.encodeThread.getLooper()) {
       @Override
-      public void handleMessage(Message msg) {
+      public synchronized void handleMessage(Message msg) {
           switch (msg.what) {
               // Sent by onFinished after the last chunk. This looper handles messages in order, so
               // the encoder stops only after earlier chunks are processed.
@@ -271,12 +271,14 @@ public class SpeakerRecognizer
   }
 
   /**
-   * Only drops the reference; the encode thread and recorder are not stopped here.
+   * Drops the reference and quits the encode thread; the recorder is not stopped here.
    */
   public static synchronized void destroyInstance()
   {
-    if (instance != null)
+    if (instance != null) {
+      instance.encodeThread.quit();
       instance = null;
+    }
   }
 
   public void setSessionId(String sessionId) {
@@ -431,14 +433,18 @@ public class SpeakerRecognizer
         return 2002;
     }
 
-    if (this.encoderRunning) {
-        stopEncoder();
+    synchronized (this.workHandler) {
+      this.workHandler.removeMessages(1);
+      this.workHandler.removeMessages(-1);
+      if (this.encoderRunning) {
+          stopEncoder();
+      }
+      this.audioEncoder.mfeSetParam(10, 0);
+      this.audioEncoder.mfeInit(16000, 4);
+      this.audioEncoder.mfeOpen();
+      this.audioEncoder.mfeStart();
+      this.encoderRunning = true;
     }
-    this.audioEncoder.mfeSetParam(10, 0);
-    this.audioEncoder.mfeInit(16000, 4);
-    this.audioEncoder.mfeOpen();
-    this.audioEncoder.mfeStart();
-    this.encoderRunning = true;
 
     if (this.encodeWorker != null)
         this.encodeWorker.cancel();
@@ -505,7 +511,8 @@ public class SpeakerRecognizer
     public void onRecordingError(int code)
     {
       // Every recorder error is reported as 1001.
-      SpeakerRecognizer.this.listener.onError(SpeakerRecognizer.this, new com.baidu.speech.speakerrecognition.recognizer.RecognitionResult(1001));
+      if (SpeakerRecognizer.this.listener != null)
+        SpeakerRecognizer.this.listener.onError(SpeakerRecognizer.this, new com.baidu.speech.speakerrecognition.recognizer.RecognitionResult(1001));
     }
 
     @Override
@@ -515,7 +522,7 @@ public class SpeakerRecognizer
 
     private void onOpened(AudioRecorder recorder, boolean success)
     {
-      if (!success)
+      if (!success && SpeakerRecognizer.this.listener != null)
         SpeakerRecognizer.this.listener.onError(SpeakerRecognizer.this, new com.baidu.speech.speakerrecognition.recognizer.RecognitionResult(1001));
     }
   }
