@@ -47,7 +47,9 @@ public class AudioRecorder {
 
 	public synchronized void cancel() {
 		listener = null;
-		recordThread.interrupt();
+		if (recordThread != null) {
+			recordThread.interrupt();
+		}
 		if(audioRecord != null){
 		    stopRecording(true);
 		}
@@ -71,6 +73,11 @@ public class AudioRecorder {
 	{
 		if (!isRecording())
 		{
+			startTime = 0;
+			stopTime = 0;
+			bytesRead = 0;
+			lastChunkSent = false;
+			released = false;
 			createAudioRecord();
 			setRecording(true);
 			recordThread = new RecordThread(listener);
@@ -108,8 +115,8 @@ public class AudioRecorder {
 		if (stopTime > startTime) {
 			int actualRecordDuration = (int) (stopTime - startTime);
 			
-      int bytesToRead = actualRecordDuration * 16000
-					* 2 / 1000 - bytesRead;
+      int bytesToRead = (int) (actualRecordDuration * 16000L
+					* 2 / 1000 - bytesRead);
       Logger.logVerbose("recorded time:" + actualRecordDuration + ", bytes to read: " + bytesToRead);
       return bytesToRead;
 		}
@@ -145,6 +152,10 @@ public class AudioRecorder {
 			if (audioRecord == null
 					|| audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 				Logger.logError("AudioRecord init failed!");
+				if (audioRecord != null) {
+					audioRecord.release();
+					audioRecord = null;
+				}
 				setRecording(false);
 				// Callbacks go only to the listener that is still current. cancel() clears it, so
 				// a cancelled run stays silent.
@@ -174,6 +185,7 @@ public class AudioRecorder {
 					readLength = audioRecord.read(buffer, 0, readLength);
 					if (readLength <= 0) {
 						Logger.logError("read AudioRecord error: " + readLength);
+						recording = false;
 						if (listener != null
 				                && listener == AudioRecorder.this.listener) {
 				            listener.onRecordingError(1001);
@@ -211,7 +223,8 @@ public class AudioRecorder {
 			}
 			if (!lastChunkSent) {
 				AudioChunk chunk = new AudioChunk(new byte[0], true);
-				if (listener != null) {
+				if (listener != null
+						&& listener == AudioRecorder.this.listener) {
 					listener.onAudioChunk(AudioRecorder.this, chunk);
 				}
 			}
