@@ -78,13 +78,20 @@ public class Logger {
       } catch (FileNotFoundException exception) {}
 		}
 
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(logFilePath + (rotated ? "_1" : ""), true));
+			writer = new BufferedWriter(new FileWriter(logFilePath + (rotated ? "_1" : ""), true));
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.US).format(new Date());
 			writer.append(time + "\t" + message + "\n");
-			writer.close();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {}
+			}
+		}
 	}
 
 	private static  String getCallerLocation() {
