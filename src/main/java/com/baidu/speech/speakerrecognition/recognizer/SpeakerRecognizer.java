@@ -23,6 +23,7 @@ public class SpeakerRecognizer {
   }
   
   private class RecorderListener implements AudioCollectorListener {
+    private volatile boolean reported = false;
     @Override
     public void onRecordingStarted(AudioRecorder recorder) {}
     @Override
@@ -38,7 +39,7 @@ public class SpeakerRecognizer {
     }
     @Override
     public void onAudioChunk(AudioRecorder recorder, AudioChunk chunk) {
-      if (cancelled) {
+      if (cancelled || reported) {
         return;
       }
       Logger.logVerbose("call back size: " + chunk.data.length);
@@ -53,10 +54,10 @@ public class SpeakerRecognizer {
           @Override
           public void run() {
             int detectedResult = detectVoice(MiscUtils.toShortArray(audioBuffer));
-            if (!cancelled && callback != null) {
-              // Setting cancelled first means later chunks are dropped and only one result is
+            if (!cancelled && !reported && callback != null) {
+              // Setting reported first means later chunks are dropped and only one result is
               // reported.
-              cancelled = true;
+              reported = true;
               callback.onComplete(detectedResult); 
             }
           }
