@@ -82,8 +82,13 @@ public class EncodeWorker {
             out.write(request.data == null ? new byte[0] : request.data);
             out.close();
             InputStream in = connection.getInputStream();
-            byte[] body = StreamUtils.readAll(in);
-            in.close();
+            byte[] body;
+            try {
+                body = StreamUtils.readAll(in);
+            } finally {
+                in.close();
+                connection.disconnect();
+            }
             if (last) {
                 answer(request, base, new JSONObject(new String(body, "UTF-8")));
             }
