@@ -662,7 +662,7 @@ public class BlueToothManagementActivity extends Activity {
 
     /**
      * Does nothing when no devices are bonded, not even a list refresh. The list is revealed only
-     * when more than one device is known.
+     * when at least one device is known.
      */
     private void loadBondedDevices() {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
@@ -675,7 +675,7 @@ public class BlueToothManagementActivity extends Activity {
                 }
             }
 
-            if (foundDevices.size() > 1) {
+            if (foundDevices.size() > 0) {
                 statusText.setText("");
                 contentView.setVisibility(View.VISIBLE);
             }
