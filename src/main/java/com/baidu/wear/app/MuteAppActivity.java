@@ -36,9 +36,11 @@ public class MuteAppActivity extends Activity {
 			    fragment = new MuteAppFragment();
 			}
 		}
-		getFragmentManager().beginTransaction()
-			.replace(R.id.container, fragment, fragmentTag)
-			.commit();
+		if (fragment != null) {
+			getFragmentManager().beginTransaction()
+				.replace(R.id.container, fragment, fragmentTag)
+				.commit();
+		}
 	}
 
     /**
