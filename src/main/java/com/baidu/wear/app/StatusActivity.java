@@ -64,6 +64,11 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
     private Node peer;
 
     /**
+     * Counts peer disconnects, so a node lookup started before a disconnect does not set the peer.
+     */
+    private int peerDisconnects;
+
+    /**
      * Static so the static save and read helpers can reach it. It stays null until the first
      * onCreate; until then those helpers do nothing and isConnected returns false.
      */
@@ -437,6 +442,10 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
     private void fetchConnectedPeer() {
         // Skipped once a peer is known; peerListener replaces or clears it afterwards.
         if (peer == null) {
+            final int disconnectsAtStart;
+            synchronized (StatusActivity.this) {
+                disconnectsAtStart = peerDisconnects;
+            }
             // The blocking await may take up to 30 seconds, so it runs off the UI thread. Only the
             // first connected node is kept as the peer.
             AsyncTask.execute(new Runnable() {
@@ -450,8 +459,11 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
                     if (devices.getStatus().isSuccess()) {
                         nodes = devices.getNodes();
                     }
-                    if (nodes != null && nodes.size() > 0) {
-                        peer = nodes.get(0);
+                    synchronized (StatusActivity.this) {
+                        if (nodes != null && nodes.size() > 0
+                                && disconnectsAtStart == peerDisconnects) {
+                            peer = nodes.get(0);
+                        }
                     }
                 }
             });
@@ -541,7 +553,10 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
         @Override
         public void onPeerDisconnected(Node dissconnectedPeer) {
             Logger.logDebug("StatusActivity", "onPeerDisconnected");
-            peer = null;
+            synchronized (StatusActivity.this) {
+                peerDisconnects++;
+                peer = null;
+            }
             connected = false;
             updateConnectionUiAsync();
         }
@@ -628,8 +643,8 @@ public class StatusActivity extends Activity implements DevicePrefsManager.Devic
             return;
         }
         // Writes only when the value differs from the stored one. An absent key is compared as
-        // false here, while onResume reads it with a default of true.
-        if (desiredConnect != prefs.getBoolean("desired_connect", false)) {
+        // true here, matching the default onResume reads it with.
+        if (desiredConnect != prefs.getBoolean("desired_connect", true)) {
             SharedPreferences.Editor e = prefs.edit();
             e.putBoolean("desired_connect", desiredConnect);
             e.commit();
