@@ -59,7 +59,10 @@ public class UpdateService extends Service {
 	}
 
 	public PendingIntent createContentIntent(int flags) {
-		Intent intent = new Intent();
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		if (intent == null) {
+			return null;
+		}
 		PendingIntent pending = PendingIntent.getActivity(this, 1, intent, flags);
 		return pending;
 	}
@@ -130,8 +133,10 @@ public class UpdateService extends Service {
 					}
 				} else if (DownloadState.CANCEL == download.getState()) {
 				} else if (DownloadState.FAILED == download.getState()) {
-					updateProgressNotification("下载失败", progress);
-					stopSelf();
+					if (isOwnDownload(download)) {
+						updateProgressNotification("下载失败", progress);
+						stopSelf();
+					}
 				}
 			} else if ("com.baidu.clientupdate.download.STATUS_MERGE".equals(intent.getAction())) {
 				DataItemResult.log("UpdateService", "STATUS_MERGE>>>  ");

@@ -138,12 +138,15 @@ public class UpdateService extends Service {
     }
 
     /**
-     * The empty Intent uses request code 1, and `type` is passed as the PendingIntent flags.
-     * Callers pass 0.
+     * Opens this app's launch screen with request code 1, and `type` is passed as the
+     * PendingIntent flags. Callers pass 0.
      */
     public PendingIntent createPendingIntent(int type) {
-        return PendingIntent.getActivity(this, 1, new Intent(),
-                type);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent == null) {
+            return null;
+        }
+        return PendingIntent.getActivity(this, 1, intent, type);
     }
 
     /**
