@@ -314,8 +314,11 @@ public class WearApplication extends BaseApplication {
                         FileOutputStream fout = new FileOutputStream(channelFile);
                         // The raw untrimmed bytes are written. Trimming happens when the file is
                         // read back.
-                        fout.write(buffer, 0, length);
-                        fout.close();
+                        try {
+                            fout.write(buffer, 0, length);
+                        } finally {
+                            fout.close();
+                        }
                     } else {
                         return "";
                     }
