@@ -115,7 +115,7 @@ public class AppGridAdapter extends BaseAdapter {
     private List<AppInfo> loadCachedApps() {
         List<AppInfo> cachedApps = loadSavedApps();
         if (cachedApps.size() < 8) {
-            for (int i = 0; i < 8; i++) {
+            for (int i = cachedApps.size(); i < 8; i++) {
                 cachedApps.add(new AppInfo());
             }
         }

@@ -90,7 +90,7 @@ public class AppStoreFragmentTest {
 
         failing = true;
         adapter = showStore();
-        assertEquals(10, adapter.getCount());
+        assertEquals(8, adapter.getCount());
         assertEquals("计步", name(adapter, 1));
     }
 }
