@@ -130,8 +130,10 @@ public class BatteryStore implements DataChangeListener {
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        dispatchFailure();
                     } catch (WearableException e) {
                         e.printStackTrace();
+                        dispatchFailure();
                     }
                 }
             });
