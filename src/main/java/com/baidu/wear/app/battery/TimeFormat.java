@@ -15,7 +15,7 @@ import android.annotation.SuppressLint;
         long ms = usec / 1000000 / 60;
 
         long h = 0;
-        if (ms > 60) {
+        if (ms >= 60) {
             h = ms / 60;
             ms = ms % 60;
         }
@@ -50,7 +50,7 @@ import android.annotation.SuppressLint;
         long ms = usec / 1000000 / 60;
 
         long h = 0;
-        if (ms > 60) {
+        if (ms >= 60) {
             h = ms / 60;
             ms = ms % 60;
         }
