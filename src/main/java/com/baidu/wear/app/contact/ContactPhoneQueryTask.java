@@ -55,6 +55,9 @@ public class ContactPhoneQueryTask implements Runnable {
                 // URI.
                 if (!CompatUtils.supportsLookupUri()) {
                     contactUri = ContactsContract.Contacts.lookupContact(appContext.getContentResolver(), contactUri);
+                    if (contactUri == null) {
+                        continue;
+                    }
                 }
                 Uri dataUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
                 try {
