@@ -50,6 +50,12 @@ public class PhoneStateIntentService extends IntentService {
      * Reset for each ringing call. Once set, updateContactInfo skips its own put.
      */
     private boolean infoSent = false;
+    /**
+     * Changes with every phone state intent. A recognition result is only written while it still
+     * matches the call it was started for. Static, because each queue of intents may get a new
+     * service instance.
+     */
+    private static int callGeneration = 0;
 
     public PhoneStateIntentService() {
         super("PhoneStateIntentService");
@@ -64,6 +70,9 @@ public class PhoneStateIntentService extends IntentService {
             DataItem incomingCallDataItem = dataManager.getDataItem(IncomingCallUris.incomingCallUri);
             String phoneState = intent.getStringExtra("state");
             Logger.logDebug("Incoming", "phone state " + phoneState);
+            synchronized (PhoneStateIntentService.class) {
+                callGeneration++;
+            }
             // An existing item's fields are reused as the base. Any other state, including a
             // missing one, deletes the item.
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
@@ -164,6 +173,10 @@ public class PhoneStateIntentService extends IntentService {
      */
     private void sendNumberRecognitionInfo(final String number, final DataManager dataManager, final PutDataMapRequest builder) {
         Logger.logDebug("Incoming", "sendNumberRecognitionInfo number:" + number);
+        final int generation;
+        synchronized (PhoneStateIntentService.class) {
+            generation = callGeneration;
+        }
         new Thread(new Runnable() {
             @Override public void run() {
                 QueryClient.getInstance(getApplicationContext()).queryNumber(number, new ResponseCallback() {
@@ -181,8 +194,7 @@ public class PhoneStateIntentService extends IntentService {
                                 builder.getDataMap().putString("command", "update_call_info");
 
                                 try {
-                                    dataManager.putDataItemBlocking(builder.asPutDataRequest());
-                                    infoSent = true;
+                                    putIfCurrent(generation, dataManager, builder);
                                 }
                                 catch (RemoteException e1) {
                                     Logger.logWarningWithThrowable("Incoming", "exception error", e1);
@@ -206,8 +218,7 @@ public class PhoneStateIntentService extends IntentService {
                                                 builder.getDataMap().putString("command", "update_call_info");
 
                                                 try {
-                                                    dataManager.putDataItemBlocking(builder.asPutDataRequest());
-                                                    infoSent = true;
+                                                    putIfCurrent(generation, dataManager, builder);
                                                 }
                                                 catch (RemoteException e) {
                                                     Logger.logWarningWithThrowable("Incoming", "exception error", e);
@@ -234,8 +245,7 @@ public class PhoneStateIntentService extends IntentService {
                                 builder.getDataMap().putString("command", "update_call_info");
 
                                 try {
-                                    dataManager.putDataItemBlocking(builder.asPutDataRequest());
-                                    infoSent = true;
+                                    putIfCurrent(generation, dataManager, builder);
                                 }
                                 catch (RemoteException e) {
                                     Logger.logWarningWithThrowable("Incoming", "exception error", e);
@@ -279,6 +289,15 @@ public class PhoneStateIntentService extends IntentService {
             this.sendNumberRecognitionInfo(phoneNumber, dataManager, builder);
         }
 
+    }
+
+    private void putIfCurrent(int generation, DataManager dataManager, PutDataMapRequest builder) throws RemoteException, WearableException {
+        synchronized (PhoneStateIntentService.class) {
+            if (generation == callGeneration) {
+                dataManager.putDataItemBlocking(builder.asPutDataRequest());
+                this.infoSent = true;
+            }
+        }
     }
 
     private String getPhoneNumber(String incomingNumber) {

@@ -115,17 +115,7 @@ public class IncomingCallTest extends WatchTest {
 
     /** The phone rings: the receiver starts the service, which runs with the receiver's extras. */
     private DataMap ring(String number, String waitForKey) throws Exception {
-        Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        if (number != null) {
-            state.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        }
-        new PhoneStateBroadcastReceiver().onReceive(app, state);
-        Intent started = nextService("phoneState");
-        assertEquals(PhoneStateIntentService.class.getName(), started.getComponent().getClassName());
-        PhoneStateIntentService service = Robolectric.buildIntentService(PhoneStateIntentService.class, started).create().get();
-        OwsHostRule.idle();
-        service.onHandleIntent(started);
+        startRinging(number);
         DataMap item = null;
         // the lookup runs on its own thread, over HTTP to the lookup server; a busy machine may
         // take a while
@@ -139,6 +129,20 @@ public class IncomingCallTest extends WatchTest {
             Thread.sleep(25);
         }
         return item;
+    }
+
+    private void startRinging(String number) throws Exception {
+        Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        if (number != null) {
+            state.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        new PhoneStateBroadcastReceiver().onReceive(app, state);
+        Intent started = nextService("phoneState");
+        assertEquals(PhoneStateIntentService.class.getName(), started.getComponent().getClassName());
+        PhoneStateIntentService service = Robolectric.buildIntentService(PhoneStateIntentService.class, started).create().get();
+        OwsHostRule.idle();
+        service.onHandleIntent(started);
     }
 
     @Test
@@ -171,10 +175,27 @@ public class IncomingCallTest extends WatchTest {
         assertEquals("start_call", item.getString("command"));
         assertFalse(item.containsKey("phoneNumber"));
 
+        hangUp();
+        assertNull(host.getLocalData(ITEM));
+    }
+
+    @Test
+    public void endedCallStaysOffTheWatchWhenTheLookupAnswersLate() throws Exception {
+        startRinging("10086");
+        hangUp();
+        // the lookup of the ended call answers meanwhile
+        for (int i = 0; i < 60; i++) {
+            OwsHostRule.idle();
+            Thread.sleep(25);
+            assertNull(host.getLocalData(ITEM));
+        }
+    }
+
+    /** The call ends, handled by the service's next instance. */
+    private void hangUp() {
         Intent idle = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
         Robolectric.buildIntentService(PhoneStateIntentService.class, idle).create().get().onHandleIntent(idle);
-        assertNull(host.getLocalData(ITEM));
     }
 
     @Test
