@@ -13,6 +13,9 @@ public class MuteAppComparator implements Comparator {
       
         if (a.getLabel().equals(b.getLabel())) {
             return 0;
+        } else if (a.getSortKey().startsWith("#") == b.getSortKey().startsWith("#")
+                && a.getSortKey().startsWith("@") == b.getSortKey().startsWith("@")) {
+            return a.getLabel().compareTo(b.getLabel());
         } else if (a.getSortKey().startsWith("#") || b.getSortKey().startsWith("@")) {
             return -1;
         } else if (a.getSortKey().startsWith("@") || b.getSortKey().startsWith("#")) {
