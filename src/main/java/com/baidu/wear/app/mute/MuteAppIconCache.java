@@ -1,5 +1,6 @@
 package com.baidu.wear.app.mute;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
@@ -29,6 +30,14 @@ public enum MuteAppIconCache {
 	private LruCache<String, Drawable> createLruCache() {
 		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
 		final int cacheSize = maxMemory / 8;
-		return new LruCache<String, Drawable>(cacheSize);
+		return new LruCache<String, Drawable>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Drawable value) {
+				if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
+					return ((BitmapDrawable) value).getBitmap().getByteCount();
+				}
+				return Math.max(1, value.getIntrinsicWidth() * value.getIntrinsicHeight() * 4);
+			}
+		};
 	}
 }
