@@ -57,9 +57,8 @@ public class CompanionPackageData {
                 bundle.putString("checksum", checksum);
             }
 
-            // The asset is built only when none is held yet and a loader exists. Only the call
-            // that first creates it puts it in the bundle; later calls reuse the field and skip
-            // this branch.
+            // The asset is built only when none is held yet and a loader exists. Later calls
+            // reuse the held asset and put it in the bundle as well.
             if (apk == null && loader != null) {
                 try {
                     apk = Asset.createFromFd(loader.openDescriptor());
@@ -71,6 +70,8 @@ public class CompanionPackageData {
                     // later call tries again.
                     Logger.logError("WearablePkgInstaller", "Failed to load data for wearable package in " + packageName);
                 }
+            } else if (apk != null) {
+                bundle.putAsset("apk", apk);
             }
 
             return bundle;
