@@ -59,41 +59,43 @@ public class ContactSearchHandler implements MessageHandler {
                             @Override
                             public void onContactsLoaded(List<ContactInfo> entries) {
                                 Logger.logDebug("Contact", "entries:" + entries);
-                                try {
-                                    // With no matches the reply is "{}", without content or
-                                    // receivers.
-                                    if (null != entries && entries.size() > 0) {
-                                        Logger.logDebug("Contact", "contacts" + entries.toString());
-                                        result.put("content", content);
-                                        JSONArray array = new JSONArray();
+                                synchronized (result) {
+                                    try {
+                                        // With no matches the reply is "{}", without content or
+                                        // receivers.
+                                        if (null != entries && entries.size() > 0) {
+                                            Logger.logDebug("Contact", "contacts" + entries.toString());
+                                            result.put("content", content);
+                                            JSONArray array = new JSONArray();
 
-                                        for (int i = 0, l = entries.size(); i < l; i++) {
-                                            ContactInfo entry = entries.get(i);
+                                            for (int i = 0, l = entries.size(); i < l; i++) {
+                                                ContactInfo entry = entries.get(i);
 
-                                            // One receiver entry is added per phone number. A
-                                            // contact without phones is added by name only.
-                                            if (null != entry.phones) {
-                                                for (int j = 0, m = entry.phones.size(); j < m; j++) {
+                                                // One receiver entry is added per phone number. A
+                                                // contact without phones is added by name only.
+                                                if (null != entry.phones) {
+                                                    for (int j = 0, m = entry.phones.size(); j < m; j++) {
+                                                        JSONObject object = new JSONObject();
+                                                        object.put("name", entry.displayName);
+                                                        object.put("number", entry.phones.get(j).trim());
+                                                        array.put(object);
+                                                    }
+                                                } else {
                                                     JSONObject object = new JSONObject();
                                                     object.put("name", entry.displayName);
-                                                    object.put("number", entry.phones.get(j).trim());
                                                     array.put(object);
                                                 }
-                                            } else {
-                                                JSONObject object = new JSONObject();
-                                                object.put("name", entry.displayName);
-                                                array.put(object);
                                             }
+
+                                            result.put("receivers", array);
+
                                         }
-
-                                        result.put("receivers", array);
-
+                                    } catch (JSONException e) {
+                                    } finally {
+                                        // Counting down in finally releases the waiting reply even
+                                        // when a JSON error occurs.
+                                        latch.countDown();
                                     }
-                                } catch (JSONException e) {
-                                } finally {
-                                    // Counting down in finally releases the waiting reply even
-                                    // when a JSON error occurs.
-                                    latch.countDown();
                                 }
                             }
                         }, context);
@@ -105,7 +107,9 @@ public class ContactSearchHandler implements MessageHandler {
                     // at that moment, possibly "{}".
                     latch.await(1, TimeUnit.SECONDS);
                     DataMap map = new DataMap();
-                    map.putString("result", result.toString());
+                    synchronized (result) {
+                        map.putString("result", result.toString());
+                    }
                     return map.toByteArray();
                 } catch (Exception e) {
 
