@@ -24,7 +24,7 @@ public class StringSimilarity {
         double jaroScore = jaroScore(s1, s2);
 
         // length of the common prefix, at most 4
-        int l = prefixLength(s1, s2);
+        int l = prefixLength(s1.toString().toLowerCase(), s2.toString().toLowerCase());
 
         // prefix scaling factor
         double p = 0.1;
