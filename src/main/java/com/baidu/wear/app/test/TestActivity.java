@@ -157,7 +157,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
                         handler.sendMessage(msg);
                         System.out
                                 .println("=========================assemble:" + result);
-                        saveNumber(result.number);
+                        if (result != null) {
+                            saveNumber(result.number);
+                        }
                     }
                 });
             }
