@@ -118,10 +118,11 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // Rounds the count down to a whole number of spans; positions at or past that are
-                // in the trailing group. Example: 10 items and 3 spans give 9, so only position 9
-                // matches.
-                childCount = childCount - childCount % spanCount;
+                // Rounds the count down to a whole number of spans, or drops one full span when
+                // the count is already a multiple; positions at or past that are in the trailing
+                // group. Example: 10 items and 3 spans give 9, so only position 9 matches.
+                int remainder = childCount % spanCount;
+                childCount = childCount - (remainder == 0 ? spanCount : remainder);
                 if (pos >= childCount)
                     return true;
             }
@@ -136,9 +137,10 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
                               int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Same rounding as for the last column. With 10 items and 3 columns, only position 9
-            // counts as the last row.
-            childCount = childCount - childCount % spanCount;
+            // Rounds down to a whole number of rows, or drops one full row when the count is
+            // already a multiple. With 10 items and 3 columns, only position 9 counts as the last row.
+            int remainder = childCount % spanCount;
+            childCount = childCount - (remainder == 0 ? spanCount : remainder);
             if (pos >= childCount)
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -147,7 +149,8 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
 
-                childCount = childCount - childCount % spanCount;
+                int remainder = childCount % spanCount;
+                childCount = childCount - (remainder == 0 ? spanCount : remainder);
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount)
                     return true;
