@@ -544,6 +544,9 @@ public class HomeConnSwitcher extends CompoundButton {
         private Runnable frameRunnable = new Runnable() {
             @Override
             public void run() {
+                if (stateHolder.currentState != SlideDownState.this) {
+                    return;
+                }
                 invalidate();
                 postDelayed(frameRunnable, frameDelay);
             }
@@ -583,7 +586,7 @@ public class HomeConnSwitcher extends CompoundButton {
             watch.draw(canvas);
             canvas.restore();
 
-            if (buttonRect.right == viewWidth && animating) {
+            if (buttonRect.bottom == viewHeight && animating) {
                 // 至此说明该状态已经到底了
                 removeCallbacks(frameRunnable);
                 animating = false;
@@ -651,6 +654,9 @@ public class HomeConnSwitcher extends CompoundButton {
         private Runnable frameRunnable = new Runnable() {
             @Override
             public void run() {
+                if (stateHolder.currentState != SlideUpState.this) {
+                    return;
+                }
                 invalidate();
                 postDelayed(frameRunnable, frameDelay);
             }
@@ -685,7 +691,7 @@ public class HomeConnSwitcher extends CompoundButton {
             watch.setBounds(buttonRect); // 接着绘制可滑动的按钮
             watch.draw(canvas);
             canvas.restore();
-            if (buttonRect.left == 0 && animating) {
+            if (buttonRect.top == 0 && animating) {
                 // 至此说明该状态已经到顶了
                 removeCallbacks(frameRunnable);
                 animating = false;
@@ -760,7 +766,7 @@ public class HomeConnSwitcher extends CompoundButton {
             canvas.restore();
 
             canvas.save();
-            canvas.rotate(angle, viewWidth - loadingWidth / 2.0f, loadingHeight / 2.0f);
+            canvas.rotate(angle, loadingWidth / 2.0f, loadingHeight / 2.0f);
             spinner.setBounds(loadingRect); // 绘制loading图标
             spinner.draw(canvas);
             // Each draw schedules the next spin tick, and each tick invalidates, so draw and
@@ -835,6 +841,7 @@ public class HomeConnSwitcher extends CompoundButton {
         private Rect buttonRect; // 可移动部分的当前位置坐标
 
         private Rect loadingRect; // loading图片的当前位置坐标
+        private boolean spinning = true; // whether the loading icon keeps turning
 
         public LoadingState(StateHolder holder) {
             animating = false;
@@ -866,6 +873,7 @@ public class HomeConnSwitcher extends CompoundButton {
 
         @Override
         public void end() {
+            spinning = false;
             removeCallbacks(spinRunnable);
             invalidate();
         }
@@ -873,6 +881,9 @@ public class HomeConnSwitcher extends CompoundButton {
         private Runnable frameRunnable = new Runnable() {
             @Override
             public void run() {
+                if (stateHolder.currentState != LoadingState.this) {
+                    return;
+                }
                 invalidate();
                 postDelayed(frameRunnable, frameDelay);
             }
@@ -914,10 +925,12 @@ public class HomeConnSwitcher extends CompoundButton {
             canvas.rotate(angle, loadingWidth / 2.0f, viewHeight - loadingHeight / 2.0f);
             spinner.setBounds(loadingRect); // 绘制loading图标
             spinner.draw(canvas);
-            postSpin();
+            if (spinning) {
+                postSpin();
+            }
             canvas.restore();
 
-            if (buttonRect.left == 0 && animating) {
+            if (buttonRect.top == 0 && animating) {
                 // 至此说明该状态已经到顶了
                 removeCallbacks(frameRunnable);
                 animating = false;
@@ -989,6 +1002,7 @@ public class HomeConnSwitcher extends CompoundButton {
         private Drawable spinner; // 转动的loading图片
         private Rect buttonRect; // 可移动部分的当前位置坐标
         private Rect loadingRect; // loading图片的当前位置坐标
+        private boolean spinning = true; // whether the loading icon keeps turning
 
         /**
          * Unlike LoadingState, this constructor starts the spinner but never calls the loading
@@ -1060,10 +1074,12 @@ public class HomeConnSwitcher extends CompoundButton {
             canvas.rotate(angle, loadingWidth / 2.0f, viewHeight - loadingHeight / 2.0f);
             spinner.setBounds(loadingRect); // 绘制loading图标
             spinner.draw(canvas);
-            postSpin();
+            if (spinning) {
+                postSpin();
+            }
             canvas.restore();
 
-            if (buttonRect.left == 0 && animating) {
+            if (buttonRect.top == 0 && animating) {
                 // 至此说明该状态已经到顶了
                 removeCallbacks(frameRunnable);
                 animating = false;
@@ -1091,6 +1107,9 @@ public class HomeConnSwitcher extends CompoundButton {
         private Runnable frameRunnable = new Runnable() {
             @Override
             public void run() {
+                if (stateHolder.currentState != SpinState.this) {
+                    return;
+                }
                 invalidate();
                 postDelayed(frameRunnable, frameDelay);
             }
@@ -1098,6 +1117,7 @@ public class HomeConnSwitcher extends CompoundButton {
 
         @Override
         public void end() {
+            spinning = false;
             removeCallbacks(spinRunnable);
             invalidate();
         }
@@ -1150,6 +1170,9 @@ public class HomeConnSwitcher extends CompoundButton {
         private Runnable finishRunnable = new Runnable() {
             @Override
             public void run() {
+                if (stateHolder.currentState != WarningState.this) {
+                    return;
+                }
                 // Pending blink redraws are dropped before switching, so none outlives this state.
                 removeCallbacks(invalidateRunnable);
                 stateHolder.setState(new SlideDownState(stateHolder));
