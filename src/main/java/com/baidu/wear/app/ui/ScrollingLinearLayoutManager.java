@@ -24,9 +24,13 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        // Needs at least one attached child. The distance assumes every item is the size of the
-        // first visible one.
+        // Without an attached child, the default smooth scroll is used. The distance assumes every
+        // item is the size of the first visible one.
         View view = getChildAt(0);
+        if (view == null) {
+            super.smoothScrollToPosition(recyclerView, state, position);
+            return;
+        }
         int childSize = orientation == LinearLayoutManager.HORIZONTAL ? view.getWidth() : view.getHeight();
 
         int distance = Math.abs(childSize * (findFirstVisibleItemPosition() - position));
