@@ -23,20 +23,6 @@ import com.baidu.wear.app.R;
  * and repaints every 50 ms.
  */
 public class BatteryHistoryWaveView extends View {
-    @SuppressWarnings("unused")
-    public static final Parcelable.Creator<SavedState> CREATOR
-            = new Parcelable.Creator<SavedState>() {
-        @Override
-        public SavedState createFromParcel(Parcel in) {
-            return new SavedState(in);
-        }
-
-        @Override
-        public SavedState[] newArray(int size) {
-            return new SavedState[size];
-        }
-    };
-
     // y position of the wave's baseline
     private int waveY;
     private WaveAnimator animator;
@@ -180,7 +166,7 @@ public class BatteryHistoryWaveView extends View {
         // Advances phase, so each rebuild shifts the wave by phaseStep.
         getWaveOffset();
         // Starting and ending at the bottom edge closes the fill below the curve.
-        wavePathFront.moveTo(getLeft(), getHeight());// the origin
+        wavePathFront.moveTo(0, getHeight());// the origin
         // Runs until x passes getRight() + 50, so the last segment reaches beyond the right edge.
         for(float t=0; 100.0f*t <= getRight()+halfwidth; t+= stepwidth) {
             x = 100.0f * t;
@@ -189,7 +175,7 @@ public class BatteryHistoryWaveView extends View {
         }
         wavePathFront.lineTo(getRight(), getHeight());
 
-        wavePathBack.moveTo(getLeft(), getHeight());// the origin
+        wavePathBack.moveTo(0, getHeight());// the origin
         for(float t=0; 100.0f*t <= getRight()+halfwidth; t+= stepwidth) {
             x = 100.0f * t;
             y = (float) (10.0 * Math.cos(phase + t)) + waveY;
@@ -278,6 +264,20 @@ public class BatteryHistoryWaveView extends View {
      * Carries only progress across state saves.
      */
     private static class SavedState extends BaseSavedState {
+        @SuppressWarnings("unused")
+        public static final Parcelable.Creator<SavedState> CREATOR
+                = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         int savedProgress;
         SavedState(Parcelable superState) {
             super(superState);
