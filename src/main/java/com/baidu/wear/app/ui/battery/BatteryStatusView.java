@@ -43,6 +43,7 @@ public class BatteryStatusView extends LinearLayout {
     private void inflateLayout(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.battery_status_view, this, true);
+        onFinishInflate();
     }
 
     /**
@@ -91,6 +92,7 @@ public class BatteryStatusView extends LinearLayout {
                 batteryLabel.setText(R.string.battery_need_time_to_full);
                 statusText.setText(R.string.battery_status_full);
                 remainedTimeView.setVisibility(VISIBLE);
+                batteryLabel.setVisibility(VISIBLE);
                 // Full shows a remaining time of 0.
                 remainedTimeView.setText(TimeFormat.formatClock(0));
                 remainedTimeView.setTextColor(Color.parseColor("#FFFFFF"));
