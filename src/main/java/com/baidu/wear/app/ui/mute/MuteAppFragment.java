@@ -439,6 +439,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
             candidateApps.add(app);
         }
         refreshList(mutedApps);
+        appAdapter.setApps(candidateApps);
     }
 
     /**
@@ -521,6 +522,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
                 holder.catalogLayout.setVisibility(View.GONE);
             }
 
+            holder.iconView.setTag(entry.getPackageName());
             if (entry.getIcon() != null) {
                 holder.appFromText.setText("来自手表");
                 Drawable cached = MuteAppIconCache.INSTANCE.get(entry.getPackageName());
@@ -728,14 +730,14 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
 
             Iterator<String> iter = filterInstalledPackages(context).iterator();
             MuteAppEntry entry;
-            // This replaces the field on the background thread. The adapter keeps the previous
-            // list until onAppsLoaded passes this one to setApps.
-            candidateApps = new ArrayList<MuteAppEntry>();
+            // This builds a separate list on the background thread. onAppsLoaded merges it with
+            // the field on the UI thread and passes it to setApps.
+            ArrayList<MuteAppEntry> loaded = new ArrayList<MuteAppEntry>();
             while (iter.hasNext()) {
                 entry = createAppInfo(context, iter.next());
                 if (entry != null && !streamManager.getMutedApps().contains(entry.getPackageName())) {
                     prepareSortKeys(entry);
-                    candidateApps.add(entry);
+                    loaded.add(entry);
                     removeFromAllApps(entry);
                 }
             }
@@ -744,11 +746,11 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
             for (int i = 0; i < allApps.size(); i++) {
                 if (allApps.get(i) != null && !streamManager.getMutedApps().contains(allApps.get(i).getPackageName())) {
                     prepareSortKeys(allApps.get(i));
-                    candidateApps.add(allApps.get(i));
+                    loaded.add(allApps.get(i));
                 }
             }
 
-            return candidateApps;
+            return loaded;
         }
         
         protected void onAppsLoaded(ArrayList<MuteAppEntry> apps) {
@@ -756,6 +758,18 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
                 // A null result means there was no context. The flag then stays false, and
                 // listener updates stay ignored.
                 dataLoaded = true;
+                for (MuteAppEntry app : candidateApps) {
+                    boolean found = false;
+                    for (MuteAppEntry a : apps) {
+                        if (a.getPackageName().equals(app.getPackageName())) {
+                            found = true;
+                        }
+                    }
+                    if (!found) {
+                        apps.add(app);
+                    }
+                }
+                candidateApps = apps;
                 refreshList(mutedApps);
                 appAdapter.setApps(apps);
             }
@@ -785,6 +799,7 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
             this.asset = asset;
             this.iconView = iconView;
             this.packageName = packageName;
+            iconView.setTag(packageName);
         }
 
         @Override
@@ -811,7 +826,9 @@ public class MuteAppFragment extends Fragment implements MutedAppsList.MutedApps
             if (bmp == null) {
                 return;
             }
-            iconView.setImageBitmap(bmp);
+            if (packageName.equals(iconView.getTag())) {
+                iconView.setImageBitmap(bmp);
+            }
             BitmapDrawable bmpDrawable = new BitmapDrawable(bmp);
 
             MuteAppIconCache.INSTANCE.put(packageName, bmpDrawable);
