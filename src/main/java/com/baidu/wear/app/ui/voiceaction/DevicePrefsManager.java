@@ -60,14 +60,18 @@ public class DevicePrefsManager implements DataChangeListener, NodeApi.NodeListe
      * main thread.
      */
     public void addListener(DevicePrefsListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     public void removeListener(DevicePrefsListener listener) {
-        if (listeners.contains(listener)) {
-            listeners.remove(listener);
+        synchronized (listeners) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
         }
     }
 
@@ -104,7 +108,11 @@ public class DevicePrefsManager implements DataChangeListener, NodeApi.NodeListe
     }
 
     private void notifyListeners() {
-        for (DevicePrefsListener l : listeners) {
+        ArrayList<DevicePrefsListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<DevicePrefsListener>(listeners);
+        }
+        for (DevicePrefsListener l : copy) {
             l.onDevicePrefsChanged(devicePrefs);
         }
     }
