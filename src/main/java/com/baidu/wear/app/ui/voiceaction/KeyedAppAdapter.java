@@ -147,7 +147,7 @@ public class KeyedAppAdapter extends ArrayAdapter {
     public boolean isEnabled(int position) {
         AppEntry entry = (AppEntry)getItem(position);
         // Rows whose entry has no intents are shown but cannot be clicked.
-        return entry != null && entry.intents != null;
+        return entry != null && entry.getIntentCount() > 0;
     }
 
     public void removeEntry(AppEntry item) {
