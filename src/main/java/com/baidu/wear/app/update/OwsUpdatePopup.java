@@ -187,6 +187,7 @@ public class OwsUpdatePopup {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (toastView == null) return;
                                 toastView.setVisibility(View.VISIBLE);
                                 toastView.setText(R.string.str_settings_about_server_disconnection);
                             }
@@ -204,7 +205,7 @@ public class OwsUpdatePopup {
                     @Override
                     public void run() {
                         try {
-                            if (object != null) {
+                            if (object != null && toastView != null) {
                                 int msgId = object.getInt("msgId");
                                 if (msgId == 2) {
                                     toastView.setVisibility(View.VISIBLE);
@@ -229,7 +230,7 @@ public class OwsUpdatePopup {
                     @Override
                     public void run() {
                         try {
-                            if (object != null) {
+                            if (object != null && toastView != null) {
                                 int msgId = object.getInt("msgId");
                                 if (msgId == 3) {
                                     toastView.setVisibility(View.VISIBLE);
