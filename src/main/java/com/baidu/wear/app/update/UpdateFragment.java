@@ -188,8 +188,8 @@ public class UpdateFragment extends Fragment {
         @Override
         public void onException(final JSONObject cause) {
             Logger.logDebug(TAG, "onException: " + cause.toString());
+            dismissProgressDialog();
             if (!isAuto) {
-                dismissProgressDialog();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -211,8 +211,8 @@ public class UpdateFragment extends Fragment {
         @Override
         public void onError(final JSONObject cause) {
             Logger.logDebug(TAG, "onError: " + cause.toString());
+            dismissProgressDialog();
             if (!isAuto) {
-                dismissProgressDialog();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -253,6 +253,9 @@ public class UpdateFragment extends Fragment {
      * Built from getActivity(), so this must run while the fragment is attached.
      */
     private void showUpdateDialog() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View updateDialogLayout = layoutInflater.inflate(R.layout.about_dialog_update, null);
