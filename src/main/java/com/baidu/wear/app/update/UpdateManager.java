@@ -75,7 +75,7 @@ public class UpdateManager {
 	}
 
 	/**
-	 * Schedules a broadcast that repeats daily at 21:00 local time, counted from today. The
+	 * Schedules a broadcast that repeats daily at 21:00 local time, starting at the next 21:00. The
 	 * PendingIntent uses request code 3 with FLAG_UPDATE_CURRENT, so calling this again replaces
 	 * the existing alarm instead of adding a second one.
 	 */
@@ -86,6 +86,9 @@ public class UpdateManager {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
+		if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		
