@@ -115,8 +115,10 @@ public class UpdateService extends Service {
                 } else if (DownloadState.FAILED == download.getState()) {
                     // On failure the last recorded progress is kept in the notification, and the
                     // service stops.
-                    updateNotification("下载失败", progress);
-                    stopSelf();
+                    if (download.mSourceKey.contains(getPackageName())) {
+                        updateNotification("下载失败", progress);
+                        stopSelf();
+                    }
                 }
             }
             if ("com.baidu.clientupdate.download.STATUS_MERGE".equals(intent.getAction())) {
