@@ -68,6 +68,11 @@ public class FdStreamWrapper {
                         } catch (IOException e) {
                             Logger.logWarningWithThrowable("FdStreamWrapper", "exception error", e);
                         }
+                        try {
+                            writeEnd.close();
+                        } catch (IOException e) {
+                            Logger.logWarningWithThrowable("FdStreamWrapper", "exception error", e);
+                        }
                     }
                 }
             }
