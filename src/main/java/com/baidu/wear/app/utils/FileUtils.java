@@ -109,9 +109,9 @@ public class FileUtils {
         File[] childrens = path.listFiles();
         for (int i = 0; i < childrens.length; i++) {
             File child = childrens[i];
-            ret |= deleteRecursive(child);
+            ret &= deleteRecursive(child);
         }
-        ret |= path.delete();
+        ret &= path.delete();
         return ret;
     }
 
