@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
@@ -122,7 +123,8 @@ public class WearSettingsSync implements DataChangeListener,
 		// a day) after scheduling. Each peer connection reschedules with an equal PendingIntent,
 		// which replaces the earlier alarm rather than adding another.
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-				SYNC_PERIOD_MS, SYNC_PERIOD_MS, createTimeSyncIntent());
+				SystemClock.elapsedRealtime() + SYNC_PERIOD_MS, SYNC_PERIOD_MS,
+				createTimeSyncIntent());
 	}
 
 	/**
