@@ -21,8 +21,12 @@ public class ZipUtils {
         try {
             in = new ZipInputStream(new FileInputStream(zipPath));
             byte[] buffer = new byte[8192];
+            String destPath = new File(destDir).getCanonicalPath() + File.separator;
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File target = new File(destDir, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(destPath)) {
+                    throw new IOException("entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileUtils.ensureDirectory(target.getPath());
                     continue;
