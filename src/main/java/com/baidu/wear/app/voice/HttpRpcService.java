@@ -94,6 +94,8 @@ public class HttpRpcService implements MessageHandler {
                     } catch (Exception e) {
                         sendHttpResponse(null, 888, id);
                         Logger.logWarningWithThrowable("HttpRpcService", "Exception error", e);
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
 
                 }
