@@ -14,10 +14,13 @@ import com.baidu.wear.common.util.Logger;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.norreria.wear.ows.DataMap;
 
 public class PhoneActionRpcService implements MessageHandler {
+
+	private static final AtomicInteger sSmsRequestCode = new AtomicInteger();
 
 	private Context context;
 
@@ -51,6 +54,8 @@ public class PhoneActionRpcService implements MessageHandler {
 							try{
 								sendMultipartSms(smsPhone,smsBody);
 							}catch (Exception e){
+								Logger.logWarningWithThrowable("PhoneActionRPCService",
+										"send sms error", e);
 							}
 						}
 						return null;
@@ -103,7 +108,7 @@ public class PhoneActionRpcService implements MessageHandler {
 			sendIntent.putExtra("body", (String)divideMessages.get(i));
 			sendIntent.putExtra("tel",phone);
 			sendIntent.setPackage(context.getPackageName());
-			PendingIntent pi = PendingIntent.getBroadcast(context, i, sendIntent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pi = PendingIntent.getBroadcast(context, sSmsRequestCode.getAndIncrement(), sendIntent, PendingIntent.FLAG_ONE_SHOT);
 			sendIntents.add(pi);
 		}
 		Logger.logInfo("PhoneActionRPCService","phone: "+phone+"    body: "+sms);
