@@ -15,6 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -70,7 +71,9 @@ public class TokenManager {
 
             TrustManager tm = new TrustManager() {
             };
-            TrustManager[] trustManagers = TrustManagerFactory.getInstance("X509").getTrustManagers();
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+            tmf.init((KeyStore) null);
+            TrustManager[] trustManagers = tmf.getTrustManagers();
             TrustManager[] x509TrustManagers;
             if (trustManagers.length == 0) {
                 x509TrustManagers = new TrustManager[] { tm };
@@ -84,7 +87,9 @@ public class TokenManager {
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
                 UnknownHostException {
 
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            Socket s = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, (SSLSocket) s);
+            return s;
         }
 
         @Override
