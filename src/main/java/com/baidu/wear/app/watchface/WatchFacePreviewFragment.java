@@ -304,7 +304,7 @@ public class WatchFacePreviewFragment extends Fragment implements DataChangeList
             }
         };
 
-        newFragment.show(getActivity().getFragmentManager(), "change_watchface_confirm");
+        newFragment.show(ft, "change_watchface_confirm");
     }
 
     private void applyWatchFace(WatchFacePreviewInfo info) {
@@ -382,6 +382,7 @@ public class WatchFacePreviewFragment extends Fragment implements DataChangeList
         // Drops queued reload and result messages so none of them runs against a destroyed
         // fragment.
         handler.removeCallbacksAndMessages(null);
+        handler.fragmentRef.clear();
         super.onDestroy();
     }
 
