@@ -108,6 +108,9 @@ public class CustomFaceDrawer {
         }
 
         Bitmap image = BitmapFactory.decodeFile(imagePath);
+        if (image == null) {
+            return;
+        }
 
         // save/restore keeps the rotation from carrying over to later elements.
         canvas.save();
