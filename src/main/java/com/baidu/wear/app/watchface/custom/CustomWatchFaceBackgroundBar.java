@@ -156,6 +156,11 @@ public class CustomWatchFaceBackgroundBar extends LinearLayout {
         // an item that is present.
         items.remove(deleteIndex);
         elementViews.remove(deleteIndex);
+        if (deleteIndex < selectedIndex) {
+            selectedIndex--;
+        } else if (selectedIndex >= elementViews.size() && selectedIndex > 0) {
+            selectedIndex = elementViews.size() - 1;
+        }
         rebuildPages();
         adapter.refreshPages(pageLayouts);
         // currentPage was read before the removal, so if the page count shrank below it, the pager
