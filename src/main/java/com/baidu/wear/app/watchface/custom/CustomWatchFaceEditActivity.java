@@ -433,6 +433,9 @@ public class CustomWatchFaceEditActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         // Pending messages are dropped first so no late result touches views after the composer
         // stops.
         handler.removeCallbacksAndMessages(null);
