@@ -161,7 +161,7 @@ public class PreviewComposer {
         composedCanvas.drawBitmap(scaledMask, 0, 0, CustomFaceDrawer.bitmapPaint);
         composedCanvas.save(Canvas.ALL_SAVE_FLAG);
         composedCanvas.restore();
-        return composedBitmap;
+        return composedBitmap.copy(Bitmap.Config.RGB_565, false);
     }
 
     private void collectElements(CustomFaceDrawElement[] resList, String intentsity, String secondHandColor) {
