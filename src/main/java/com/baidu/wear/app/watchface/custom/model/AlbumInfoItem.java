@@ -15,7 +15,7 @@ public class AlbumInfoItem
     public static final String DICM_BUCKET_ID = getDefBucketId(Environment.getExternalStorageDirectory().toString() + "/DCIM");
     public static final String CAMERA_BUCKET_ID = getDefBucketId(Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera");
     public static final String OLDCAMERA_BUCKET_ID = getDefBucketId(Environment.getExternalStorageDirectory().toString() + "/DCIM/100ANDRO");
-    public static final String DOWNLOAD_BUCKET_ID = getDefBucketId(Environment.getExternalStorageDirectory().toString() + "/downloads");
+    public static final String DOWNLOAD_BUCKET_ID = getDefBucketId(Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS);
     public static final String SNAPSHOT_BUCKET_ID = getDefBucketId(Environment.getExternalStorageDirectory().toString() + "/Pictures/Screenshots");
 
     private String mBucketDisplayName;
