@@ -269,6 +269,7 @@ public class CustomConfigBarLayout extends LinearLayout {
         public SelectElementItem setDefaultSelect() {
             SelectElementItem item = mItemList.get(0);
             mSelectedItemKey = item.key;
+            mItemSelectedListener.onItemSelected(0);
             notifyDataSetChanged();
             if (mItemClickListener != null) {
                 mItemClickListener.onItemClicked(mBarkey,item);
