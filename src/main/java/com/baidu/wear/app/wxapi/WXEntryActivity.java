@@ -49,6 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:// 分享拒绝
+            default:
                 Logger.logDebug(TAG, "分享拒绝");
                 Toast.makeText(this, getString(R.string.str_home_share_weibo_share_failed_txt),
                         Toast.LENGTH_LONG).show();
