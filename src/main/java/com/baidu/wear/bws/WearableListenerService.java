@@ -55,10 +55,10 @@ public abstract class WearableListenerService extends Service implements DataApi
     @Override
     public void onDestroy() {
         // Setting destroyed and quitting the looper under the same lock means no callback can post
-        // to a quit looper after this point.
+        // to a quit looper after this point. Work already queued still runs, so its data is released.
         synchronized (lock) {
             this.destroyed = true;
-            this.handler.getLooper().quit();
+            this.handler.getLooper().quitSafely();
         }
         super.onDestroy();
     }
