@@ -27,7 +27,8 @@ public class WearableControlService extends IntentService {
             handleStartup();
         } else if ("com.baidu.wear.bws.ACTION_PACKAGE_REMOVED".equals(intent.getAction())) {
             // Packages reported as ignored get no cleanup at all.
-            if (!WearableUtils.isIgnoredPackage(intent.getData().getSchemeSpecificPart())) {
+            if (null == intent.getData()
+                    || !WearableUtils.isIgnoredPackage(intent.getData().getSchemeSpecificPart())) {
                 handlePackageCleanup(intent.getData());
             }
         }
