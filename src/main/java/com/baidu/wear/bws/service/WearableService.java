@@ -188,6 +188,7 @@ public class WearableService extends Service {
         ServiceHelper.getServiceRegistry().unregister(this);
 
         listenerHandler.quit();
+        localListenerHandler.getLooper().quit();
 
         for (PackageListenerTask task : listenerTasks.values()) {
             task.release(this);
@@ -195,6 +196,9 @@ public class WearableService extends Service {
 
         nodeListener = null;
         NodeMonitor.getInstance().setListener(null);
+
+        packageListener = null;
+        PackageMonitor.getInstance().setListener(null);
 
         // remove listeners.
         synchronized (NodeManager.getInstance().lock) {
