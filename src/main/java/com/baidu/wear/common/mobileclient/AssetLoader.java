@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.RemoteException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +30,17 @@ public abstract class AssetLoader {
     public final Bitmap loadBitmap(Asset asset) throws RemoteException {
         InputStream in = getInputStreamForAsset(asset);
         // Returns null for a null stream and also when BitmapFactory cannot decode it.
-        return in == null ? null : BitmapFactory.decodeStream(in);
+        if (in == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
