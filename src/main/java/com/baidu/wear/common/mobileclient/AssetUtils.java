@@ -143,10 +143,13 @@ public class AssetUtils {
             // Copies the stream in 4096-byte chunks until read returns -1.
             byte[] buff = new byte[4096];
             int len;
-            while ((len = inputStream.read(buff)) != -1) {
-                outputStream.write(buff, 0, len);
+            try {
+                while ((len = inputStream.read(buff)) != -1) {
+                    outputStream.write(buff, 0, len);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             assetBytes = outputStream.toByteArray();
 
             return DataMap.fromByteArray(assetBytes);
