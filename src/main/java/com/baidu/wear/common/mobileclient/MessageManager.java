@@ -52,7 +52,10 @@ public abstract class MessageManager {
         timeoutHandler = new Handler(timeoutThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                RequestTask task = requestTasks.get(msg.what);
+                RequestTask task;
+                synchronized (requestTasks) {
+                    task = requestTasks.get(msg.what);
+                }
                 if (task != null) {
                     task.onError(new TimeoutException());
                 }
@@ -124,13 +127,21 @@ public abstract class MessageManager {
 
         @Override
         public void run() {
+            synchronized (requestTasks) {
+                requestTasks.put(sequence, RequestTask.this);
+            }
             sendRpcCall(node, path, data).setResultCallback(sendListener);
         }
 
         void onReply(byte[] responseData) {
             // Removing the entry and the timeout message first means a late reply or timeout for
             // this sequence finds nothing and is ignored.
-            requestTasks.remove(sequence);
+            synchronized (requestTasks) {
+                if (requestTasks.get(sequence) != this) {
+                    return;
+                }
+                requestTasks.remove(sequence);
+            }
             timeoutHandler.removeMessages(sequence);
             if (callback != null) {
                 TaskResult<byte[]> result = new TaskResult<>(responseData);
@@ -139,7 +150,12 @@ public abstract class MessageManager {
         }
 
         void onError(Exception e) {
-            requestTasks.remove(sequence);
+            synchronized (requestTasks) {
+                if (requestTasks.get(sequence) != this) {
+                    return;
+                }
+                requestTasks.remove(sequence);
+            }
             timeoutHandler.removeMessages(sequence);
             if (callback != null) {
                 TaskResult<byte[]> result = new TaskResult<>(1, e);
@@ -153,9 +169,8 @@ public abstract class MessageManager {
                 try {
                     WearableConnection.checkResultOrThrow(result, "sendRpcAsync");
                     result.getRequestId();
-                    // The task becomes matchable, and the 4000 ms timeout starts, only after the
+                    // The task is matchable from run(); the 4000 ms timeout starts only after the
                     // send is accepted. A failed send goes straight to onError.
-                    requestTasks.put(sequence, RequestTask.this);
                     timeoutHandler.sendEmptyMessageDelayed(sequence, 4000L);
                 } catch (Exception e) {
                     Logger.logErrorWithThrowable("RequestTask", "send error RequestTask:" + RequestTask.this, e);
@@ -177,8 +192,11 @@ public abstract class MessageManager {
         DataMap request = DataMap.fromByteArray(event.getData());
         // Only envelopes whose type equals replyType are treated as replies. Anything else is
         // dispatched to a ReplyTask on the executor.
-        if (replyType == request.getByte("type", requestType)) {
-            RequestTask task = requestTasks.get(request.getInt("id"));
+        if (request != null && replyType == request.getByte("type", requestType)) {
+            RequestTask task;
+            synchronized (requestTasks) {
+                task = requestTasks.get(request.getInt("id"));
+            }
             if (task != null) {
                 // A status of 0 delivers the data. Any other status fails the request.
                 if (request.getInt("status", 1) == 0) {
