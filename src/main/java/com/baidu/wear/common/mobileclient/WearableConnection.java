@@ -40,12 +40,12 @@ public class WearableConnection extends BroadcastReceiver {
      * @return NonNull
      */
     public static WearableConnection create(Context context) {
-        WearableConnection result = new WearableConnection(context);
+        WearableConnection result = new WearableConnection(context.getApplicationContext());
         IntentFilter filter = new IntentFilter();
         // The receiver is registered before the client call below, so a reconnect broadcast is
         // handled from then on.
         filter.addAction("com.baidu.wear.app.ACTION_RECONNECT");
-        context.registerReceiver(result, filter);
+        context.getApplicationContext().registerReceiver(result, filter);
         result.client.connect();
         return result;
     }
