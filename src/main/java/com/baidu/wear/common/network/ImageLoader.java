@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public enum ImageLoader {
     private Context mContext;
 
     private Map<String, List<ImageLoadListener>> mImageListenerMap =
-            new HashMap<String, List<ImageLoadListener>>();
+            Collections.synchronizedMap(new HashMap<String, List<ImageLoadListener>>());
 
     private static final int MESSAGE_LOAD = 0x2f;
 
@@ -245,7 +246,7 @@ public enum ImageLoader {
 
     /**
      * All listener callbacks run on the main thread. Together with throwIfNotOnMainThread, this
-     * keeps load and the delivery of results on one thread over the plain HashMap.
+     * keeps load and the delivery of results on one thread over the listener map.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
 
@@ -385,24 +386,19 @@ public enum ImageLoader {
                                     try {
                                         DataItem dataItem = result.get();
                                         Logger.logDebug(TAG, "dataItem: " + dataItem);
-                                        if (dataItem == null) {
-                                            Bundle bundle = new Bundle();
-                                            bundle.putString(IMAGE_KEY, cacheKey);
-
-                                            Message errorMessage =
-                                                    mHandler.obtainMessage(MESSAGE_FAILED);
-                                            errorMessage.obj = "dataItem is null";
-                                            errorMessage.setData(bundle);
-                                            errorMessage.sendToTarget();
-                                            deleteBwsRecord();
-                                        } else {
+                                        // No earlier result means the mobile side has not
+                                        // answered yet, so the timeout keeps waiting for it.
+                                        if (dataItem != null) {
                                             // An existing result is parsed, but it is used only if
                                             // its IMAGE_KEY matches a pending key.
                                             parseImageFromDataItem(dataItem);
                                             // Handler.removeMessages matches obj by identity, so
                                             // this only works because the timeout was posted with
                                             // this same captured cacheKey instance.
-                                            mHandler.removeMessages(MESSAGE_TIMEOUT, cacheKey);
+                                            if (cacheKey.equals(DataMapItem.fromDataItem(dataItem)
+                                                    .getDataMap().getString(IMAGE_KEY))) {
+                                                mHandler.removeMessages(MESSAGE_TIMEOUT, cacheKey);
+                                            }
                                         }
                                     } catch (RemoteException | WearableException e) {
                                     }
@@ -422,9 +418,8 @@ public enum ImageLoader {
                             new DataResultCallback<DataItem>() {
                                 @Override
                                 public void onResult(ResultSupplier<DataItem> result) {
-                                    // When the request item has been put, the pending timeout for
-                                    // this key is dropped, whatever the result of the put.
-                                    mHandler.removeMessages(MESSAGE_TIMEOUT, cacheKey);
+                                    // The pending timeout for this key stays scheduled until a
+                                    // result for it arrives or the timeout is handled.
                                 }
                             }
                     );
