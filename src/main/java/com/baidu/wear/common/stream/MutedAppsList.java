@@ -235,7 +235,7 @@ public class MutedAppsList implements DataChangeListener {
 
     private void notifyListeners() {
         synchronized (lock) {
-            for (MutedAppsListener listener : listeners) {
+            for (MutedAppsListener listener : new HashSet<MutedAppsListener>(listeners)) {
                 listener.onMutedAppsChanged();
             }
         }
@@ -343,7 +343,9 @@ public class MutedAppsList implements DataChangeListener {
      * @see #removeListener(MutedAppsListener)
      */
     public void addListener(MutedAppsListener listener) {
-        listeners.add(listener);
+        synchronized (lock) {
+            listeners.add(listener);
+        }
     }
 
 
@@ -370,7 +372,9 @@ public class MutedAppsList implements DataChangeListener {
      * @see #addListener(MutedAppsListener)
      */
     public void removeListener(MutedAppsListener listener) {
-        listeners.remove(listener);
+        synchronized (lock) {
+            listeners.remove(listener);
+        }
     }
 
     /**
