@@ -99,6 +99,9 @@ public class NotificationCollectorService extends NotificationListenerService {
                 case HANDLE_FETCH_INITIAL:
                     // Drops queued retries so a burst of scheduled fetches runs only once.
                     handler.removeMessages(HANDLE_FETCH_INITIAL);
+                    synchronized (lock) {
+                        fetchScheduled = false;
+                    }
                     // obj is null for retries posted by postFetchInitialDelayed and for the fetch
                     // scheduled by onBind.
                     String[] nodes = (String[]) message.obj;
