@@ -70,7 +70,7 @@ public class NotificationSideChannelService extends NotificationCompatSideChanne
     @Override
     public IBinder onBind(Intent intent) {
         // Only side-channel binds get the binder, and every other action gets null.
-        return intent.getAction().equals("android.support.app.notification.BIND_SIDE_CHANNEL") ? super.onBind(intent) : null;
+        return "android.support.app.notification.BIND_SIDE_CHANNEL".equals(intent.getAction()) ? super.onBind(intent) : null;
     }
 
     @Override
