@@ -21,7 +21,7 @@ public class ReadStateTracker {
     private Set<StreamItemEntryId> newIds = new HashSet<StreamItemEntryId>();
     private Set<StreamItemEntryId> dismissedIds = new HashSet<StreamItemEntryId>();
 
-    public static ReadStateTracker getInstance() {
+    public static synchronized ReadStateTracker getInstance() {
         if (instance == null) {
             instance = new ReadStateTracker();
         }
