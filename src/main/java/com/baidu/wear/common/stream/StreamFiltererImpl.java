@@ -71,8 +71,7 @@ public class StreamFiltererImpl implements MutedAppsList.MutedAppsListener, Noti
      * notification through.
      */
     private boolean hasUnlaunchableIntent(Notification notification) {
-        NotificationCompat.WearableExtender wrapper = new NotificationCompat.WearableExtender(notification);
-        PendingIntent launchIntent = wrapper.getDisplayIntent();
+        PendingIntent launchIntent = notification.contentIntent;
 
         boolean shouldFilter = false;
         if (launchIntent != null) {
