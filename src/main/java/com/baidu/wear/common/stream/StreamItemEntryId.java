@@ -96,7 +96,7 @@ public class StreamItemEntryId extends StreamItemId {
             // need to do null safe comparisons here
             int cmp = packageName.compareTo(item.packageName);
             if (cmp == 0) {
-                cmp = id - entryId.id;
+                cmp = id < entryId.id ? -1 : (id == entryId.id ? 0 : 1);
                 if (cmp == 0) {
                     if (tag == null) {
                         cmp = entryId.tag == null ? 0 : -1;
