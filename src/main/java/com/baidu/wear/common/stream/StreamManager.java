@@ -258,19 +258,20 @@ public class StreamManager implements NotificationSink.Callback {
 		synchronized (this.lock) {
 			StreamChangeEvent evt = new StreamChangeEvent();
 			Set<StreamItemEntryId> keys = items.keySet();
-			StreamItemEntry oldEntry = null;
-			// The loop breaks on the first key from this package, so each call removes at most one
-			// entry.
+			List<StreamItemEntryId> matched = new ArrayList<StreamItemEntryId>();
+			// Every key from this package is collected first, then each entry is removed.
 			for (StreamItemEntryId id : keys) {
 				if (id.packageName.equals(packageName)) {
-					oldEntry = items.get(id);
-					break;
+					matched.add(id);
 				}
 			}
-			if (oldEntry != null) {
-				removeItemEntry(oldEntry.getEntryId(), evt, false);
-				notifyChange(evt, true);
+			for (StreamItemEntryId id : matched) {
+				StreamItemEntry oldEntry = items.get(id);
+				if (oldEntry != null) {
+					removeItemEntry(oldEntry.getEntryId(), evt, false);
+				}
 			}
+			notifyChange(evt, true);
 		}
 	}
 
@@ -627,13 +628,15 @@ public class StreamManager implements NotificationSink.Callback {
 		if (mutedApps != null && !mutedApps.isEmpty()) {
 			// The keys are copied to an array first, because dismissItem removes entries from
 			// items during the loop.
-			Object[] keys = this.items.keySet().toArray();
-			for (int i = keys.length - 1; i >= 0; i--) {
-				StreamItemEntryId key = (StreamItemEntryId) keys[i];
-				if (mutedApps.contains(key.packageName)) {
-					StreamItemEntry oldEntry = items.get(key);
-					if (oldEntry != null) {
-						dismissItem(oldEntry, false, true, false);
+			synchronized (this.lock) {
+				Object[] keys = this.items.keySet().toArray();
+				for (int i = keys.length - 1; i >= 0; i--) {
+					StreamItemEntryId key = (StreamItemEntryId) keys[i];
+					if (mutedApps.contains(key.packageName)) {
+						StreamItemEntry oldEntry = items.get(key);
+						if (oldEntry != null) {
+							dismissItem(oldEntry, false, true, false);
+						}
 					}
 				}
 			}
