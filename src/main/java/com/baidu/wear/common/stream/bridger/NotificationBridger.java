@@ -402,6 +402,7 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 	 */
 	private void shutdown() {
 		handler.getLooper().quitSafely();
+		localBroadcastManager.unregisterReceiver(initialSyncReceiver);
 		messageClient.removeMessageHandler("bridger");
 		dataClient.removeListener("bridger", this);
 	}
@@ -480,9 +481,10 @@ public class NotificationBridger implements Handler.Callback, DataChangeListener
 				StreamLog.logInfo(TAG, "Filter status : " + filterStatus
 						+ " package : " + item.getEntryId().packageName
 						+ " dataPath: " + streamDataPath);
-				if (filterStatus == 0
+				if ((filterStatus == 0
 						|| (filterStatus == 5 && item.getEntryId().packageName
-								.equals("com.tencent.mm"))) {
+								.equals("com.tencent.mm")))
+						&& item.getCreatorNode().equals(localNode.getId())) {
 					try {
 						PutDataMapRequest pd = NotificationConverter
 								.convert(context, item);
