@@ -311,12 +311,14 @@ public class NotificationConverter {
         intent.putExtra("action_index", index);
         intent.putExtra("is_wearable_action", isWearableAction);
         // The data URI carries key and index, so each action's PendingIntent differs under
-        // Intent.filterEquals even though all use request code 0. FLAG_CANCEL_CURRENT then
-        // replaces only the matching earlier one.
+        // Intent.filterEquals. Wearable actions use request code 1 and normal actions 0, so equal
+        // indexes in the two lists stay apart. FLAG_CANCEL_CURRENT then replaces only the
+        // matching earlier one.
         intent.setData(Uri.fromParts("bridger", remoteKey.toKey() + "/" + index, null));
         intent.setClass(packageContext, NotificationBridgerService.class);
         NotificationCompat.Action.Builder builder = new NotificationCompat.Action.Builder(
-                0, title, PendingIntent.getService(packageContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+                0, title, PendingIntent.getService(packageContext, isWearableAction ? 1 : 0, intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT));
         // The icon travels as a bitmap in the action extras; the action's own icon resource is 0.
         Asset actionIconAsset = actionBundle.getParcelable("icon");
         if (actionIconAsset != null) {
