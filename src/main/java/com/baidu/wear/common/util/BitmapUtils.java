@@ -35,8 +35,8 @@ public final class BitmapUtils {
         float heightRatio = ((float) maxHeight / srcHeight);
         float ratio = Math.min(widthRatio, heightRatio);
         if (ratio < 1.0f) {
-            int dstWidth = Math.round(ratio * srcWidth);
-            int dstHeight = Math.round(ratio * srcHeight);
+            int dstWidth = Math.max(1, Math.round(ratio * srcWidth));
+            int dstHeight = Math.max(1, Math.round(ratio * srcHeight));
             return Bitmap.createScaledBitmap(source, dstWidth, dstHeight, true);
         }
         // Returns the same instance when no shrinking is needed, so callers cannot assume they got
