@@ -34,7 +34,7 @@ public class QaConfigLoader implements Runnable {
                 }
                 if (null != buffer) {
                     String config = new String(buffer);
-                    String[] configArray = config.split("\n");
+                    String[] configArray = config.split("\r?\n");
                     for (String s : configArray) {
                         // lines without a key/value separator are skipped
                         int separator = s.indexOf("=");
@@ -47,7 +47,7 @@ public class QaConfigLoader implements Runnable {
                             updateUrl = value;
                             OtaLog.logDebug("Constants", "QA Config OTA_REQUEST_URL:" + value);
                         } else if (key.equals("UPDATE_FROM_SDCARD")) {
-                            updateFromSdcard = true;
+                            updateFromSdcard = Boolean.parseBoolean(value.trim());
                             OtaLog.logDebug("Constants", "QA Config CONFIG_UPDATE_FROM_SDCARD");
                         } else if (key.equals("SDCARD_FILE_PATH")) {
                             sdcardFilePath = value;
