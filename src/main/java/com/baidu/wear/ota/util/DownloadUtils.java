@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.baidu.wear.ota.OTAService;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +63,9 @@ public class DownloadUtils {
         // Returns 0 when the query yields no cursor.
         Cursor cursor = queryDownload(context, downloadId);
         if (cursor != null) {
-            bytes_so_far += getIntColumn(cursor, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            if (cursor.getCount() > 0) {
+                bytes_so_far += getIntColumn(cursor, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            }
             cursor.close();
         }
         return bytes_so_far;
@@ -81,9 +84,10 @@ public class DownloadUtils {
         if (cursor != null) {
             try {
                 status = getIntColumn(cursor, DownloadManager.COLUMN_STATUS);
-                cursor.close();
             } catch (Exception e) {
                 OtaLog.logError("Utils", e);
+            } finally {
+                cursor.close();
             }
         }
         return status;
@@ -120,7 +124,9 @@ public class DownloadUtils {
         String name = "";
         Cursor cursor = queryDownload(context, downloadId);
         if (cursor != null) {
-            name = getStringColumn(cursor, DownloadManager.COLUMN_LOCAL_FILENAME);
+            if (cursor.getCount() > 0) {
+                name = getStringColumn(cursor, DownloadManager.COLUMN_LOCAL_FILENAME);
+            }
             cursor.close();
         }
         return name;
@@ -188,7 +194,7 @@ public class DownloadUtils {
         // Bytes to MB, truncated to one decimal digit, not rounded: "3000000" gives 2.861023, cut
         // to "2.8", then "2.8MB"; "1572864" gives "1.5MB".
         fSize = fSize / (1024 * 1024);
-        String strSize = fSize.toString();
+        String strSize = new BigDecimal(fSize.toString()).toPlainString();
         int decimalPointPlace = strSize.indexOf(".");
         final int shiftWidth = 2;
         // Cutting is skipped when no digit follows the point; shiftWidth 2 keeps the point plus
