@@ -267,8 +267,11 @@ abstract class WalletTask {
             WalletMessageHandler.sendRefreshState(context, newCode, message);
             break;
         case 107:
-            String payinfo = WalletUtil.buildPayInfoJson(context, orderId, payDetails
-                    .toArray(new BaiduWalletRefreshCodeModel.PayDetailInfo[] {}));
+            BaiduWalletRefreshCodeModel.PayDetailInfo[] details;
+            synchronized (payDetails) {
+                details = payDetails.toArray(new BaiduWalletRefreshCodeModel.PayDetailInfo[] {});
+            }
+            String payinfo = WalletUtil.buildPayInfoJson(context, orderId, details);
 
             WalletMessageHandler.sendRefreshState(context, newCode, payinfo);
             break;
