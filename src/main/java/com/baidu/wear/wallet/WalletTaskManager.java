@@ -26,7 +26,7 @@ public class WalletTaskManager {
      * Created on first getInstance. Only that first caller's context is kept; contexts passed
      * later are ignored.
      */
-    private static WalletTaskManager instance;
+    private static volatile WalletTaskManager instance;
 
     private Context context;
 
