@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.norreria.wear.ows.common.data.DataHolder;
@@ -183,9 +184,16 @@ public abstract class WearableListenerService extends Service
                     dataHolder.close();
                     return;
                 }
+                pendingHolders.add(dataHolder);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (lock) {
+                            // Absent if onDestroy has already closed it.
+                            if (!pendingHolders.remove(dataHolder)) {
+                                return;
+                            }
+                        }
                         DataEventBuffer buffer = new DataEventBuffer(dataHolder);
                         try {
                             WearableListenerService.this.onDataChanged(buffer);
@@ -329,6 +337,10 @@ public abstract class WearableListenerService extends Service
     private volatile int verifiedUid;
     private final Object lock = new Object();
     /**
+     * Data holders posted to the handler whose callbacks have not started yet. Guarded by lock.
+     */
+    private final List<DataHolder> pendingHolders = new ArrayList<DataHolder>();
+    /**
      * Only read or written under lock in the stub and onDestroy. onCreate clears it once the
      * handler exists.
      */
@@ -416,6 +428,11 @@ public abstract class WearableListenerService extends Service
             // quit() drops queued callbacks that have not started yet; only the one already
             // running finishes.
             handler.getLooper().quit();
+            // Holders of the dropped callbacks are closed here.
+            for (DataHolder holder : pendingHolders) {
+                holder.close();
+            }
+            pendingHolders.clear();
         }
         super.onDestroy();
     }
