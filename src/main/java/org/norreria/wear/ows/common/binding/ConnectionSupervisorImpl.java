@@ -185,7 +185,7 @@ public final class ConnectionSupervisorImpl extends ConnectionSupervisor impleme
         synchronized(ConnectionSupervisorImpl.this.connections) {
           ConnectionRecord.this.binder = binder;
           ConnectionRecord.this.componentName = name;
-          Iterator connectionCallback = ConnectionRecord.this.callbacks.iterator();
+          Iterator connectionCallback = new HashSet<ServiceConnection>(ConnectionRecord.this.callbacks).iterator();
 
           while(connectionCallback.hasNext()) {
             ServiceConnection conn = (ServiceConnection)connectionCallback.next();
@@ -203,7 +203,7 @@ public final class ConnectionSupervisorImpl extends ConnectionSupervisor impleme
           // next bind call bindService again.
           ConnectionRecord.this.binder = null;
           ConnectionRecord.this.componentName = name;
-          Iterator connectionCallback = ConnectionRecord.this.callbacks.iterator();
+          Iterator connectionCallback = new HashSet<ServiceConnection>(ConnectionRecord.this.callbacks).iterator();
 
           while(connectionCallback.hasNext()) {
             ServiceConnection conn = (ServiceConnection)connectionCallback.next();
