@@ -473,6 +473,18 @@ public class DataHolder implements SafeParcelable {
 						// The partial row is freed so the old window ends at the previous row
 						// before the retry.
 						window.freeLastRow();
+						// A row that does not fit even into an empty window ends the build like
+						// a failed allocation, leaving the remaining rows out.
+						if (window.getNumRows() == 0) {
+							OwsLogger.error("DataHolder",
+									"Unable to fit row into an empty window");
+							cursorWindows.remove(window);
+							window.close();
+							windows = (CursorWindow[]) cursorWindows
+									.toArray(new CursorWindow[cursorWindows
+											.size()]);
+							return windows;
+						}
 						window = new CursorWindow("DataHolder");
 						// the new window holds rows from this row on
 						window.setStartPosition(rowIndex);
