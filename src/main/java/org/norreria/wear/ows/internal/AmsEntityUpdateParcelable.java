@@ -112,9 +112,9 @@ public final class AmsEntityUpdateParcelable implements SafeParcelable {
     @Override
     public int hashCode() {
         // Uses a base-31 combination. For example, version 1, entity 2 and attribute 3 give
-        // ((1*31+2)*31+3)*31 = 31806, plus value.hashCode(). Bytes are sign-extended, so a
-        // negative id lowers the sum.
-        return (((((this.versionCode * 31) + this.entityId) * 31) + this.attributeId) * 31) + this.value.hashCode();
+        // ((1*31+2)*31+3)*31 = 31806, plus value.hashCode() (0 when value is null). Bytes are
+        // sign-extended, so a negative id lowers the sum.
+        return (((((this.versionCode * 31) + this.entityId) * 31) + this.attributeId) * 31) + (this.value == null ? 0 : this.value.hashCode());
     }
 
     @Override
