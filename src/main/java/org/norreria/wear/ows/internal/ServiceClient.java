@@ -86,24 +86,41 @@ public class ServiceClient extends org.norreria.wear.ows.common.binding.ServiceC
     public void putDataItem(ApiOperation operation, PutDataRequest request) throws RemoteException {
         PutDataRequest copy = PutDataRequest.createFromUri(request.getUri()).setData(request.getData());
         List<FutureTask<Boolean>> tasks = new ArrayList<FutureTask<Boolean>>();
-        for (Map.Entry<String, Asset> entry : request.getAssets().entrySet()) {
-            Asset asset = entry.getValue();
-            if (asset.getData() == null) {
-                copy.putAsset(entry.getKey(), asset);
-                continue;
+        List<ParcelFileDescriptor> readEnds = new ArrayList<ParcelFileDescriptor>();
+        boolean sent = false;
+        try {
+            for (Map.Entry<String, Asset> entry : request.getAssets().entrySet()) {
+                Asset asset = entry.getValue();
+                if (asset.getData() == null) {
+                    copy.putAsset(entry.getKey(), asset);
+                    continue;
+                }
+                ParcelFileDescriptor[] pipe;
+                try {
+                    pipe = ParcelFileDescriptor.createPipe();
+                } catch (IOException e) {
+                    throw new IllegalStateException("Unable to create pipe for asset " + entry.getKey(), e);
+                }
+                readEnds.add(pipe[0]);
+                copy.putAsset(entry.getKey(), Asset.createFromFd(pipe[0]));
+                FutureTask<Boolean> task = new FutureTask<Boolean>(new PipeWriter(pipe[1], asset.getData()));
+                tasks.add(task);
+                assetWriter.execute(task);
             }
-            ParcelFileDescriptor[] pipe;
-            try {
-                pipe = ParcelFileDescriptor.createPipe();
-            } catch (IOException e) {
-                throw new IllegalStateException("Unable to create pipe for asset " + entry.getKey(), e);
+            getServiceInterface().putDataItem(new CallbackHolders.PutDataCallback(operation, tasks), copy);
+            sent = true;
+        } finally {
+            if (!sent) {
+                // Closing the read ends makes every pending write fail and close its own end.
+                for (ParcelFileDescriptor readEnd : readEnds) {
+                    try {
+                        readEnd.close();
+                    } catch (IOException e) {
+                        OwsLogger.warn(TAG, "asset pipe close failed: " + e);
+                    }
+                }
             }
-            copy.putAsset(entry.getKey(), Asset.createFromFd(pipe[0]));
-            FutureTask<Boolean> task = new FutureTask<Boolean>(new PipeWriter(pipe[1], asset.getData()));
-            tasks.add(task);
-            assetWriter.execute(task);
         }
-        getServiceInterface().putDataItem(new CallbackHolders.PutDataCallback(operation, tasks), copy);
     }
 
     @SuppressWarnings("unchecked")
