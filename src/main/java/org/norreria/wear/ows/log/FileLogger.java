@@ -71,8 +71,8 @@ public class FileLogger {
      * on demand.
      */
     private void appendLine(String filePath, int priority, long fileLength, String line) {
-        if (TextUtils.isEmpty(line) | line.getBytes(Charset.forName("UTF-8")) == null | line.getBytes(Charset.forName("UTF-8")).length <= 0
-                | TextUtils.isEmpty(filePath)) {
+        if (TextUtils.isEmpty(line) || line.getBytes(Charset.forName("UTF-8")) == null || line.getBytes(Charset.forName("UTF-8")).length <= 0
+                || TextUtils.isEmpty(filePath)) {
             Log.w("FileLogger", "line: " + line + ", filePath: " + filePath);
             return;
         }
