@@ -122,7 +122,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
         createStatsTable(db);
     }
 
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs,
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         String table = null;
         int code = URI_MATCHER.match(uri);

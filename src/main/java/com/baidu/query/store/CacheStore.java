@@ -26,7 +26,7 @@ public class CacheStore {
     }
 
     public CacheEntry get(String key) {
-        Cursor cursor = database.query2(CacheContract.DATA_URI, new String[] {"e_tag", "last_time", "data"},
+        Cursor cursor = database.query(CacheContract.DATA_URI, new String[] {"e_tag", "last_time", "data"},
                 "key = ?", new String[] {key}, null);
         try {
             return cursor.moveToFirst() ? CacheEntry.create(cursor.getString(0), cursor.getString(1), cursor.getString(2)) : null;

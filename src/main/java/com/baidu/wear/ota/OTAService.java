@@ -244,7 +244,7 @@ public class OTAService extends Service implements NodeApi.NodeListener, Message
         } else if ("com.baidu.ota.test1".equals(action)) {
             runDebugAction1();
         } else if ("com.baidu.ota.test2".equals(action)) {
-            runDebugAction2();
+            runDebugAction();
         }
     }
 
@@ -630,7 +630,7 @@ public class OTAService extends Service implements NodeApi.NodeListener, Message
         DownloadUtils.checkUpdate(this);
     }
 
-    private void runDebugAction2() {
+    private void runDebugAction() {
         downloadPackages(false);
     }
 }

@@ -44,7 +44,7 @@ class ScanCodeTask extends WalletTask {
     }
 
     @Override
-    protected synchronized void refreshScanCode2(String payType, final String cardNo, String payCode, final StatusCallback cb) {
+    protected synchronized void refreshScanCode(String payType, final String cardNo, String payCode, final StatusCallback cb) {
         // Every successful reply adds all of its options again, so the old list must be cleared
         // first or entries would be doubled.
         clearPayDetails();

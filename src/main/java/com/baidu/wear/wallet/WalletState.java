@@ -13,7 +13,7 @@ abstract class WalletState {
      * 65231 to 65233 go to retry, 5003 to login error, -65535 to idle, and anything else to error.
      */
     protected void sendRefreshRequest(String paytype, String cardNo, String payCode) {
-        task.refreshScanCode2(paytype, cardNo, payCode, new WalletTask.StatusCallback() {
+        task.refreshScanCode(paytype, cardNo, payCode, new WalletTask.StatusCallback() {
             @Override
             public void onStatusChanged(int status) {
                 switch (status) {

@@ -344,7 +344,7 @@ abstract class WalletTask {
 
     protected abstract void checkPayState(LoginStateListener listener);
 
-    protected abstract void refreshScanCode2(String cardNo, String payType, String orderId, StatusCallback callback);
+    protected abstract void refreshScanCode(String cardNo, String payType, String orderId, StatusCallback callback);
 
     protected abstract void handleExit(boolean wearPayExit);
 

@@ -69,7 +69,7 @@ public class WalletTaskManager {
      * @param errorListener
      *            a custom callback to handle the no authors etc
      */
-    public void initialize2(TextProvider remoteDeviceIdGenerator, FailureListener errorListener) {
+    public void initialize(TextProvider remoteDeviceIdGenerator, FailureListener errorListener) {
         // init BaiduWallet instance
         BaiduWallet.getInstance().initWallet(new WalletLoginAdapter(context, PassportManager.getCurrentInstance()));
 
@@ -90,7 +90,7 @@ public class WalletTaskManager {
         if (errorListener != null) {
             this.errorListener = errorListener;
         } else {
-            // Tasks are only created once ensureRemoteDeviceId passes, which needs initialize2 to
+            // Tasks are only created once ensureRemoteDeviceId passes, which needs initialize to
             // have run. So no task ever receives a null listener.
             this.errorListener = new DefaultErrorListener(context);
         }
@@ -100,7 +100,7 @@ public class WalletTaskManager {
 
     /**
      * The first non-empty label is cached and reused for good. An empty label is not cached, so
-     * the generator is asked again on the next call. Throws only when initialize2 has not set a
+     * the generator is asked again on the next call. Throws only when initialize has not set a
      * generator; otherwise returns false on an empty id.
      */
     private boolean ensureRemoteDeviceId() {

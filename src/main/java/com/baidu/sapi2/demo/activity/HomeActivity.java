@@ -120,7 +120,7 @@ public class HomeActivity extends BaseActivity {
     private String uid;
 
     /**
-     * Shared by relogin2 and deviceLogin2. It stays null until one of them runs, which is why
+     * Shared by relogin and deviceLogin. It stays null until one of them runs, which is why
      * dismissProgress checks for null.
      */
     ProgressDialog progressDialog;
@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * QR app login
      */
-    private void qrAppLogin2(Map<String, String> loginResult) {
+    private void qrAppLogin(Map<String, String> loginResult) {
         // 扫码+APP登陆
         SapiAccountManager.getInstance().getAccountService()
                 .qrAppLogin(new QrLoginCallback(this), loginResult.get("sign"), QrLoginAction.LOGIN.getName());
@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * qr pc login
      */
-    void qrPcLogin2(Map<String, String> loginResult, QrLoginAction action) {
+    void qrPcLogin(Map<String, String> loginResult, QrLoginAction action) {
         // 取session
         SapiAccount session = SapiAccountManager.getInstance().getSession();
         // Passes session.bduss, so a session must exist when this runs. loginResult is the parsed
@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * 注销
      */
-    final void logout2() {
+    final void logout() {
         // The logged-out layout is drawn right away rather than waiting for the next onResume.
         SapiAccountManager.getInstance().logout();
         showLoggedOutState();
@@ -467,7 +467,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Clears only the views. The cached bduss, uid and token fields keep their values until
-     * onResume nulls them, including right after logout2.
+     * onResume nulls them, including right after logout.
      */
     private void showLoggedOutState() {
         // 主界面
@@ -552,7 +552,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * 重新登录
      */
-    final void relogin2() {
+    final void relogin() {
         // The credentials come from the current session before the request starts. The 4-argument
         // show() is not cancelable, so the dialog stays until dismissProgress() is called.
         SapiAccount session = SapiAccountManager.getInstance().getSession();
@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity {
                 .relogin(new ReLoginCallback(this), reloginCredentials);
     }
 
-    final void fillUserProfile2() {
+    final void fillUserProfile() {
         SapiAccount session = SapiAccountManager.getInstance().getSession();
         SapiAccountManager.getInstance().getAccountService()
                 .fillUserProfile(new BindAccountCallback(this), session.bduss);
@@ -580,7 +580,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * 设备信息登录
      */
-    final void deviceLogin2() {
+    final void deviceLogin() {
         progressDialog = ProgressDialog.show(HomeActivity.this, null, "登录中...", true);
         // A false return means the login did not start. The dialog opened above is closed here
         // instead of being left up.
@@ -643,11 +643,11 @@ public class HomeActivity extends BaseActivity {
                 String mode = loginResult.get("lp");
                 if ("pc".equals(mode) && SapiAccountManager.getInstance().isLogin()) {
                     // 扫码PC登录
-                    qrPcLogin2(loginResult, QrLoginAction.NOTICE);
+                    qrPcLogin(loginResult, QrLoginAction.NOTICE);
                 }
                 if ("app".equals(mode)) {
                     // 扫码+APP登陆
-                    qrAppLogin2(loginResult);
+                    qrAppLogin(loginResult);
                 }
             }
             if (requestCode == 1002) {

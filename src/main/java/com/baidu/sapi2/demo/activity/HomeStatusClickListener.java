@@ -10,10 +10,10 @@ class HomeStatusClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates the click entirely to the activity's deviceLogin2.
+     * Delegates the click entirely to the activity's deviceLogin.
      */
     @Override
     public void onClick(View v) {
-        activity.deviceLogin2();
+        activity.deviceLogin();
     }
 }

@@ -15,10 +15,10 @@ class HomeSwitchAccountClickListener implements View.OnClickListener {
 
 
     /**
-     * Calls the home activity's logout2; no new screen is started here.
+     * Calls the home activity's logout; no new screen is started here.
      */
     @Override
     public void onClick(View v) {
-        homeActivity.logout2();
+        homeActivity.logout();
     }
 }

@@ -11,7 +11,7 @@ class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A click only calls relogin2. Nothing else happens here.
-        activity.relogin2();
+        // A click only calls relogin. Nothing else happens here.
+        activity.relogin();
     }
 }

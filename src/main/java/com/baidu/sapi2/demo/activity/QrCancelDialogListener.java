@@ -20,6 +20,6 @@ class QrCancelDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is dismissed first, then the saved map is resent with CANCEL.
         dialog.dismiss();
-        outer.activity.qrPcLogin2(outer.map, QrLoginAction.CANCEL);
+        outer.activity.qrPcLogin(outer.map, QrLoginAction.CANCEL);
     }
 }

@@ -19,6 +19,6 @@ class QrConfirmDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The saved map is resent with LOGIN; the AlertDialog closes itself after the button
         // click.
-        outer.activity.qrPcLogin2(outer.map, QrLoginAction.LOGIN);
+        outer.activity.qrPcLogin(outer.map, QrLoginAction.LOGIN);
     }
 }

@@ -11,7 +11,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A click only calls fillUserProfile2.
-        activity.fillUserProfile2();
+        // A click only calls fillUserProfile.
+        activity.fillUserProfile();
     }
 }

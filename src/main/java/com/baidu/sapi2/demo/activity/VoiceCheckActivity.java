@@ -175,7 +175,7 @@ public class VoiceCheckActivity extends BaseActivity implements Handler.Callback
         showNoiseDetectingDialog();
         speakerRecognizer = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
         speakerRecognizer.setCallback(new VoiceCheckCompleteListener(this));
-        speakerRecognizer.start2();
+        speakerRecognizer.start();
     }
 
     private void showNoiseDetectingDialog() {

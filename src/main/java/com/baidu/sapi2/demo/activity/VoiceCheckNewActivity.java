@@ -203,7 +203,7 @@ public class VoiceCheckNewActivity extends BaseActivity implements Handler.Callb
         showNoiseDetectingDialog();
         speakerRecognizer = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
         speakerRecognizer.setCallback(new VoiceCheckNewCompleteListener(this));
-        speakerRecognizer.start2();
+        speakerRecognizer.start();
     }
 
     private void showNoiseDetectingDialog() {

@@ -156,7 +156,7 @@ public class VoiceGuideActivity extends BaseActivity implements Handler.Callback
             showNoiseDetectingDialog();
             speakerRecognizer = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
             speakerRecognizer.setCallback(new VoiceGuideCompleteCallback(this));
-            speakerRecognizer.start2();
+            speakerRecognizer.start();
         } else if (viewId == R.id.btn_license) {
             Intent intent = new Intent(this, VoiceLicenseActivity.class);
             startActivity(intent);

@@ -169,7 +169,7 @@ public class VoiceSetupNewActivity extends BaseActivity implements Handler.Callb
         showNoiseDetectingDialog();
         com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer noiseDetector = new com.baidu.speech.speakerrecognition.recognizer.SpeakerRecognizer();
         noiseDetector.setCallback(new VoiceSetupRecognizerCallback(this));
-        noiseDetector.start2();
+        noiseDetector.start();
     }
 
     final void resetSetup() {

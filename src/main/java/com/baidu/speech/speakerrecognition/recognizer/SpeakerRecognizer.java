@@ -88,8 +88,8 @@ public class SpeakerRecognizer {
     return 1;
   }
   
-  public void start2() {
-    // Nothing here sets cancelled back to false, so after cancel() every start2 reports -101.
+  public void start() {
+    // Nothing here sets cancelled back to false, so after cancel() every start reports -101.
     if (cancelled) {
       callback.onComplete(-101);
       return;

@@ -10,5 +10,5 @@ public interface CallController {
      *@return true if "hung up" call
      */
 
-    public boolean endCall2();
+    public boolean endCall();
 }

@@ -130,7 +130,7 @@ public class IncomingCallHandler implements MessageHandler, NodeApi.NodeListener
 
     private void endCall() {
         if (context != null) {
-            CallControllerFactory.create(context).endCall2();
+            CallControllerFactory.create(context).endCall();
         } else {
             Logger.logDebug(TAG, "Application context is null, can't end call.");
         }

@@ -42,7 +42,7 @@ public class TelephonyCallController implements CallController{
      * Ends the ringing or current call through the platform telecom service.
      */
     @Override
-    public boolean endCall2() {
+    public boolean endCall() {
         boolean result = false;
         // ITelephony.endCall is gone from the platform; the telecom service ends the call.
         try {

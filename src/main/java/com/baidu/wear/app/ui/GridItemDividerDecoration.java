@@ -33,7 +33,7 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
     /**
      * 获取列数
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         // Returns -1 for any other layout manager. In that case isLastRow and isLastColumn return
@@ -168,7 +168,7 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition,
                                RecyclerView parent) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Positions are compared against the adapter's full item count, not the visible children.
         int childCount = parent.getAdapter().getItemCount();
         // Last row is checked first, so an item in both the last row and the last column gets only

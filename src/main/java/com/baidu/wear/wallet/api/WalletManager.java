@@ -25,7 +25,7 @@ public class WalletManager {
 
     /** Hands the wallet the watch's id source and what to do when pay is not authorised. */
     public void init(TextProvider remoteDeviceIdGenerator, FailureListener errorListener) {
-        taskManager.initialize2(remoteDeviceIdGenerator, errorListener);
+        taskManager.initialize(remoteDeviceIdGenerator, errorListener);
     }
 
     /** Whether a watch that can pay is selected. */

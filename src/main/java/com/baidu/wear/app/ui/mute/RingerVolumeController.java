@@ -195,12 +195,12 @@ public class RingerVolumeController implements DataChangeListener, NodeApi.NodeL
         private boolean muted;
         private int savedRingerMode = -1;
 
-        private int getRingerMode2(Context context) {
+        private int getRingerMode(Context context) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             return audioManager.getRingerMode();
         }
 
-        private void setRingerMode2(Context context, int mode) {
+        private void setRingerMode(Context context, int mode) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setRingerMode(mode);
         }
@@ -208,7 +208,7 @@ public class RingerVolumeController implements DataChangeListener, NodeApi.NodeL
         public void restoreRinger(Context context) {
             if (muted) {
                 if (savedRingerMode > -1) {
-                    setRingerMode2(context, savedRingerMode);
+                    setRingerMode(context, savedRingerMode);
                 }
                 muted = false;
             }
@@ -216,8 +216,8 @@ public class RingerVolumeController implements DataChangeListener, NodeApi.NodeL
 
         public void silenceRinger(Context context) {
             if (!muted) {
-                savedRingerMode = getRingerMode2(context);
-                setRingerMode2(context, AudioManager.RINGER_MODE_SILENT);
+                savedRingerMode = getRingerMode(context);
+                setRingerMode(context, AudioManager.RINGER_MODE_SILENT);
                 muted = true;
             }
         }
