@@ -50,8 +50,8 @@ public class PopularPortraitAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : View.inflate(context, R.layout.layout_sapi_recommend_item, null);
         final ImageView image = (ImageView) view.findViewById(R.id.grid_item_image);
         final String url = portraits.get(position).getUrl();
-        image.setTag(portraits.get(position).getUrl());
-        ImageLoader.getInstance().loadImage(context, portraits.get(position).getUrl(), new BitmapCallback() {
+        image.setTag(url);
+        ImageLoader.getInstance().loadImage(context, url, new BitmapCallback() {
             @Override
             public void onComplete(Bitmap bitmap) {
                 if (bitmap != null && url.equals(image.getTag())) {
