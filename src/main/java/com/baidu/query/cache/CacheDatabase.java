@@ -109,7 +109,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
      * int)
      */
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /**

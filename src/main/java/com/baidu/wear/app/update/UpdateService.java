@@ -38,7 +38,7 @@ public class UpdateService extends Service {
     private IntentFilter filter = new IntentFilter();
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
