@@ -91,12 +91,12 @@ public class BatteryStore implements DataChangeListener {
 
         Uri uri = new Uri.Builder().scheme("wear").authority(nodeId).path(BatteryPaths.sippersPath).build();
 
-        DataManager dateManager = WearableManager.getInstance(context).getDataManager();
+        DataManager dataManager = WearableManager.getInstance(context).getDataManager();
 
         if (updateFirst) {
             requestBattery();
         } else {
-            dateManager.getDataItemAsync(uri, new DataResultCallback<DataItem>() {
+            dataManager.getDataItemAsync(uri, new DataResultCallback<DataItem>() {
                 @Override public void onResult(
                         ResultSupplier<DataItem> supplier) {
                     try {

@@ -100,8 +100,8 @@ public class PhoneStateIntentService extends IntentService {
     private boolean isValidPhoneNumber(String input) {
         boolean valid = false;
         if (!TextUtils.isEmpty(input)) {
-            TelephonyManager geoCodingApi = (TelephonyManager) this.getSystemService("phone");
-            String countryIso = geoCodingApi.getNetworkCountryIso().toUpperCase();
+            TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
+            String countryIso = telephonyManager.getNetworkCountryIso().toUpperCase();
             String isoStr;
             if (TextUtils.isEmpty(countryIso)) {
                 isoStr = this.getResources().getConfiguration().locale.getCountry();
