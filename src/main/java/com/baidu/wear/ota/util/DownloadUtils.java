@@ -106,7 +106,9 @@ public class DownloadUtils {
         if (cursor != null) {
             // The meaning depends on the status: an ERROR_ code for failed downloads, a PAUSED_
             // code for paused ones.
-            reason += getIntColumn(cursor, DownloadManager.COLUMN_REASON);
+            if (cursor.getCount() > 0) {
+                reason += getIntColumn(cursor, DownloadManager.COLUMN_REASON);
+            }
             cursor.close();
         }
         return reason;
