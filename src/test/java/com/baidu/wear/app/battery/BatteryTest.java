@@ -92,4 +92,11 @@ public class BatteryTest extends AppTest {
         new BatteryStore(app, WearableServiceHost.WATCH_NODE_ID, listener).refresh(false);
         await("the battery request", () -> requests().size() == 1);
     }
+
+    @Test
+    public void aWholeHourReadsAsOneHour() {
+        long hour = 60L * 60 * 1000000;
+        assertEquals("1小时", TimeFormat.formatDuration(hour));
+        assertEquals("01:00", TimeFormat.formatClock(hour));
+    }
 }

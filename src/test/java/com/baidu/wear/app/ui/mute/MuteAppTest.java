@@ -1,6 +1,7 @@
 package com.baidu.wear.app.ui.mute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.baidu.wear.app.MuteAppActivity;
 import com.baidu.wear.app.R;
+import com.baidu.wear.app.mute.MuteAppComparator;
 import com.baidu.wear.app.mute.MuteAppEntry;
 import com.baidu.wear.testing.AppTest;
 
@@ -56,5 +58,16 @@ public class MuteAppTest extends AppTest {
         while (!"Maps".equals(((MuteAppEntry) adapter.getItem(maps)).getLabel())) maps++;
         ((CompoundButton) adapter.getView(maps, null, list).findViewById(R.id.add)).toggle();
         await("the muted app on the watch", () -> host.getLocalData("/mutedapps/com.example.maps") != null);
+    }
+
+    @Test
+    public void appsUnderOneCatalogMarkerSortByLabelEitherWayRound() {
+        MuteAppEntry game = new MuteAppEntry("com.example.game", "2048", null);
+        MuteAppEntry threeD = new MuteAppEntry("com.example.threed", "3D", null);
+        game.setSortKey("#");
+        threeD.setSortKey("#");
+        MuteAppComparator order = new MuteAppComparator();
+        assertTrue(order.compare(game, threeD) < 0);
+        assertTrue(order.compare(threeD, game) > 0);
     }
 }
