@@ -81,6 +81,15 @@ public class AccountConsoleTest {
     }
 
     @Test
+    public void pcSignInCodeScannedSignedOutIsLeftAlone() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the PC sign-in needs a session to confirm with; signed out, the scan changes nothing
+        home.onActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("result_text", "https://qr.example/?cmd=login&lp=pc&sign=s1"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sapi_normal_login_li).getVisibility());
+    }
+
+    @Test
     public void eachScreenOpensWithItsViewsSignedOut() {
         Object[][] screens = {
                 {SmsLoginActivity.class, R.id.sapi_webview},
