@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.result.VoiceCodeSetResult;
 import com.baidu.sapi2.demo.activity.accountmgr.AccountMgrActivity;
 import com.baidu.sapi2.demo.standard.R;
 import com.baidu.sapi2.demo.standard.wxapi.WXEntryActivity;
@@ -87,6 +88,16 @@ public class AccountConsoleTest {
         home.onActivityResult(1001, Activity.RESULT_OK,
                 new Intent().putExtra("result_text", "https://qr.example/?cmd=login&lp=pc&sign=s1"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.sapi_normal_login_li).getVisibility());
+    }
+
+    @Test
+    public void verifiedSidReachesTheVoiceSetupThroughTheCodePage() {
+        VoiceCheckNewActivity check = Robolectric.buildActivity(VoiceCheckNewActivity.class).setup().get();
+        check.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("EXTRA_AUTH_SID", "sid-1"));
+        Intent codePage = shadowOf(check).getNextStartedActivity();
+        VoiceCodeSetActivity codeSet = Robolectric.buildActivity(VoiceCodeSetActivity.class, codePage).setup().get();
+        new VoiceCodeSetResultCallback(new VoiceCodeSetClickListener(codeSet)).handleSuccess(new VoiceCodeSetResult());
+        assertEquals("sid-1", shadowOf(codeSet).getNextStartedActivity().getStringExtra("extra_auth_sid"));
     }
 
     @Test
