@@ -119,6 +119,16 @@ public class NotificationBridgeTest extends WatchTest {
     }
 
     @Test
+    public void cancelAllTakesEveryNotificationOfThePackageOffTheWatch() throws Exception {
+        post("com.example.chat", message("晚上一起吃饭").build());
+        post("com.example.chat", message("七点见").build());
+        assertEquals(2, awaitBridged(2).size());
+        // what the side channel hands on when the app cancels all its notifications
+        StreamManager.getInstance().onNotificationCancelAll("com.example.chat");
+        assertTrue(awaitBridged(0).isEmpty());
+    }
+
+    @Test
     public void dismissOnTheWatchFiresTheDeleteIntentAndCancelsThePhonesNotification() throws Exception {
         PendingIntent deleted = PendingIntent.getBroadcast(app, 0, new Intent("com.example.chat.DELETED"), 0);
         post("com.example.chat", message("晚上一起吃饭").setDeleteIntent(deleted).build());
