@@ -54,6 +54,11 @@ public class AudioRecorder {
 		    stopRecording(true);
 		}
 		setRecording(false);
+		resetTake();
+	}
+
+	/** Clears what the previous take recorded, so the next one starts from zero. */
+	private void resetTake() {
 		startTime = 0;
 		stopTime = 0;
 		bytesRead = 0;
@@ -73,11 +78,7 @@ public class AudioRecorder {
 	{
 		if (!isRecording())
 		{
-			startTime = 0;
-			stopTime = 0;
-			bytesRead = 0;
-			lastChunkSent = false;
-			released = false;
+			resetTake();
 			createAudioRecord();
 			setRecording(true);
 			recordThread = new RecordThread(listener);

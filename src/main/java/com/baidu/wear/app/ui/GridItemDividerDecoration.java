@@ -96,6 +96,15 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
+     * The first position of the last row (or column): the count rounded down to whole groups of
+     * spanCount, one group less when it is already a multiple. 10 items in 3 give 9, 9 give 6.
+     */
+    private static int lastGroupStart(int childCount, int spanCount) {
+        int remainder = childCount % spanCount;
+        return childCount - (remainder == 0 ? spanCount : remainder);
+    }
+
+    /**
      * 是否是最后一列
      *
      * @param spanCount     列数
@@ -118,11 +127,8 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // Rounds the count down to a whole number of spans, or drops one full span when
-                // the count is already a multiple; positions at or past that are in the trailing
-                // group. Example: 10 items and 3 spans give 9, so only position 9 matches.
-                int remainder = childCount % spanCount;
-                childCount = childCount - (remainder == 0 ? spanCount : remainder);
+                // Positions from the last group's start on are in the trailing group.
+                childCount = lastGroupStart(childCount, spanCount);
                 if (pos >= childCount)
                     return true;
             }
@@ -137,10 +143,8 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
                               int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Rounds down to a whole number of rows, or drops one full row when the count is
-            // already a multiple. With 10 items and 3 columns, only position 9 counts as the last row.
-            int remainder = childCount % spanCount;
-            childCount = childCount - (remainder == 0 ? spanCount : remainder);
+            // With 10 items and 3 columns, only position 9 counts as the last row.
+            childCount = lastGroupStart(childCount, spanCount);
             if (pos >= childCount)
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -149,8 +153,7 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
 
-                int remainder = childCount % spanCount;
-                childCount = childCount - (remainder == 0 ? spanCount : remainder);
+                childCount = lastGroupStart(childCount, spanCount);
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount)
                     return true;
