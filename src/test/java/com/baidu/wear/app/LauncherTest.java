@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.norreria.wear.ows.OwsHostRule;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public class LauncherTest extends AppTest {
@@ -40,6 +42,20 @@ public class LauncherTest extends AppTest {
         assertTrue(shown(launch()) instanceof WelcomeFragment);
         app.getSharedPreferences("device", 0).edit().putString("selected_device_name", "watch").commit();
         assertTrue(shown(launch()) instanceof HomeFragment);
+    }
+
+    @Test
+    public void notificationAccessHintSurvivesARotation() {
+        pairWatch();
+        ActivityController<StatusActivity> home = Robolectric.buildActivity(StatusActivity.class).setup();
+        OwsHostRule.idle();
+        assertTrue(home.get().getFragmentManager().findFragmentByTag("first_sight") instanceof DialogFragment);
+        home.recreate();
+        OwsHostRule.idle();
+        DialogFragment hint = (DialogFragment) home.get().getFragmentManager().findFragmentByTag("first_sight");
+        hint.getDialog().findViewById(R.id.positive).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

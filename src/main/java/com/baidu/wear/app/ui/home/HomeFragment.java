@@ -318,26 +318,38 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Wear
         Fragment fragment = getFragmentManager().findFragmentByTag("first_sight");
         DialogFragment dialog = null;
         if (null == fragment) {
-            dialog = new DialogFragment() {
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-                    ButtonDialog.ButtonDialogBuilder builder = new ButtonDialog.ButtonDialogBuilder(
-                            getActivity());
-                    View view = LayoutInflater.from(getActivity()).inflate(
-                            R.layout.dialog_home_hint_title, null);
-                    builder.setContentView(view);
-                    builder.setPositiveButton(R.string.str_home_dialop_hint_ok,
-                            dialogListener);
-                    builder.setNegativeButton(R.string.str_home_dialog_cancel,
-                            dialogListener);
-                    return builder.create();
-                }
-            };
+            dialog = new FirstSightDialog();
         } else {
             dialog = (DialogFragment) fragment;
         }
         dialog.show(getFragmentManager(), "first_sight");
+    }
+
+    /**
+     * A public static class, so the framework can create it again after a rotation. Its buttons go
+     * to the home fragment shown when they are pressed.
+     */
+    public static class FirstSightDialog extends DialogFragment implements DialogInterface.OnClickListener {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            ButtonDialog.ButtonDialogBuilder builder = new ButtonDialog.ButtonDialogBuilder(
+                    getActivity());
+            View view = LayoutInflater.from(getActivity()).inflate(
+                    R.layout.dialog_home_hint_title, null);
+            builder.setContentView(view);
+            builder.setPositiveButton(R.string.str_home_dialop_hint_ok,
+                    this);
+            builder.setNegativeButton(R.string.str_home_dialog_cancel,
+                    this);
+            return builder.create();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            HomeFragment home = (HomeFragment) getFragmentManager().findFragmentByTag("StatusActivity.homelist");
+            home.dialogListener.onClick(dialog, which);
+        }
     }
 
     private BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
