@@ -1,13 +1,17 @@
 package com.baidu.wear.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.ufosdk.FeedbackActivity;
 import com.baidu.wear.app.packagemanager.PackageUpdateService;
 import com.baidu.wear.app.passport.PassportLoginActivity;
@@ -17,10 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.norreria.wear.ows.OwsHostRule;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings list: each row opens its screen or does its action. */
 public class SettingsTest extends AppTest {
+    private ActivityController<SettingsActivity> screen;
     private SettingsActivity settings;
     private ListView list;
 
@@ -29,7 +35,8 @@ public class SettingsTest extends AppTest {
         pairWatch();
         app.getSharedPreferences("device", 0).edit().putBoolean("is_connected", true).commit();
         Robolectric.buildActivity(StatusActivity.class).setup();
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings = screen.get();
         OwsHostRule.idle();
         list = (ListView) settings.findViewById(R.id.settings_list);
         list.measure(0, 0);
@@ -80,5 +87,21 @@ public class SettingsTest extends AppTest {
         do {
             sync = nextStartedService(PackageUpdateService.class.getName());
         } while (!"com.baidu.android.wearable.FORCE_INSTALL".equals(sync.getAction()));
+    }
+
+    @Test
+    public void signOutAskedBeforeARotationStillSignsOut() {
+        SapiAccount account = new SapiAccount();
+        account.uid = "1";
+        account.username = account.displayname = "alice";
+        account.bduss = "bduss-1";
+        SapiAccountManager.getInstance().validate(account);
+        tap(R.string.str_settings_login_account);
+        screen.recreate();
+        OwsHostRule.idle();
+        DialogFragment ask = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("logout_dialog");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OwsHostRule.idle();
+        assertFalse(SapiAccountManager.getInstance().isLogin());
     }
 }

@@ -665,35 +665,43 @@ public class SettingsFragment extends Fragment implements
 		DialogFragment dialogFragment = (DialogFragment) getFragmentManager()
 				.findFragmentByTag("logout_dialog");
 		if (dialogFragment == null) {
-			dialogFragment = new DialogFragment() {
-				@Override
-				public Dialog onCreateDialog(Bundle ss) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(
-							getActivity());
-					builder.setMessage(R.string.str_settings_logout_dialog_hint);
-					builder.setPositiveButton(android.R.string.ok,
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									PassportManager.getCurrentInstance()
-											.logout();
-									// After logout, reset the login row and re-read the wallet
-									// state.
-									setLoginItemText(false);
-									refreshWalletSwitch();
-								}
-							});
-					builder.setNegativeButton(android.R.string.cancel, null);
-					AlertDialog dialog = builder.create();
-					return dialog;
-				}
-
-			};
+			dialogFragment = new LogoutDialog();
 		}
 		if (!dialogFragment.isAdded()) {
 			dialogFragment.show(getFragmentManager(), "logout_dialog");
 		}
+	}
+
+	/**
+	 * A public static class, so the framework can create it again after a rotation. Its button
+	 * updates the settings fragment shown when it is pressed.
+	 */
+	public static class LogoutDialog extends DialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle ss) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					getActivity());
+			builder.setMessage(R.string.str_settings_logout_dialog_hint);
+			builder.setPositiveButton(android.R.string.ok,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog,
+								int which) {
+							PassportManager.getCurrentInstance()
+									.logout();
+							// After logout, reset the login row and re-read the wallet
+							// state.
+							SettingsFragment settings = (SettingsFragment) getFragmentManager()
+									.findFragmentByTag("Settings.settingsFragment");
+							settings.setLoginItemText(false);
+							settings.refreshWalletSwitch();
+						}
+					});
+			builder.setNegativeButton(android.R.string.cancel, null);
+			AlertDialog dialog = builder.create();
+			return dialog;
+		}
+
 	}
 
 	@Override
