@@ -10,7 +10,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.ufosdk.FeedbackActivity;
 import com.baidu.wear.app.packagemanager.PackageUpdateService;
@@ -91,11 +90,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void signOutAskedBeforeARotationStillSignsOut() {
-        SapiAccount account = new SapiAccount();
-        account.uid = "1";
-        account.username = account.displayname = "alice";
-        account.bduss = "bduss-1";
-        SapiAccountManager.getInstance().validate(account);
+        signIn();
         tap(R.string.str_settings_login_account);
         screen.recreate();
         OwsHostRule.idle();

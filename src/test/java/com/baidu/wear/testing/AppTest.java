@@ -1,5 +1,7 @@
 package com.baidu.wear.testing;
 
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.wear.app.WearApplication;
 import com.baidu.wear.common.mobileclient.BWSDispatchingWearableListenerService;
 
@@ -101,6 +103,15 @@ public abstract class AppTest {
         client.disconnect();
         app.getSharedPreferences("device", 0).edit().putString("selected_device_name", "Watch")
                 .putString("selected_device_address", "00:11:22:33:44:55").commit();
+    }
+
+    /** The test's own sign-in: an account saved and made the session; the sign-out the test asks for ends it. */
+    protected static void signIn() {
+        SapiAccount account = new SapiAccount();
+        account.uid = "1";
+        account.username = account.displayname = "alice";
+        account.bduss = "bduss-1";
+        SapiAccountManager.getInstance().validate(account);
     }
 
     /** Runs the started services of that class, as the system runs them; other started services are dropped. */

@@ -5,27 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wallet.core.plugins.pluginmanager.WalletPluginActivity;
 import com.baidu.wear.app.SettingsActivity;
+import com.baidu.wear.resources.ids.ResourceIds;
 import com.baidu.wear.testing.AppTest;
+import com.baidu.wear.wallet.api.SettingsActivity2;
 import com.baidu.wear.wallet.api.WalletManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.norreria.wear.ows.DataMap;
+import org.norreria.wear.ows.OwsHostRule;
 import org.norreria.wear.ows.internal.WearableServiceHost;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Pay codes for the watch through the wallet stand-in and a wallet server on this machine. */
@@ -153,5 +162,21 @@ public class WatchPayTest extends AppTest {
         assertTrue(protocol.getText().toString().contains("付款码服务协议"));
         open.findViewById(com.baidu.wear.app.R.id.next_btn).performClick();
         assertFalse(open.isFinishing());
+    }
+
+    @Test
+    public void walletSettingsSignOutAskedBeforeARotationStillSignsOut() {
+        signIn();
+        ActivityController<SettingsActivity2> screen = Robolectric.buildActivity(SettingsActivity2.class).setup();
+        ListView list = (ListView) screen.get().findViewById(ResourceIds.ViewIds.wallet_settings_list);
+        int row = Arrays.asList(app.getResources().getStringArray(ResourceIds.MiscIds.wallet_settings_list_items))
+                .indexOf(app.getString(ResourceIds.StringIds.str_settings_login_account));
+        list.performItemClick(null, row, row);
+        screen.recreate();
+        OwsHostRule.idle();
+        DialogFragment ask = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("logout_dialog");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OwsHostRule.idle();
+        assertFalse(SapiAccountManager.getInstance().isLogin());
     }
 }

@@ -146,32 +146,39 @@ public class SettingsActivity2 extends Activity implements
         DialogFragment fragment = (DialogFragment) getFragmentManager()
                 .findFragmentByTag("logout_dialog");
         if (fragment == null) {
-            fragment = new DialogFragment() {
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(
-                            SettingsActivity2.this);
-                    builder.setMessage(StringIds.str_settings_logout_dialog_hint);
-                    builder.setPositiveButton(android.R.string.ok,
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog,
-                                                    int which) {
-                                    // Logs out, then updates the row and the switch at once,
-                                    // without waiting for a callback.
-                                    PassportManager.getCurrentInstance()
-                                            .logout();
-                                    updateAccountItem(false);
-                                    refreshSwitchState();
-                                }
-                            });
-                    builder.setNegativeButton(android.R.string.cancel, null);
-                    return builder.create();
-                }
-            };
+            fragment = new LogoutDialog();
         }
         if (!fragment.isAdded()) {
             fragment.show(getFragmentManager(), "logout_dialog");
+        }
+    }
+
+    /**
+     * A public static class, so the framework can create it again after a rotation. Its button
+     * updates the screen it is shown on when it is pressed.
+     */
+    public static class LogoutDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final SettingsActivity2 activity = (SettingsActivity2) getActivity();
+            AlertDialog.Builder builder = new AlertDialog.Builder(
+                    activity);
+            builder.setMessage(StringIds.str_settings_logout_dialog_hint);
+            builder.setPositiveButton(android.R.string.ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                            // Logs out, then updates the row and the switch at once,
+                            // without waiting for a callback.
+                            PassportManager.getCurrentInstance()
+                                    .logout();
+                            activity.updateAccountItem(false);
+                            activity.refreshSwitchState();
+                        }
+                    });
+            builder.setNegativeButton(android.R.string.cancel, null);
+            return builder.create();
         }
     }
 
