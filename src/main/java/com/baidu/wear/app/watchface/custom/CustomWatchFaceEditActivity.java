@@ -334,23 +334,36 @@ public class CustomWatchFaceEditActivity extends Activity {
         }
         ft.addToBackStack(null);
 
-        DialogFragment dialog = new DialogFragment() {
-
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                ButtonDialog.ButtonDialogBuilder builder = new ButtonDialog.ButtonDialogBuilder(CustomWatchFaceEditActivity.this);
-                builder.setPositiveButton(R.string.watchface_delete_image_confirm, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        deleteElementItem(item, true);
-                    }
-                });
-                builder.setNegativeButton(R.string.str_home_dialog_cancel, null);
-                builder.setContentView(LayoutInflater.from(CustomWatchFaceEditActivity.this).inflate(R.layout.dialog_confirm_delete_image, null));
-                return builder.create();
-            }
-        };
+        DialogFragment dialog = new DeleteConfirmDialog();
+        Bundle args = new Bundle();
+        args.putString("key", item.key);
+        args.putString("path", item.path);
+        dialog.setArguments(args);
         dialog.show(getFragmentManager(), "delete_image_confirm_dialog");
+    }
+
+    /**
+     * A public static class, so the framework can create it again after a rotation. The item to
+     * delete travels in its arguments.
+     */
+    public static class DeleteConfirmDialog extends DialogFragment {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final CustomWatchFaceEditActivity activity = (CustomWatchFaceEditActivity) getActivity();
+            final SelectElementItem item = new SelectElementItem(getArguments().getString("key"),
+                    ElementItemType.USER_PIC, getArguments().getString("path"), 0);
+            ButtonDialog.ButtonDialogBuilder builder = new ButtonDialog.ButtonDialogBuilder(activity);
+            builder.setPositiveButton(R.string.watchface_delete_image_confirm, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    activity.deleteElementItem(item, true);
+                }
+            });
+            builder.setNegativeButton(R.string.str_home_dialog_cancel, null);
+            builder.setContentView(LayoutInflater.from(activity).inflate(R.layout.dialog_confirm_delete_image, null));
+            return builder.create();
+        }
     }
 
     /**

@@ -2,10 +2,12 @@ package com.baidu.wear.app.watchface.custom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.OwsHostRule;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The custom face editor loads its resource pack, takes an album photo through the crop, and sends the face to the watch. */
@@ -158,8 +161,9 @@ public class CustomWatchFaceEditTest extends AppTest {
         pairWatch();
         StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
         clickFirst(WatchFacePreviewTest.showPreview(status), R.id.watchface_edit_button);
-        CustomWatchFaceEditActivity editor = Robolectric.buildActivity(CustomWatchFaceEditActivity.class,
-                shadowOf(status).getNextStartedActivity()).setup().visible().get();
+        ActivityController<CustomWatchFaceEditActivity> editing = Robolectric.buildActivity(CustomWatchFaceEditActivity.class,
+                shadowOf(status).getNextStartedActivity()).setup().visible();
+        CustomWatchFaceEditActivity editor = editing.get();
         await("the pack loaded", () -> editor.findViewById(R.id.custom_container).getVisibility() == View.VISIBLE);
         runStarted(CustomWatchfaceResTransfer.class);
         assertTrue(host.getLocalPaths().contains("/custom_watchface/resource"));
@@ -188,6 +192,15 @@ public class CustomWatchFaceEditTest extends AppTest {
         DataMap config = DataMap.fromByteArray(host.getLocalData("/custom_watchface/config"));
         assertTrue(config.getString("user_config").contains(backgrounds[0].getName()));
         assertArrayEquals(Files.readAllBytes(backgrounds[0].toPath()), host.getLocalAsset("/custom_watchface/config", "background_pic"));
+
+        // deleting the selected background asks first; the question outlives a rotation
+        tagged(editor.getWindow().getDecorView(), backgrounds[0].getAbsolutePath()).findViewById(R.id.delete_button).performClick();
+        editing.recreate();
+        CustomWatchFaceEditActivity again = editing.get();
+        await("the pack loaded again", () -> again.findViewById(R.id.custom_container).getVisibility() == View.VISIBLE);
+        DialogFragment ask = (DialogFragment) again.getFragmentManager().findFragmentByTag("delete_image_confirm_dialog");
+        ask.getDialog().findViewById(R.id.positive).performClick();
+        assertFalse(backgrounds[0].exists());
     }
 
     @Test
