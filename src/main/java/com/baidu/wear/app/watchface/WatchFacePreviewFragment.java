@@ -270,41 +270,53 @@ public class WatchFacePreviewFragment extends Fragment implements DataChangeList
         ft.addToBackStack(null);
 
         // Create and show the dialog.
-        DialogFragment newFragment = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-                ButtonDialog.ButtonDialogBuilder dialogBuilder = new ButtonDialog.ButtonDialogBuilder(
-                        getActivity());
-
-                dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        applyWatchFace(info);
-                    }
-
-                });
-
-                dialogBuilder.setNegativeButton(R.string.str_home_dialog_cancel, null);
-
-                View contentView = createConfirmView(info);
-                View label = contentView.findViewById(R.id.watch_face_label);
-
-                // The label is shown only for packages that TrustedPackages does not accept.
-                if (TrustedPackages.isTrusted(info.componentName.getPackageName())) {
-                    label.setVisibility(View.GONE);
-                } else {
-                    label.setVisibility(View.VISIBLE);
-                }
-
-                dialogBuilder.setContentView(contentView);
-
-                return dialogBuilder.create();
-            }
-        };
+        DialogFragment newFragment = new ConfirmDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("info", info);
+        newFragment.setArguments(args);
 
         newFragment.show(ft, "change_watchface_confirm");
+    }
+
+    /**
+     * A public static class, so the framework can create it again after a rotation. The face
+     * travels in its arguments, and the preview fragment is found by its tag.
+     */
+    public static class ConfirmDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final WatchFacePreviewFragment preview = (WatchFacePreviewFragment) getFragmentManager()
+                    .findFragmentByTag("watchfacepreviewfragment");
+            final WatchFacePreviewInfo info = getArguments().getParcelable("info");
+
+            ButtonDialog.ButtonDialogBuilder dialogBuilder = new ButtonDialog.ButtonDialogBuilder(
+                    getActivity());
+
+            dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    preview.applyWatchFace(info);
+                }
+
+            });
+
+            dialogBuilder.setNegativeButton(R.string.str_home_dialog_cancel, null);
+
+            View contentView = preview.createConfirmView(info);
+            View label = contentView.findViewById(R.id.watch_face_label);
+
+            // The label is shown only for packages that TrustedPackages does not accept.
+            if (TrustedPackages.isTrusted(info.componentName.getPackageName())) {
+                label.setVisibility(View.GONE);
+            } else {
+                label.setVisibility(View.VISIBLE);
+            }
+
+            dialogBuilder.setContentView(contentView);
+
+            return dialogBuilder.create();
+        }
     }
 
     private void applyWatchFace(WatchFacePreviewInfo info) {

@@ -3,6 +3,7 @@ package com.baidu.wear.app.watchface;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -21,7 +22,7 @@ import org.norreria.wear.ows.DataMap;
 import org.norreria.wear.ows.OwsHostRule;
 import org.norreria.wear.ows.internal.WearableServiceHost;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 /** The preview lists the faces the watch published; a tap on another face asks the watch for it. */
 public class WatchFacePreviewTest extends AppTest {
@@ -56,8 +57,8 @@ public class WatchFacePreviewTest extends AppTest {
         host.putDataItemFromWatch("/watch_face_current/current", current.toByteArray(), Collections.<String, byte[]>emptyMap());
         pairWatch();
 
-        StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
-        RecyclerView list = showPreview(activity);
+        ActivityController<StatusActivity> status = Robolectric.buildActivity(StatusActivity.class).setup();
+        RecyclerView list = showPreview(status.get());
         await("the faces listed", () -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -65,7 +66,10 @@ public class WatchFacePreviewTest extends AppTest {
 
         list.getChildAt(1).performClick();
         OwsHostRule.idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        // the question outlives a rotation
+        status.recreate();
+        OwsHostRule.idle();
+        Dialog confirm = ((DialogFragment) status.get().getFragmentManager().findFragmentByTag("change_watchface_confirm")).getDialog();
         confirm.findViewById(R.id.positive).performClick();
         await("the change request", () -> host.getLocalData("/watch_face_select/current") != null);
         DataMap select = DataMap.fromByteArray(host.getLocalData("/watch_face_select/current"));
