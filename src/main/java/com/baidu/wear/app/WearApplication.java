@@ -247,7 +247,7 @@ public class WearApplication extends BaseApplication {
 
     private void startOtaService() {
         // Runs on its own thread so onCreate does not wait for the config load.
-        new Thread(new QaConfigLoader()).start();
+        new Thread(new QaConfigLoader(this)).start();
         startService(new Intent(this, OTAService.class));
     }
 

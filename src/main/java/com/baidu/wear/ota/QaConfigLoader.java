@@ -1,6 +1,6 @@
 package com.baidu.wear.ota;
 
-import android.os.Environment;
+import android.content.Context;
 
 import com.baidu.wear.common.util.Logger;
 import com.baidu.wear.ota.util.OtaLog;
@@ -15,12 +15,19 @@ public class QaConfigLoader implements Runnable {
     public static String sdcardFilePath = "";
     public static String sdcardFileMd5 = "";
 
+    private final Context context;
+
+    public QaConfigLoader(Context context) {
+        this.context = context;
+    }
+
     @Override
     public void run() {
         byte[] buffer = null;
 
         try {
-            String sdcardPath = String.valueOf(Environment.getExternalStorageDirectory());
+            // The app's own files folder: shared storage would let any app choose the update server.
+            String sdcardPath = String.valueOf(context.getFilesDir());
             File file = new File(sdcardPath + "/watch_config.ini");
             if (file.exists()) {
                 OtaLog.logDebug("Constants", "QA Config file exist");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import com.baidu.wear.common.mobileclient.WatchTest;
 import com.baidu.wear.ota.util.DownloadUtils;
 import com.baidu.wear.ota.util.VersionPrefs;
@@ -88,12 +87,11 @@ public class OTAServiceTest extends WatchTest {
         });
         server.start();
         // the QA config points the update check at this machine
-        File config = new File(Environment.getExternalStorageDirectory(), "watch_config.ini");
-        config.getParentFile().mkdirs();
+        File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "watch_config.ini");
         FileOutputStream out = new FileOutputStream(config);
         out.write(("OTA_URL=http://127.0.0.1:" + server.getAddress().getPort() + "/watch/checkupdate\n").getBytes("UTF-8"));
         out.close();
-        new QaConfigLoader().run();
+        new QaConfigLoader(RuntimeEnvironment.getApplication()).run();
         service = Robolectric.buildService(OTAService.class).create().get();
     }
 
