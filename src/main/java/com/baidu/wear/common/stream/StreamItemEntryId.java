@@ -54,34 +54,16 @@ public class StreamItemEntryId extends StreamItemId {
      */
     public static StreamItemEntryId parse(String str) {
         // The split limit of 3 keeps any further colons in the tag part. For example,
-        // "com.x:5:null_tag:1234" gives pkg com.x, id 5, tag null, timestamp 1234. A non-numeric
-        // id makes parseInt throw.
+        // "com.x:5:a:b" gives pkg com.x, id 5, tag "a:b". A non-numeric id makes parseInt throw.
         String pieces[] = str.split(":", 3);
         if (pieces.length != 3) return null;
 
         String pkg = pieces[0];
         int id = Integer.parseInt(pieces[1]);
         String string = pieces[2];
-        int lastColon = string.lastIndexOf(":");
-        String tag;
+        // toKey writes no timestamp, so the whole remainder is the tag and the timestamp stays 0.
+        String tag = "null_tag".equals(string) ? null : string;
         long stramTimestamp = 0;
-        // When there is no colon or it is trailing, the whole remainder is the tag and the
-        // timestamp stays 0. toKey output always lands here: "com.x:3:abc" gives tag "abc".
-        if (lastColon < 0 || lastColon >= string.length() - 1) {
-            tag = "null_tag".equals(string) ? null : string;
-        } else {
-            try {
-                // If the suffix is not a number, the timestamp stays 0 but the text before the
-                // last colon still becomes the tag. For example, "a:b" gives tag "a".
-                stramTimestamp = Long.valueOf(string.substring(lastColon + 1));
-            } catch (Exception e) {
-                StreamLog.logError("StreamItemEntryId", "Failed to get stream timestamp from string " + string);
-            }
-            tag = string.substring(0, lastColon);
-            if ("null_tag".equals(tag)) {
-                tag = null;
-            }
-        }
 
         return new StreamItemEntryId(pkg, tag, id, stramTimestamp);
     }

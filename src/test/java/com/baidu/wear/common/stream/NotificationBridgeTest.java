@@ -94,7 +94,11 @@ public class NotificationBridgeTest extends WatchTest {
     }
 
     private StatusBarNotification post(String pkg, Notification notification) {
-        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, nextId++, "chat", Process.myUid(), 0,
+        return post(pkg, "chat", notification);
+    }
+
+    private StatusBarNotification post(String pkg, String tag, Notification notification) {
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, nextId++, tag, Process.myUid(), 0,
                 notification, UserHandle.getUserHandleForUid(Process.myUid()), null, notification.when);
         collector.onNotificationPosted(sbn);
         return sbn;
@@ -131,7 +135,8 @@ public class NotificationBridgeTest extends WatchTest {
     @Test
     public void dismissOnTheWatchFiresTheDeleteIntentAndCancelsThePhonesNotification() throws Exception {
         PendingIntent deleted = PendingIntent.getBroadcast(app, 0, new Intent("com.example.chat.DELETED"), 0);
-        post("com.example.chat", message("晚上一起吃饭").setDeleteIntent(deleted).build());
+        // a tag with a colon in it, as in the key the watch hands back
+        post("com.example.chat", "chat:42", message("晚上一起吃饭").setDeleteIntent(deleted).build());
         host.deleteDataItemFromWatch(awaitBridged(1).get(0));
         AppTest.await("the delete intent and the cancel", () -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "com.example.chat.DELETED".equals(intent.getAction()))
