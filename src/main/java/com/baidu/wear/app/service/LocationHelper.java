@@ -83,15 +83,14 @@ public class LocationHelper {
             if (location == null)
                 return;
 
-            // location type 62 keeps the previous coordinates
+            // location type 62 keeps the previous coordinates, and the cookie built from them
             if (62 != location.getLocType()) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
+                saveCookie(location, context);
             }
 
-            // The cookie is built from the location's own coordinates even when the fields above
-            // were kept. It is then read back for m.baidu.com, which the .baidu.com domain covers.
-            saveCookie(location, context);
+            // The cookie is read back for m.baidu.com, which the .baidu.com domain covers.
             String cookie = getCookie();
             PutDataMapRequest request = PutDataMapRequest.create(PathUtils.buildPath("location", "/cookie/"));
             DataMap map = request.getDataMap();

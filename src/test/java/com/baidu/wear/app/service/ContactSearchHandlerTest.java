@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.webkit.CookieManager;
+import com.baidu.location.BDLocation;
 import com.baidu.wear.common.mobileclient.WatchTest;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 import org.json.JSONArray;
@@ -118,5 +122,13 @@ public class ContactSearchHandlerTest extends WatchTest {
         DataMap location = DataMap.fromByteArray(stored);
         assertEquals(39.9, location.getDouble("LATITUDE"), 1e-9);
         assertEquals(116.4, location.getDouble("LONGITUDE"), 1e-9);
+
+        // a failed fix (type 62) keeps the cookie the last fix made
+        String cookie = CookieManager.getInstance().getCookie("www.baidu.com");
+        Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(int.class, Location.class, Address.class);
+        fix.setAccessible(true);
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).locationListener
+                .onReceiveLocation(fix.newInstance(BDLocation.TypeCriteriaException, null, null));
+        assertEquals(cookie, CookieManager.getInstance().getCookie("www.baidu.com"));
     }
 }
