@@ -17,7 +17,7 @@ public class PassportLoginActivity extends LoginActivity {
     /**
      * Stays true until the listener handles success, failure or forgot-password. onDestroy reports
      * a failure only while it is still true, so leaving the screen another way counts as one
-     * failed login.
+     * failed login; a rotation, which opens the screen again, does not.
      */
     private boolean active = true;
     /**
@@ -82,7 +82,7 @@ public class PassportLoginActivity extends LoginActivity {
     @Override
     protected void onDestroy() {
         PassportManager instance = PassportManager.getCurrentInstance();
-        if (instance != null && active) {
+        if (instance != null && active && !isChangingConfigurations()) {
             instance.notifyLoginFailed(errorCode, null);
         }
         super.onDestroy();
