@@ -53,7 +53,10 @@ public class RouterSwitcher extends CompoundButton {
 	 */
 	private float spinSpeed = 0.4f;
 
-	private int initialStateNumber = 1;
+	/**
+	 * 2, off, as an unchecked view is.
+	 */
+	private int initialStateNumber = 2;
 
 	private Rect trackRect = new Rect();
 
@@ -199,6 +202,7 @@ public class RouterSwitcher extends CompoundButton {
 				break;
 			}
 			if(dragState==0){
+				dragState = 2;
 				stateMachine.onEnter();
 			}
 

@@ -66,9 +66,9 @@ public class RouterSwitcher extends CompoundButton {
     private float loadingSpeed = 0.4f;
 
     /**
-     * Read only by initDrawables, so the view starts in state 1.
+     * Read only by initDrawables, so the view starts in state 2, off, as an unchecked view is.
      */
-    private int stateNumber = 1;
+    private int stateNumber = 2;
 
     private Rect bounds = new Rect();
 
@@ -317,6 +317,7 @@ public class RouterSwitcher extends CompoundButton {
                 }
                 if (this.dragState == UDSWITCHER_STATE_ON_TOUCH) {
                     // A tap on the button without moving also starts the animation.
+                    this.dragState = UDSWITCHER_STATE_ON_DELAY;
                     this.stateHolder.onTouchDown();
                 }
                 break;
