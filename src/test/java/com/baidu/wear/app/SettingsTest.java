@@ -1,16 +1,13 @@
 package com.baidu.wear.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.ufosdk.FeedbackActivity;
 import com.baidu.wear.app.packagemanager.PackageUpdateService;
 import com.baidu.wear.app.passport.PassportLoginActivity;
@@ -92,11 +89,6 @@ public class SettingsTest extends AppTest {
     public void signOutAskedBeforeARotationStillSignsOut() {
         signIn();
         tap(R.string.str_settings_login_account);
-        screen.recreate();
-        OwsHostRule.idle();
-        DialogFragment ask = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("logout_dialog");
-        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        OwsHostRule.idle();
-        assertFalse(SapiAccountManager.getInstance().isLogin());
+        signOutAfterARotation(screen);
     }
 }

@@ -5,9 +5,13 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.wear.app.WearApplication;
 import com.baidu.wear.common.mobileclient.BWSDispatchingWearableListenerService;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +36,7 @@ import org.norreria.wear.ows.internal.ConnectionConfiguration;
 import org.norreria.wear.ows.internal.WearableServiceHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +117,16 @@ public abstract class AppTest {
         account.username = account.displayname = "alice";
         account.bduss = "bduss-1";
         SapiAccountManager.getInstance().validate(account);
+    }
+
+    /** The screen turned while it asked to sign out; OK then signs out. */
+    protected static void signOutAfterARotation(ActivityController<? extends Activity> screen) {
+        screen.recreate();
+        OwsHostRule.idle();
+        DialogFragment ask = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("logout_dialog");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OwsHostRule.idle();
+        assertFalse(SapiAccountManager.getInstance().isLogin());
     }
 
     /** Runs the started services of that class, as the system runs them; other started services are dropped. */

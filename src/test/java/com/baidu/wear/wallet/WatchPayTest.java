@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wallet.core.plugins.pluginmanager.WalletPluginActivity;
 import com.baidu.wear.app.SettingsActivity;
@@ -172,11 +169,6 @@ public class WatchPayTest extends AppTest {
         int row = Arrays.asList(app.getResources().getStringArray(ResourceIds.MiscIds.wallet_settings_list_items))
                 .indexOf(app.getString(ResourceIds.StringIds.str_settings_login_account));
         list.performItemClick(null, row, row);
-        screen.recreate();
-        OwsHostRule.idle();
-        DialogFragment ask = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("logout_dialog");
-        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        OwsHostRule.idle();
-        assertFalse(SapiAccountManager.getInstance().isLogin());
+        signOutAfterARotation(screen);
     }
 }
