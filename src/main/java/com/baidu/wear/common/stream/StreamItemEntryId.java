@@ -63,9 +63,8 @@ public class StreamItemEntryId extends StreamItemId {
         String string = pieces[2];
         // toKey writes no timestamp, so the whole remainder is the tag and the timestamp stays 0.
         String tag = "null_tag".equals(string) ? null : string;
-        long stramTimestamp = 0;
 
-        return new StreamItemEntryId(pkg, tag, id, stramTimestamp);
+        return new StreamItemEntryId(pkg, tag, id, 0);
     }
 
     /**
