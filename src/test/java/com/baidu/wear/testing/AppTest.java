@@ -169,7 +169,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void letGo() {
+    public void letGo() throws InterruptedException {
+        // this test's background work ends here, not later in the next test's app
+        ExecutorService finished = backgroundQueue;
+        freshBackgroundQueue();
+        finished.awaitTermination(30, TimeUnit.SECONDS);
         letGoSingletons();
     }
 
