@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = PhoneActionRpcServiceTest.SingleSegmentSmsManager.class)
 public class PhoneActionRpcServiceTest extends WatchTest {
 
-    /** The device's telephony is not here: a short text is one segment. */
+    /** The device's telephony is not here: a short text is one segment. One instance for the test and the handler's thread. */
     @Implements(SmsManager.class)
     public static class SingleSegmentSmsManager extends ShadowSmsManager {
         static SmsManager instance;
 
         @Implementation
-        protected static SmsManager getDefault() {
+        protected static synchronized SmsManager getDefault() {
             if (instance == null) {
                 instance = Shadow.newInstance(SmsManager.class, new Class<?>[] {android.content.Context.class, int.class},
                         new Object[] {RuntimeEnvironment.getApplication(), 1});
